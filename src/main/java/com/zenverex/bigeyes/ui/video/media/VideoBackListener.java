@@ -1,0 +1,5 @@
+package com.zenverex.bigeyes.ui.video.media;
+
+public interface VideoBackListener {
+    void back();
+}

@@ -1,0 +1,31 @@
+package com.zenverex.netplay.kryo;
+
+import com.esotericsoftware.kryonet.Client;
+
+import java.util.concurrent.ArrayBlockingQueue;
+
+public class ThreadedClient implements ISender {
+	ArrayBlockingQueue<Object> jobs;
+	Client client;
+	int times = 0;
+	long time = 0;
+	public ThreadedClient(final Client client) {
+		this.client = client;
+		jobs = new ArrayBlockingQueue<Object>(10000);
+		new Thread() {
+			public void run() {
+				while (true) {
+					try {
+						client.sendTCP(jobs.take());
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			};
+		}.start();
+	}
+	
+	public void sendTCP(Object sent) {
+		jobs.add(sent);
+	}
+}
