@@ -413,6 +413,13 @@ public final class R {
     }
 
     public static final class id {
+        public static final int compositebuttons = 0x7f0f03a0;
+        public static final int singlebutton = 0x7f0f03a1;
+        public static final int down = 0x7f0f03a2;
+        public static final int search = 0x7f0f03a3;
+        public static final int connect = 0x7f0f03a4;
+        public static final int joystick1 = 0x7f0f03a5;
+        public static final int joystick2 = 0x7f0f03a6;
         public static final int A = 0x7f0f00d3;
         public static final int B = 0x7f0f00d5;
         public static final int device_address = 0x7f0f0252;

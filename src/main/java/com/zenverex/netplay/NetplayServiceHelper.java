@@ -128,13 +128,16 @@ public class NetplayServiceHelper {
 			// GetEmuNetPlayService stays null.
 			if(emuType.equals(EMU_TYPE_FBA))
 			{
-				// The service name is passed as the intent action, not as a component.
+				// The service name is passed as the intent action, not as a component; the package
+				// makes the implicit intent acceptable to Android 5 and later.
 				Intent serviceIntent= new Intent(NetplayServiceHelper.FbaNetplayServiceName);
+				serviceIntent.setPackage(context.getPackageName());
 				context.bindService(serviceIntent, emuconn, Context.BIND_AUTO_CREATE);
 			}
 			else if(emuType.equals(EMU_TYPE_FC) || emuType.equals(EMU_TYPE_SFC) || emuType.equals(EMU_TYPE_MD))
 			{
 				Intent serviceIntent= new Intent(NetplayServiceHelper.HappyEmuNetplayServiceName);
+				serviceIntent.setPackage(context.getPackageName());
 				context.bindService(serviceIntent, emuconn, Context.BIND_AUTO_CREATE);
 			}
 		}
@@ -144,6 +147,7 @@ public class NetplayServiceHelper {
 			Log.e("netplay", "doBind netplayService,context:"+ context.getClass().getName());
 		
 			Intent serviceIntent= new Intent(NetplayServiceHelper.NetPlayServiceName);
+			serviceIntent.setPackage(context.getPackageName());
 			context.bindService(serviceIntent, netplayconn, Context.BIND_AUTO_CREATE);
 		}
 	}

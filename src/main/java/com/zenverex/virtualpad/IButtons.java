@@ -59,4 +59,20 @@ public interface IButtons {
 	public static final int	LEFT_BIT = (1 << 7);
 	public static final int	RIGHT_BIT = (1 << 3);
 
+	/**
+	 * What a group of pad pictures does (the pad lists, sticks and d-pad override these; the
+	 * others that only share the ids keep these no-ops).
+	 */
+	default void save(boolean global, int orient) {
+	}
+
+	default void setAlpha(int alpha) {
+	}
+
+	default void setScale(float scale) {
+	}
+
+	default void setVisibility(boolean visibility) {
+	}
+
 }

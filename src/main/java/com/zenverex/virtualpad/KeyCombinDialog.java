@@ -275,7 +275,7 @@ public class KeyCombinDialog extends Dialog {
 	 * Maps a combination button to its key id from 22 to 25. For any other view, Keyid stays as it
 	 * was before the list is reloaded.
 	 */
-	public class myOnClickListener implements OnClickListener {
+	public class myOnClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -337,7 +337,7 @@ public class KeyCombinDialog extends Dialog {
 		
 	}
 	
-	public class mykeyOnClickListener implements OnClickListener {
+	public class mykeyOnClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {

@@ -283,7 +283,7 @@ public class SoftwareButtonList implements IButtons {
 		for (int i = 0; i < buttons_count; i++) {
 			xrp.setVirtualpadPos(buttons.get(i).id, buttons.get(i).getBounds().left,
 					buttons.get(i).getBounds().top, orient);
-			xrp.setVirtualpadVisiable(buttons.get(i).id, buttons.get(i).visible);
+			xrp.setKeybtnVisible(buttons.get(i).id, buttons.get(i).visible);
 			xrp.setVirtualpadScale(buttons.get(i).id, buttons.get(i).getScale());
 			xrp.setVirtualpadAlpha(buttons.get(i).id, buttons.get(i).getAlpha());
 		}

@@ -16,7 +16,7 @@ import com.CG.WlanGame.business.GameHall;
 import com.CG.WlanGame.common.Common;
 import com.CG.WlanGame.entity.FightUserInfo;
 import com.CG.WlanGame.operator.FightOperator;
-import com.CG.WlanGame.operator.util.DEResponse;
+import com.zenverex.netplay.operator.util.DEResponse;
 import com.zenverex.emu.utils.LogUtil;
 import com.zenverex.emu.utils.PopupWindowsHelper;
 
@@ -269,18 +269,10 @@ public class GameHallCallbackActivity extends GameHallActivityBase{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Result code 1 retries a quick join after 500 ms. Any other code, including RESULT_OK
-		// (-1) and RESULT_CANCELED (0), leaves the hall.
+		// Result code 1 retries a quick join after 500 ms; the base class posts that retry. Any
+		// other code, including RESULT_OK (-1) and RESULT_CANCELED (0), leaves the hall.
 		switch (resultCode) {
 		case 1:
-			mUiHandler.postDelayed(new Runnable() {
-				
-				@Override
-				public void run() {
-					onQuickJoinRoomCallBack();
-				}
-			}, 500);
-			
 			break;
 		default:
 			goBack();

@@ -47,9 +47,7 @@ public class MainActivity extends ActivityBase
 	    	MyApplication.getInstance().exitAll(); // 结束整个应用程序的所有Activity
 	    	return true;
 	    } 
-	    else 
-	    	finish();
-	    return false;
+	    return super.onKeyDown(keyCode, event);
 	}
 
 	public void onResume() {
@@ -97,7 +95,7 @@ public class MainActivity extends ActivityBase
 			new Handler().postDelayed(new Runnable(){public void run(){			
 				findViewById(R.id.layout_load).setVisibility(View.GONE);
 
-				mWaitPopup.showAtLocation(findViewById(R.id.interpkWait), Gravity.FILL, 0, 0);}}, 20);
+				mWaitPopup.showAtLocation((View) findViewById(R.id.interpkWait), Gravity.FILL, 0, 0);}}, 20);
 			Common.getBusinessCenter().setHandle(mUiHandler, 1);
 			Common.getBusinessCenter().connectLoginServer();
 		}else

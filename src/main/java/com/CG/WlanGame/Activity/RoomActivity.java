@@ -31,7 +31,7 @@ import com.CG.WlanGame.business.GameHall;
 import com.CG.WlanGame.common.Common;
 import com.CG.WlanGame.entity.FightUserInfo;
 import com.CG.WlanGame.operator.FightOperator;
-import com.CG.WlanGame.operator.util.DEResponse;
+import com.zenverex.netplay.operator.util.DEResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -507,7 +507,7 @@ public class RoomActivity extends ActivityBase{
 					waitOtherButton.setVisibility(View.GONE);
 					load_title.setBackgroundResource(R.drawable.loading_bg3);
 					// The popup is anchored at the centre of intter_room_pop.
-					mWaitPopup.showAtLocation(findViewById(R.id.intter_room_pop), Gravity.CENTER, 0, 0);
+					mWaitPopup.showAtLocation((View) findViewById(R.id.intter_room_pop), Gravity.CENTER, 0, 0);
 					break;
 				case 6:
 					Log.e("fba", "room activity recv frame start run command");
@@ -603,7 +603,7 @@ public class RoomActivity extends ActivityBase{
 	 */
 	@SuppressLint("NewApi")
 	public void getIocInfo(final String uid, final ImageView imageView, final int resid) {
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://client.example/clientapi/",
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("battle.client.url", "http://client.example/clientapi/"),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -718,12 +718,15 @@ public class RoomActivity extends ActivityBase{
 						public void onClick(DialogInterface dialog, int which) {
 
 							Common.getBusinessCenter().leaveRoom();
+							isLeaveRoom = true;
 							finish();
 						}
 					});
 					builder.show();
 				} else {
 					Common.getBusinessCenter().leaveRoom();
+					// onDestroy then does not send LEAVEROOM a second time.
+					isLeaveRoom = true;
 					finish();
 				}
 

@@ -118,8 +118,9 @@ public class Authorize extends Business{
 			
 			String GateIP = new String(myMsgAckLogin.szGateIP);
 			
-			String myInetAddr = GateIP.substring(0, GateIP.indexOf(0));
-			int myPort = myMsgAckLogin.uGatePort;
+			int ipEnd = GateIP.indexOf(0);
+			String myInetAddr = (ipEnd >= 0) ? GateIP.substring(0, ipEnd) : GateIP;
+			int myPort = myMsgAckLogin.uGatePort & 0xffff;
 
 			Common.getBusinessCenter().closeLoginSocket();
 			
@@ -353,8 +354,8 @@ public class Authorize extends Business{
 			Head.stLength =  
 				(short) (8 +UserID.length+UserPasswd.length+2+dwSDKVerSion.length*4+4+4);
 			
-			System.arraycopy(Name.getBytes(), 0, UserID, 0, Name.length());
-			System.arraycopy(Passwd.getBytes(),0,UserPasswd, 0, Passwd.length());
+			System.arraycopy(Name.getBytes(), 0, UserID, 0, Name.getBytes().length);
+			System.arraycopy(Passwd.getBytes(),0,UserPasswd, 0, Passwd.getBytes().length);
 			String InitStr = "1.0.0.3";
 			String[] strSdkVer = InitStr.split("\\.");
 			for(int i=0; i<strSdkVer.length && i<dwSDKVerSion.length; i++) 

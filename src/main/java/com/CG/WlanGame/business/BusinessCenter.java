@@ -16,7 +16,7 @@ import com.CG.WlanGame.WlanGameCallBack;
 import com.CG.WlanGame.business.base.Business;
 import com.CG.WlanGame.common.Common;
 import com.CG.WlanGame.operator.FightOperator;
-import com.CG.WlanGame.operator.util.DEResponse;
+import com.zenverex.netplay.operator.util.DEResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -862,9 +862,9 @@ public class BusinessCenter {
 			haveEnter = true;
 			isQuickEnter = true;
 			Intent intent = new Intent();
-			if(emuType == "ARCADE"){
+			if(emuType.equals("ARCADE")){
 				intent.setClassName(Common.getContext(),"com.CG.WlanGame.Activity.MainActivity");
-			}else if(emuType == "FC"){
+			}else if(emuType.equals("FC")){
 				intent.setClassName(Common.getContext(), "com.zenverex.netplay.WlanGameMainActivity");
 			}
 			Common.getContext().startActivity(intent);
@@ -1124,7 +1124,7 @@ public class BusinessCenter {
 	public static boolean IsWlanEmuType(String EmuType)
 	{
 		boolean Result = false;
-		if(emuType.equals("SFC") || emuType.equals("FC") || emuType.equals("MD"))
+		if(EmuType.equals("SFC") || EmuType.equals("FC") || EmuType.equals("MD"))
 			Result = true;
 		return Result;
 	}

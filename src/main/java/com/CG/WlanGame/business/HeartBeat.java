@@ -164,6 +164,7 @@ public class HeartBeat extends Business
 					// Example: sent at 1000 and echoed back at 1045 gives a delay of 45 ms. It is
 					// stored under this client's own account ID.
 					int iDelay = (int) (SystemClock.uptimeMillis() - myMsgPingMsg.dwTime);
+					lastDelay = iDelay;
 					clientdelaymap.put(Common.getBusinessCenter().getAccountID(),iDelay);
 					SendUpdateDelay(iDelay);	// update delay time to server
 				}

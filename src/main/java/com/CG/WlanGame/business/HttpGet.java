@@ -5,15 +5,18 @@ import android.util.Log;
 import com.CG.WlanGame.business.base.Business;
 import com.CG.WlanGame.common.Common;
 import com.CG.WlanGame.operator.FightOperator;
-import com.CG.WlanGame.operator.util.DEResponse;
+import com.zenverex.netplay.operator.util.DEResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpGet extends Business{
-	private String serverip = "192.168.1.13";
+	/** Login server used when getgameinfo names none; a setting points it at the stand-in in runs and tests. */
+	static final String DEFAULT_IP = System.getProperty("battle.login.ip", "192.168.1.13");
+	static final int DEFAULT_PORT = Integer.getInteger("battle.login.port", 33001);
+	private String serverip = DEFAULT_IP;
 
-	private int serverport = 33001;
+	private int serverport = DEFAULT_PORT;
 	boolean isRun = true;
 
 
@@ -36,7 +39,7 @@ public class HttpGet extends Business{
 		// An empty or null IP falls back to the default, and so does a port of 0 below.
 		if(this.serverip == null || this.serverip.equals(""))
 		{
-			this.serverip = "192.168.1.13";
+			this.serverip = DEFAULT_IP;
 		}
 		return this.serverip;
 	}
@@ -45,7 +48,7 @@ public class HttpGet extends Business{
 	{
 		if(this.serverport == 0)
 		{
-			this.serverport = 33001;
+			this.serverport = DEFAULT_PORT;
 		}
 		return this.serverport;
 	}

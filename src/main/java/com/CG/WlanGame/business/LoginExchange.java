@@ -140,7 +140,7 @@ public class LoginExchange extends BusinessNet {
 		    String aIp=(len >= 0) ? mIp.substring(0, len) : mIp;
 		    // fightId is stored before connecting, so it is already set while connectProxy runs.
 		    Common.getBusinessCenter().fightId=myMsgProxyConnect.fightId;
-		    Ret = Common.getBusinessCenter().connectProxy(aIp,myMsgProxyConnect.uProxyPort);
+		    Ret = Common.getBusinessCenter().connectProxy(aIp,myMsgProxyConnect.uProxyPort & 0xffff);
 		}
 		return Ret;
 	}

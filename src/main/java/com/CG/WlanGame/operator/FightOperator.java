@@ -9,7 +9,7 @@ import com.CG.WlanGame.entity.OnlineInfo;
 import com.CG.WlanGame.entity.UserMiquan;
 import com.CG.WlanGame.operator.util.ClientParamsUtils;
 import com.CG.WlanGame.operator.util.ConstantConfig;
-import com.CG.WlanGame.operator.util.DEResponse;
+import com.zenverex.netplay.operator.util.DEResponse;
 import com.CG.WlanGame.operator.util.JsonUtil;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -36,6 +36,8 @@ public class FightOperator implements IFightOperator {
 	private static Context mContext;
 	private static FightOperator fightOperator;
 	private static RequestQueue requestQueue;
+	/** The battle clientapi; a setting points it at the stand-in in runs and tests. */
+	static final String API_URL = System.getProperty("battle.api.url", "http://api.example/clientapi/");
 
 	public static FightOperator getInstance(Context context) {
 		if (fightOperator == null) {
@@ -56,7 +58,7 @@ public class FightOperator implements IFightOperator {
 	public void getGameServerInfo(final String gameid, final DEResponse<String, Exception> deresponse) {
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
-				"http://api.example/clientapi/",
+				API_URL,
 				new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -108,7 +110,7 @@ public class FightOperator implements IFightOperator {
 			final DEResponse<UserMiquan, Exception> deresponse) {
 		// 请求体
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
-				"http://api.example/clientapi/", new Listener<String>() {
+				API_URL, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						JsonUtil jsonUtil;
@@ -148,7 +150,7 @@ public class FightOperator implements IFightOperator {
 	@Override
 	public void getOnline(String gameid, final DEResponse<OnlineInfo, Exception> deresponse) {
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
-				"http://api.example/clientapi/", new Listener<String>() {
+				API_URL, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						JsonUtil jsonUtil;
@@ -192,7 +194,7 @@ public class FightOperator implements IFightOperator {
 
 		// 请求体
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
-				"http://api.example/clientapi/", new Listener<String>() {
+				API_URL, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						JsonUtil jsonUtil;
@@ -237,7 +239,7 @@ public class FightOperator implements IFightOperator {
 			String roomType, final DEResponse<String, Exception> deresponse) {
 		// 请求体
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
-				"http://api.example/clientapi/", new Listener<String>() {
+				API_URL, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try {
@@ -278,7 +280,7 @@ public class FightOperator implements IFightOperator {
 
 		// 请求体
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
-				"http://api.example/clientapi/", new Listener<String>() {
+				API_URL, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.e("usePower", response);
@@ -319,7 +321,7 @@ public class FightOperator implements IFightOperator {
 			final DEResponse<FightUserInfo, Exception> deresponse) {
 		// 请求体
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
-				"http://api.example/clientapi/", new Listener<String>() {
+				API_URL, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						JsonUtil jsonUtil;
@@ -360,7 +362,7 @@ public class FightOperator implements IFightOperator {
 	public void getFightGame(String uid, String ticket, final DEResponse<GetFightGame, Exception> deresponse, String gameid) {
 		// 请求体
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
-				"http://api.example/clientapi/", new Listener<String>() {
+				API_URL, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						JsonUtil jsonUtil;

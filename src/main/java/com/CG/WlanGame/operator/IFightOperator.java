@@ -4,7 +4,7 @@ import com.CG.WlanGame.entity.FightUserInfo;
 import com.CG.WlanGame.entity.GetFightGame;
 import com.CG.WlanGame.entity.OnlineInfo;
 import com.CG.WlanGame.entity.UserMiquan;
-import com.CG.WlanGame.operator.util.DEResponse;
+import com.zenverex.netplay.operator.util.DEResponse;
 
 /**
  * 游戏对战相关接口

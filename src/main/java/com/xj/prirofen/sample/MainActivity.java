@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(com.zenverex.bigeyes.R.layout.prirofen_sample_main); // the app's activity_main is the main screen's
         initViews();
         // Composite buttons are registered on the interceptor that reports to
         // priroFenEventListener. The first and third calls pin a gamepad index; the second passes

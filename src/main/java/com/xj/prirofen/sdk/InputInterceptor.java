@@ -119,10 +119,10 @@ public class InputInterceptor {
 	}
 
 	public String onKeyDown(int index, PrirofenButton button){
-		tmpComb[(index-1)%3] |= button.value();
+		tmpComb[(index-1)%4] |= button.value();
 		String id=null;
 		if(allCompositeButton.get(index) != null){
-			id = allCompositeButton.get(index).get(tmpComb[(index-1)%3]);
+			id = allCompositeButton.get(index).get(tmpComb[(index-1)%4]);
 		}
 		return id;
 	}
@@ -130,10 +130,10 @@ public class InputInterceptor {
 		String id=null;
 		if(allCompositeButton.get(index) != null){
 			int [] temp = tmpComb.clone(); 
-			tmpComb[(index-1)%3] ^= button.value();
-			id = allCompositeButton.get(index).get(temp[(index-1)%3]);
+			tmpComb[(index-1)%4] ^= button.value();
+			id = allCompositeButton.get(index).get(temp[(index-1)%4]);
 		}else{
-			tmpComb[(index-1)%3] ^= button.value();
+			tmpComb[(index-1)%4] ^= button.value();
 		}
 		return id;
 	}

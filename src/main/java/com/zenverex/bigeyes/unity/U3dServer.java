@@ -28,7 +28,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
@@ -64,6 +66,8 @@ public class U3dServer implements Runnable {
     private Executor executorService;
 
     private Context context;
+    private volatile boolean running = true;
+    private volatile ServerSocket serverSocket;
 
     public U3dServer(Context context) {
         this.context = context;
@@ -85,11 +89,15 @@ public class U3dServer implements Runnable {
 
     public void run() {
         ServerSocket u3dServerSocket = null;
-        while (true) {
+        while (running) {
             try {
                 u3dServerSocket = new ServerSocket(12306, 50, InetAddress.getLoopbackAddress());
+                serverSocket = u3dServerSocket;
+                if (!running) {
+                    u3dServerSocket.close();
+                }
                 Log.e(TAG, "u3d服务已经启动,监听12306端口");
-                while (true) {
+                while (running) {
                     Socket client = u3dServerSocket.accept();
                     Log.e(TAG, "客户端接入");
                     executorService().execute(new RequestReceiver(client, context));
@@ -103,11 +111,27 @@ public class U3dServer implements Runnable {
                     }
                     u3dServerSocket = null;
                 }
+                if (!running) {
+                    break;
+                }
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e1) {
                     Log.e(TAG, "服务器重启异常" + e1.getLocalizedMessage());
                 }
+            }
+        }
+    }
+
+    /** Stops listening: run() returns and port 12306 is free again. */
+    public void stop() {
+        running = false;
+        ServerSocket socket = serverSocket;
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                Log.e(TAG, "stop " + e.getLocalizedMessage());
             }
         }
     }
@@ -136,7 +160,7 @@ public class U3dServer implements Runnable {
 
         strURL = strURL.trim();
 
-        arrSplit = strURL.split("[?]");
+        arrSplit = strURL.split("[?]", 2);
         if (strURL.length() > 1) {
             if (arrSplit.length > 1) {
                 if (arrSplit[1] != null) {
@@ -158,10 +182,10 @@ public class U3dServer implements Runnable {
             return mapRequest;
         }
 
-        arrSplit = strUrlParam.split("[&]");
+        arrSplit = splitParams(strUrlParam);
         for (String strSplit : arrSplit) {
             String[] arrSplitEqual = null;
-            arrSplitEqual = strSplit.split("[=]");
+            arrSplitEqual = strSplit.split("[=]", 2);
 
             if (arrSplitEqual.length > 1) {
                 mapRequest.put(arrSplitEqual[0], arrSplitEqual[1]);
@@ -174,6 +198,35 @@ public class U3dServer implements Runnable {
         }
         return mapRequest;
 
+    }
+
+    /** Splits at each '&' outside JSON braces, brackets and strings. */
+    private static String[] splitParams(String str) {
+        List<String> parts = new ArrayList<String>();
+        int depth = 0;
+        boolean inString = false;
+        int start = 0;
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            if (inString) {
+                if (c == '\\') {
+                    i++;
+                } else if (c == '"') {
+                    inString = false;
+                }
+            } else if (c == '"') {
+                inString = true;
+            } else if (c == '{' || c == '[') {
+                depth++;
+            } else if (c == '}' || c == ']') {
+                depth--;
+            } else if (c == '&' && depth == 0) {
+                parts.add(str.substring(start, i));
+                start = i + 1;
+            }
+        }
+        parts.add(str.substring(start));
+        return parts.toArray(new String[parts.size()]);
     }
 
     class RequestReceiver implements Runnable {
@@ -206,12 +259,16 @@ public class U3dServer implements Runnable {
                     int len = bis.read(buf);
                     if (-1 != len) {
                         temp += new String(buf, 0, len, "utf-8");
-                        if (temp.contains(SOAP_BEGIN) && temp.contains(SOAP_END)) {
-                            temp = temp.replace(SOAP_BEGIN, "");
-                            temp = temp.replace(SOAP_END, "");
-                            processRequest(temp);
-                            temp = "";
-                        } else if (temp.contains(SOAP_BEGIN)) {
+                        // Each whole envelope is one request, however many one read brings.
+                        int begin = temp.indexOf(SOAP_BEGIN);
+                        int end = begin < 0 ? -1 : temp.indexOf(SOAP_END, begin);
+                        while (begin >= 0 && end >= 0) {
+                            processRequest(temp.substring(begin + SOAP_BEGIN.length(), end));
+                            temp = temp.substring(end + SOAP_END.length());
+                            begin = temp.indexOf(SOAP_BEGIN);
+                            end = begin < 0 ? -1 : temp.indexOf(SOAP_END, begin);
+                        }
+                        if (temp.contains(SOAP_BEGIN)) {
                             temp = temp.substring(temp.indexOf(SOAP_BEGIN));
                         }
                         // 缓存的数据超过16K时断开连接
@@ -377,7 +434,7 @@ public class U3dServer implements Runnable {
                         downloadStatus.status = st;
                     }
                     // 准备注册
-                    NotifyManager.getInstance().registerDownloadProgressListener("MojingUnityActivity", gameId, "UnityGameDetail", (progressId, tag, current, total, speed, status) -> {
+                    NotifyManager.getInstance().registerDownloadProgressListener("unity", gameId, "UnityGameDetail", (progressId, tag, current, total, speed, status) -> {
                         if(status == 14 && data.getEmulatorshortname().toLowerCase().equals("android")){
                             status = 17;
                         }
@@ -435,7 +492,7 @@ public class U3dServer implements Runnable {
 
 
         private synchronized void getWorldGame(Map<String, String> params) {
-            int pageIndex = Integer.valueOf(params.get("PageIndex"));
+            int pageIndex = Integer.valueOf(params.get("pageIndex"));
             int pageCount = Integer.valueOf(params.get("pageCount"));
             API.getWorldGameList(context, pageIndex, pageCount, new HttpResponseCallback<GameListModel>() {
                 @Override

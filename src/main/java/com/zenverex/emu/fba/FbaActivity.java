@@ -247,15 +247,23 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 				Log.e("emuLoadRom", "emuLoadRom romPath:" + romPath);
 
 				startRet = fbaView.emuLoadRom(romPath);
+				if (startRet != 0) {
+					prgDialog.dismiss();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(FbaActivity.this, R.string.file_not_support,
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+					finish();
+					return;
+				}
 				// Both snapshot bitmaps take the rom's video size, so they are only valid after
 				// emuLoadRom.
 				shotBmp1 = Bitmap.createBitmap(FbaEmu.getVideoWidth(),FbaEmu.getVideoHeight(), Bitmap.Config.RGB_565);
 				shotBmp2 = Bitmap.createBitmap(FbaEmu.getVideoWidth(),FbaEmu.getVideoHeight(), Bitmap.Config.RGB_565);
-				if (startRet != 0) {
-					prgDialog.dismiss();
-					finish();
-				}
-				if (statePath != null) {
+				if (statePath != null && statePath.length() > 0) {
 					startRet = fbaView.emuLoadState(statePath);
 				}
 
@@ -390,6 +398,8 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 
 		if (intent != null) {
 			String path = getIntent().getDataString();
+			if (path == null)
+				path = intent.getStringExtra("romPath");
 			if (getIntent().getBooleanExtra("vrmode", false))
 				AppConfig.renderMode = 2;
       
@@ -405,6 +415,8 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 				Log.e("netplay", "romPath:" + path);
 				romPath = path;
 				statePath = intent.getStringExtra("StatePath");
+				if (statePath == null)
+					statePath = intent.getStringExtra("statePath");
 				AppConfig.lastRomPath = romPath;
 				// ROM_PATH is the rom's folder with a trailing slash; for example,
 				// /sdcard/roms/a.zip gives /sdcard/roms/.
@@ -490,6 +502,7 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 
 				GameConfig.loadGameConfig(this, AppConfig.CONFIG_PATH
 						+ AppConfig.getNameNoExt(romPath) + ".ini", 1);
+				AppConfig.screenMode = GameConfig.screenMode;
 				XJinputView.setButtonVisible(0, true);
 				XJinputView.setButtonVisible(1, true);
 				XJinputView.setButtonVisible(16, true);
@@ -577,12 +590,7 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 				am = (AudioManager) getSystemService(AUDIO_SERVICE);
 
 				enterGame();
-				if (startRet != 0) {
-					Toast.makeText(this, R.string.file_not_support,
-							Toast.LENGTH_SHORT).show();
-					finish();
-				} 							
-				else {
+				{
 					if (AppConfig.renderMode == 2)
 	
 						AppConfig.lockScreenOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -725,7 +733,8 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 				e1.printStackTrace();
 			}
 		}
-		controllerWindow.removeFloatWindow(this);
+		if (controllerWindow != null)
+			controllerWindow.removeFloatWindow(this);
 		AppConfig.savePhysicKeyMapConfig(this);
 		AppConfig.saveBoolPref(this, "enableAudio", AppConfig.enableAudio);
 		AppConfig.saveBoolPref(this, "enableVibrator", AppConfig.enableVibrator);
@@ -767,7 +776,7 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 			if (menuWindow == null) {
 				menuWindow = new InputEditWindow(this);
 			}
-			menuWindow.showAtLocation(this.findViewById(R.id.gameMain),
+			menuWindow.showAtLocation((View) this.findViewById(R.id.gameMain),
 					Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 0);
 			XJinputView.setEditMode(true);
 			fbaView.emuSetPause(true);
@@ -1163,7 +1172,7 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 						menuWindow = new InputEditWindow(FbaActivity.this);
 					
 					}
-					menuWindow.showAtLocation(findViewById(R.id.gameMain),Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 0);
+					menuWindow.showAtLocation((View) findViewById(R.id.gameMain),Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 0);
 					XJinputView.setEditMode(true);
 					fbaView.emuSetPause(true);
 					break;
@@ -2504,7 +2513,7 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 				int b = intent.getIntExtra("game cmd", 0);
 
 				// Codes from the "game cmd" extra: 1 save, 2 load, 5 restart, 6 close, 10
-				// screenshot and 11 reload config.
+				// screenshot, 11 reload config and 12 combo keys changed.
 				switch (b) {
 				case 1: // save state
 					fbaView.onSaveState();
@@ -2528,7 +2537,17 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 					fbaView.emuScreenShot();
 					break;
 				case 11: // update config
+					AppConfig.screenMode = GameConfig.screenMode;
 					fbaView.emuUpdateConfig();
+					break;
+				case 12: // combo keys: the pad shows the A..F keys the settings keep
+					XJinputView.setButtonVisible(6, GameConfig.akeyShow);
+					XJinputView.setButtonVisible(7, GameConfig.bkeyShow);
+					XJinputView.setButtonVisible(8, GameConfig.ckeyShow);
+					XJinputView.setButtonVisible(9, GameConfig.dkeyShow);
+					XJinputView.setButtonVisible(16, GameConfig.ekeyShow);
+					XJinputView.setButtonVisible(17, GameConfig.fkeyShow);
+					XJinputView.invalidate();
 					break;
 				}
 
@@ -2700,7 +2719,7 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 			if (menuWindow == null) {
 				menuWindow = new InputEditWindow(this);
 			}
-			menuWindow.showAtLocation(this.findViewById(R.id.gameMain),
+			menuWindow.showAtLocation((View) this.findViewById(R.id.gameMain),
 					Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 0);
 			XJinputView.setEditMode(true);
 			break;

@@ -247,7 +247,7 @@ public class FbaMojingActivity extends MojingVrActivity {
 
 	private void gotoVRList() {
 		Intent intent = new Intent();
-		intent.setClassName("com.zenverex.bigeyes", "com.zenverex.vr.unity.MojingUnityActivity");
+		intent.setClassName("com.zenverex.bigeyes", "com.zenverex.bigeyes.unity.MojingUnityActivity");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 		finish();

@@ -14,7 +14,7 @@ public class Main extends NativeActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The native library is loaded before super.onCreate; if loading throws, the activity
-        // finishes and returns without running super.onCreate.
+        // finishes, and super.onCreate (which Android requires) then starts nothing.
         try {
             // Prefer a library copied into the app's files directory over the bundled one
             if (new File(getFilesDir().getAbsolutePath() + "/libppsspp_jni.so").exists()) {
@@ -22,8 +22,10 @@ public class Main extends NativeActivity {
             } else {
                 System.loadLibrary("garranix_jni");
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
+            // A missing or broken library throws UnsatisfiedLinkError, an Error.
             finish();
+            super.onCreate(savedInstanceState);
             return;
         }
 

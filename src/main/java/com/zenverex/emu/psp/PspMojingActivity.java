@@ -334,9 +334,8 @@ public class PspMojingActivity extends MojingVrActivity{
 	private void gotoVRList() {
 		// 返回到VR列表
 		Intent intent = new Intent();
-		// Opens a fixed activity in another package by explicit component, then closes this one.
-		// If that package is not installed, startActivity throws.
-		intent.setClassName("com.zenverex.bigeyes", "com.zenverex.vr.unity.MojingUnityActivity");
+		// Opens the app's Unity VR list by explicit component, then closes this one.
+		intent.setClassName("com.zenverex.bigeyes", "com.zenverex.bigeyes.unity.MojingUnityActivity");
 		startActivity(intent);
 		finish();
 	}

@@ -192,14 +192,14 @@ public class GamePopupMenu extends PopupWindow
                 if (aipaiDiy.isAipaiRecording() == 1) {
                     Toast.makeText(mContext, "\u8bf7\u5148\u6682\u505c\u5f55\u50cf\u540e\u518d\u6253\u5f00", Toast.LENGTH_SHORT).show();
                 } else {
-                    aipaiDiy.showVideoStore();
+                    aipaiDiy.showVideoStore(mContext);
                     showMenu(false);
                 }
             } else if (id == R.id.ll_playerclub) {
                 if (aipaiDiy.isAipaiRecording() == 1) {
                     Toast.makeText(mContext, "\u8bf7\u5148\u6682\u505c\u5f55\u50cf\u540e\u518d\u6253\u5f00", Toast.LENGTH_SHORT).show();
                 } else {
-                    aipaiDiy.showPlayerClub();
+                    aipaiDiy.showPlayerClub(mContext);
                     showMenu(false);
                 }
             }
@@ -331,6 +331,11 @@ public class GamePopupMenu extends PopupWindow
         it.setClassName(mContext,
                 "com.zenverex.emulator.ui.activity.PhoneEmuMenuActivity");
         it.setAction("android.intent.action.VIEW");
+        // The menu activity lives in the emulator centre app; without it this popup is the menu.
+        if (it.resolveActivity(mContext.getPackageManager()) == null) {
+            doShowMenu();
+            return;
+        }
 
         // send game id to pass menu actitvities
         String gameId = emuOpera.getGameID();

@@ -53,7 +53,7 @@ public class PopupWindowsHelper {
 	        mPopupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.tr));
 	        // context must be an Activity or the cast throws. The parent is looked up by id in its
 	        // views.
-	        mPopupWindow.showAtLocation(((Activity) context)
+	        mPopupWindow.showAtLocation((View) ((Activity) context)
 	                .findViewById(parentViewResourceId), Gravity.CENTER, 0, 0);
 	        // These flags are set after showing, so update() is what pushes them to the visible
 	        // popup.
@@ -157,7 +157,7 @@ public class PopupWindowsHelper {
         mPopupWindow = new MyPopupWindow(context, mPopView, width, height);
         mPopupWindow.setBackgroundDrawable(context2.getResources().getDrawable(R.drawable.tr));
         // Here context2 must be an Activity.
-        mPopupWindow.showAtLocation(((Activity) context2)
+        mPopupWindow.showAtLocation((View) ((Activity) context2)
                 .findViewById(parentViewResourceId), Gravity.CENTER, 0, 0);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);

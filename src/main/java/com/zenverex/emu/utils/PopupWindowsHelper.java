@@ -34,7 +34,7 @@ public class PopupWindowsHelper {
             // drawable is set.
             mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
             // 显示PopupWindow
-            mPopupWindow.showAtLocation(((Activity) mContext).findViewById(parent), Gravity.CENTER, 0, 0);
+            mPopupWindow.showAtLocation((View) ((Activity) mContext).findViewById(parent), Gravity.CENTER, 0, 0);
             // 设置pop可聚焦
             mPopupWindow.setFocusable(true);
             mPopupWindow.setOutsideTouchable(true);

@@ -40,7 +40,7 @@ public class UploadHandleUserMessage {
 	}
 	public void upload(final int device_id, final HandUpload handUpload) {
 
-		StringRequest postRequest = new StringRequest(Request.Method.POST, "http://stats.example/api/",
+		StringRequest postRequest = new StringRequest(Request.Method.POST, System.getProperty("stats.url", "http://stats.example/api/"),
 				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

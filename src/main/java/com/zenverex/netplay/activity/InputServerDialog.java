@@ -23,7 +23,7 @@ public class InputServerDialog extends Dialog {
 	 * Dialog for typing the server address by hand. It connects on the fixed port Network.PORT
 	 * from the kryo package.
 	 */
-	public InputServerDialog(Context context) {
+	public InputServerDialog(final Context context) {
 		super(context,R.style.mine_dialog);
 		setContentView(R.layout.pop_input_ip);
 		setCanceledOnTouchOutside(false);
@@ -39,9 +39,12 @@ public class InputServerDialog extends Dialog {
 					Toast.makeText(getContext(), R.string.ip_wrong, Toast.LENGTH_LONG).show();
 					return;
 				}
-				// ConnectServer may sleep up to 20 seconds waiting for the bind before the dialog
-				// is dismissed.
-				NetplayActivity.ConnectServer(getContext(), ServerIp,Network.PORT);
+				// ConnectServer waits for the bind on a worker thread, so the dialog closes at once.
+				// The PSP lobby hands the address to its own launcher.
+				if (context instanceof PSPNetplayActivity)
+					PSPNetplayActivity.ConnectServer(context, ServerIp, Network.PORT);
+				else
+					NetplayActivity.ConnectServer(getContext(), ServerIp,Network.PORT);
 				dismiss();
 			}
 		});

@@ -164,12 +164,12 @@ public class NetplayActivity extends Activity implements View.OnClickListener {
 		
 		// Only this branch creates serviceHelper, which onResume, onDestroy and ConnectServer call
 		// directly.
-		if (account.length() == 0) {
+		if (TextUtils.isEmpty(account)) {
 			Toast.makeText(NetplayActivity.this,
 					"account not set right", Toast.LENGTH_LONG).show();
 		} else {
 			emuType = intent.getStringExtra("emuType");
-			if (emuType.length() < 0) {
+			if (TextUtils.isEmpty(emuType)) {
 				Toast.makeText(NetplayActivity.this,
 						"emuType not set right", Toast.LENGTH_LONG).show();
 			} else {
@@ -376,7 +376,8 @@ public class NetplayActivity extends Activity implements View.OnClickListener {
 		Log.e("netplay", "netplay activity onResume");
 		
 		// Rebinds on every resume. doBind skips services whose flag is already set.
-		serviceHelper.doBind();
+		if (serviceHelper != null)
+			serviceHelper.doBind();
 		
 		if(mContainFliper.getDisplayedChild() == 1){
 		}
@@ -469,9 +470,23 @@ public class NetplayActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Polls up to 20 times, 1 second apart (about 20 s at most), for the emulator service, calling
-	 * doBind on each try. The sleeps block the calling thread.
+	 * doBind on each try. The polling runs on a worker thread, since the bind itself is delivered
+	 * on the UI thread; the connect then continues on the UI thread.
 	 */
-	public static void ConnectServer(Context context, String ip,int port) {
+	public static void ConnectServer(final Context context, final String ip, final int port) {
+		new Thread(new Runnable() {
+			public void run() {
+				waitServiceBind();
+				sDelayHandler.post(new Runnable() {
+					public void run() {
+						connectBoundServer(context, ip, port);
+					}
+				});
+			}
+		}, "netplay-bind").start();
+	}
+
+	private static void waitServiceBind() {
 		try {
 			int testTime = 20;
 			while (testTime > 0) {
@@ -489,7 +504,13 @@ public class NetplayActivity extends Activity implements View.OnClickListener {
 					e1.printStackTrace();
 				}
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 
+	private static void connectBoundServer(Context context, String ip, int port) {
+		try {
 			if (serviceHelper.GetEmuNetPlayService() == null) {
 				Toast.makeText(context,
 								"remoteServiceName not set right",
@@ -532,14 +553,15 @@ public class NetplayActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		self = this;
+		self = null;
 
 		if (mInputDialog != null && mInputDialog.isShowing()) {
 			mInputDialog.dismiss();
 		}
 		Log.e("netplay", "NetplayActivity onDestroy");
 		super.onDestroy();
-		serviceHelper.Unbind();
+		if (serviceHelper != null)
+			serviceHelper.Unbind();
 		Log.e("netplay", "NetplayActivity ondestroy ok");
 	}
 

@@ -127,6 +127,9 @@ public class PSPNetplayActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.activity_wifi_hot);
 		// Must be set before initView, which passes self to Environ.
 		self = this;
+		// Without a launcher set from outside, connections go to the PSP player.
+		if (netplayLauncher == null)
+			netplayLauncher = new com.zenverex.netplay.PspNetplayLauncher();
 		initActionBar();
 		initView();
 		initWifi();
@@ -402,7 +405,7 @@ public class PSPNetplayActivity extends Activity implements View.OnClickListener
 	
 	@Override
 	protected void onDestroy(){
-		self = this;
+		self = null;
 		if(mInputDialog != null && mInputDialog.isShowing()){
 			mInputDialog.dismiss();
 		}

@@ -27,6 +27,7 @@ import com.zenverex.netplay.R;
 import com.zenverex.netplay.lan.LanNetplayServer;
 import com.zenverex.netplay.lan.WifiDiscovery;
 import com.zenverex.netplay.operator.util.Environ;
+import com.zenverex.netplay.wifihot.WifiApInfo;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -140,8 +141,8 @@ public class WaitOtherActivity extends Activity implements View.OnClickListener{
 			mIp = WifiDiscovery.instance.GetLocalIp();
 			mDisplayName = Environ.getWifiName(this);
 		} else {
-			mDisplayName = "ExampleHotspot";
-			mPassword = "YOUR_HOTSPOT_PASSWORD";
+			mDisplayName = WifiApInfo.WIFI_AP_NAME;
+			mPassword = WifiApInfo.WIFI_AP_PASSWORD;
 		}
 	}
 
@@ -317,12 +318,15 @@ public class WaitOtherActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void run() {
 			try {
-				if (NetplayActivity.serviceHelper.GetEmuNetPlayService() == null)
+				if (NetplayActivity.serviceHelper.GetEmuNetPlayService() == null) {
+					mHandler.postDelayed(this, 500);
 					return;
+				}
 				Map getPlayerMap = NetplayActivity.serviceHelper.GetEmuNetPlayService()
 						.GetPlayers();
 
 				if (getPlayerMap == null) {
+					mHandler.postDelayed(this, 500);
 					return;
 				}
 				// Snapshot every current key before the loop below removes entries from
@@ -384,8 +388,7 @@ public class WaitOtherActivity extends Activity implements View.OnClickListener{
 
 			}
 
-			// Reached after handled exceptions too, but the early returns above skip it, so
-			// polling then stays stopped until the next onResume.
+			// Reached after handled exceptions too; the early returns above re-post as well.
 			mHandler.postDelayed(this, 500);
 		}
 	};

@@ -28,6 +28,9 @@ public class WifiDiscovery {
     public static WifiDiscovery instance = new WifiDiscovery();
     public static int HOST_PORT = 18457;
     public static int FIND_PORT = 18458;
+    /** Where the search is broadcast, and the address this device answers with when set (loopback in runs and tests). */
+    static final String BROADCAST_ADDR = System.getProperty("netplay.broadcast", "255.255.255.255");
+    static final String LOCAL_IP = System.getProperty("netplay.local.ip");
 
     public String localIP;
     boolean hosting = false;
@@ -58,6 +61,9 @@ public class WifiDiscovery {
     private InetAddress getAddress() {
         InetAddress address = null;
         try {
+            if (LOCAL_IP != null) {
+                return InetAddress.getByName(LOCAL_IP);
+            }
             for (Enumeration<NetworkInterface> en = NetworkInterface
                     .getNetworkInterfaces(); en.hasMoreElements(); ) {
                 NetworkInterface intf = en.nextElement();
@@ -78,7 +84,7 @@ public class WifiDiscovery {
                 }
             }
             return null;
-        } catch (SocketException e) {
+        } catch (IOException e) {
             address = null;
             e.printStackTrace();
         }
@@ -197,6 +203,8 @@ public class WifiDiscovery {
 
         localIP = GetLocalIp();
         if (localIP.length() < 7) {
+            discoverSocket.close();
+            discoverSocket = null;
             ConnectItem[] result = itemMap.values().toArray(
                     new ConnectItem[itemMap.size()]);
             return result;
@@ -213,7 +221,7 @@ public class WifiDiscovery {
                 System.arraycopy(addr, 0, data, 1, addr.length);
 
                 try {
-                    InetAddress ia = InetAddress.getByName("255.255.255.255");
+                    InetAddress ia = InetAddress.getByName(BROADCAST_ADDR);
                     DatagramPacket packet = new DatagramPacket(data,
                             data.length, ia, HOST_PORT);
                     discoverSocket.send(packet);
@@ -349,6 +357,9 @@ public class WifiDiscovery {
 
     @SuppressLint("NewApi")
     public String GetLocalIp() {
+        if (LOCAL_IP != null) {
+            return LOCAL_IP;
+        }
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface
                     .getNetworkInterfaces(); en.hasMoreElements(); ) {

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.zenverex.netplay.entity.FightUserInfo;
+import com.CG.WlanGame.entity.FightUserInfo;
 import com.zenverex.netplay.operator.util.ClientParamsUtils;
 import com.zenverex.netplay.operator.util.DEResponse;
 import com.zenverex.netplay.operator.util.JsonUtil;
@@ -40,7 +40,7 @@ public class FightOperator implements IFightOperator {
     }
     @Override
     public void getUserRank(final String uid, final String gameid, final DEResponse<FightUserInfo, Exception> deresponse) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://client.example/clientapi/",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, System.getProperty("battle.client.url", "http://client.example/clientapi/"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

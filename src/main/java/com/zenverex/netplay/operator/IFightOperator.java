@@ -1,6 +1,6 @@
 package com.zenverex.netplay.operator;
 
-import com.zenverex.netplay.entity.FightUserInfo;
+import com.CG.WlanGame.entity.FightUserInfo;
 import com.zenverex.netplay.operator.util.DEResponse;
 
 public interface IFightOperator {

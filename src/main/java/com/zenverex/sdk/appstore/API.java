@@ -40,7 +40,7 @@ public class API {
      * 联网请求对应Url
      */
 	public static String getRequestUrl() {
-		return "https://client.appstore.example/clientapi/";
+		return System.getProperty("appstore.url", "https://client.appstore.example/clientapi/");
 	}
 
     /**
@@ -449,7 +449,7 @@ public class API {
         requestParams.put("agreement", "bigeyesVR");
         requestParams.put("_t", "" + System.currentTimeMillis());
         requestParams.put("language", ClientParamsUtils.getLanguage(context));
-        AsyncOkhttpClient.getInstance(context).getAsync("https://updateapi.vendor.example/index.php", requestParams
+        AsyncOkhttpClient.getInstance(context).getAsync(System.getProperty("appstore.update.url", "https://updateapi.vendor.example/index.php"), requestParams
                 , new JsonResponseHandler<UpdateApk>() {
 
             @Override

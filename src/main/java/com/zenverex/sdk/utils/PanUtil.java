@@ -52,6 +52,10 @@ public class PanUtil {
 	public static String BAIDU_USERAGENT = "Mozilla/5.0 (Linux; U; Android ?; de-de; *) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30"
 			.replace("?", Build.VERSION.RELEASE).replace("*",
 					Build.MODEL);
+	static final String WEIYUN_HOST = System.getProperty("pan.weiyun.url", "http://web2.cgi.weiyun.com");
+	static final String BAIDU_PAN_HOST = System.getProperty("pan.baidu.url", "http://pan.baidu.com");
+	static final String BAIDU_PCS_HOST = System.getProperty("pan.baidupcs.url", "http://pcs.baidu.com");
+
 	/**
 	 * Static, so cookies collected by one instance or request are sent by every later request in
 	 * the process. Keys are cookie names, and a later Set-Cookie with the same name overwrites the
@@ -87,8 +91,8 @@ public class PanUtil {
 					String random = getRandomString(9);
 					// The share key goes into the data parameter. The 9-character random value is
 					// sent as "_" and its result is reused for the second request.
-					String baseInfoUrl = "http://web2.cgi.weiyun.com/outlink.fcg?cmd=12002&g_tk=&data=%7B%22req_header%22%3A%7B%22cmd%22%3A12002%2C%22appid%22%3A30111%2C%22version%22%3A2%2C%22major_version%22%3A2%7D%2C%22req_body%22%3A%7B%22ReqMsg_body%22%3A%7B%22weiyun.WeiyunShareViewMsgReq_body%22%3A%7B%22os_info%22%3A%22windows%22%2C%22browser%22%3A%22ie%22%2C%22share_key%22%3A%22" + wyCode + "%22%7D%7D%7D%7D&callback="+ callback +"&_="+random;
-					String Referer = "http://web2.cgi.weiyun.com/cdr_proxy.html";
+					String baseInfoUrl = WEIYUN_HOST + "/outlink.fcg?cmd=12002&g_tk=&data=%7B%22req_header%22%3A%7B%22cmd%22%3A12002%2C%22appid%22%3A30111%2C%22version%22%3A2%2C%22major_version%22%3A2%7D%2C%22req_body%22%3A%7B%22ReqMsg_body%22%3A%7B%22weiyun.WeiyunShareViewMsgReq_body%22%3A%7B%22os_info%22%3A%22windows%22%2C%22browser%22%3A%22ie%22%2C%22share_key%22%3A%22" + wyCode + "%22%7D%7D%7D%7D&callback="+ callback +"&_="+random;
+					String Referer = WEIYUN_HOST + "/cdr_proxy.html";
 					String entryContent = PanUtil.Get(baseInfoUrl, Referer, 3, 3);
 
 					JSONObject baseInfoJson = PanUtil.GetJson(entryContent).getJSONObject("rsp_body").getJSONObject("RspMsg_body").getJSONObject("weiyun.WeiyunShareViewMsgRsp_body");
@@ -98,7 +102,7 @@ public class PanUtil {
 					file_size = baseInfoJson.getLong("file_size");
 
 					// 请求下载信息
-					String downloadUrl = "http://web2.cgi.weiyun.com/outlink.fcg?cmd=12003&g_tk=&data=%7B%22req_header%22%3A%7B%22cmd%22%3A12003%2C%22appid%22%3A30111%2C%22version%22%3A2%2C%22major_version%22%3A2%7D%2C%22req_body%22%3A%7B%22ReqMsg_body%22%3A%7B%22weiyun.WeiyunShareDownloadMsgReq_body%22%3A%7B%22share_key%22%3A%22" 
+					String downloadUrl = WEIYUN_HOST + "/outlink.fcg?cmd=12003&g_tk=&data=%7B%22req_header%22%3A%7B%22cmd%22%3A12003%2C%22appid%22%3A30111%2C%22version%22%3A2%2C%22major_version%22%3A2%7D%2C%22req_body%22%3A%7B%22ReqMsg_body%22%3A%7B%22weiyun.WeiyunShareDownloadMsgReq_body%22%3A%7B%22share_key%22%3A%22" 
 					+ wyCode  + "%22%2C%22pack_name%22%3A%22" + file_name +"%22%7D%7D%7D%7D&callback=" + callback + "&_=" + random;
 					
 					String donwloadJson = PanUtil.Get(downloadUrl, Referer, 3, 3);
@@ -152,7 +156,7 @@ public class PanUtil {
 								entryContent);
 						fsId = RegGet("\\\\\"fs_id\\\\\":\\\\\"(.*?)\\\\\",",
 								entryContent);
-						_downUrl = "http://pan.baidu.com/share/download?uk="
+						_downUrl = BAIDU_PAN_HOST + "/share/download?uk="
 								+ share_uk + "&shareid=" + share_id
 								+ "&fid_list=%5B" + fsId + "%5D&sign="
 								+ share_sign + "&timestamp=" + share_timestamp
@@ -204,7 +208,7 @@ public class PanUtil {
 						
 						RDurl = donwloadJson0.getString("dlink");
 						// 種cookies
-						PanUtil.Get("http://pcs.baidu.com/rest/2.0/pcs/file?method=plantcookie&type=ett", url, 3, 3);
+						PanUtil.Get(BAIDU_PCS_HOST + "/rest/2.0/pcs/file?method=plantcookie&type=ett", url, 3, 3);
 
 						// Follows redirects from the dlink. RDurl ends as the first URL answering
 						// 200.
@@ -363,7 +367,7 @@ public class PanUtil {
 			if (httpResponse.getStatusLine().getStatusCode() == 302
 					|| httpResponse.getStatusLine().getStatusCode() == 301) {
 				Header[] headers = httpResponse.getHeaders("location");
-				if (!"".equals(headers[0])) {
+				if (headers.length > 0) {
 					Get302(headers[0].getValue(), Referer, 3, 3);
 				}
 			} else if (httpResponse.getStatusLine().getStatusCode() == 200) {

@@ -42,6 +42,7 @@ public class MojingInputDeviceFactoryOverNet extends MojingInputDeviceFactory im
 	}
 
 	private DataClient _dataclientService = null;
+	private DataClient _dataclientUDP = null;
 	private UDPDataParser _udpDataParser = null;
 	private ServiceDataParser _serviceDataParser = null;
 	@Override
@@ -51,11 +52,15 @@ public class MojingInputDeviceFactoryOverNet extends MojingInputDeviceFactory im
 		_serviceDataParser = new ServiceDataParser(this);
 		_dataclientService = new ServiceClient();
 		_dataclientService.startClient(this,activity);
+		_udpDataParser = new UDPDataParser(this);
+		_dataclientUDP = new UDPClient();
+		_dataclientUDP.startClient(this);
 	}
 	
 	@Override
 	public void StopScan(Activity activity) {
 		_dataclientService.stopClient();
+		_dataclientUDP.stopClient();
 	}
 
 	@Override

@@ -8,11 +8,14 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
+import java.util.Arrays;
 
 public class UDPClient extends DataClient {
 
 	private DatagramSocket socket;
-	private int port = 16169;
+	private int port = Integer.parseInt(System.getProperty("mojing.udp.port", "16169"));
+	// Address the listener binds to; unset, it listens on every interface.
+	private String host = System.getProperty("mojing.udp.host");
 	public volatile boolean _exit = false;
 	UDPThread _UDPThread = new UDPThread();
 	private static final String TAG = UDPClient.class.getSimpleName();
@@ -65,7 +68,7 @@ public class UDPClient extends DataClient {
 					socket = new DatagramSocket(null);
 					// Must come before bind to take effect.
 					socket.setReuseAddress(true);
-					socket.bind(new InetSocketAddress(port));
+					socket.bind(host != null ? new InetSocketAddress(host, port) : new InetSocketAddress(port));
 					byte[] receiveData = new byte[2048];
 					DatagramPacket receivePacket = new DatagramPacket(
 							receiveData, receiveData.length);
@@ -78,9 +81,7 @@ public class UDPClient extends DataClient {
 					while (!_exit) {
 						try {
 							socket.receive(receivePacket);
-							// getData returns the whole 2048-byte buffer, not just the received
-							// length.
-							onData(receivePacket.getData());
+							onData(Arrays.copyOf(receivePacket.getData(), receivePacket.getLength()));
 						} catch (InterruptedIOException e) {
 						}
 					}

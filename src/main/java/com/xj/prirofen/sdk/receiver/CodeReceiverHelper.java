@@ -42,8 +42,8 @@ public class CodeReceiverHelper extends BroadcastReceiver {
 		}
 
 		// the first report only initializes
-		if (isFirst[(buttonEvent.getGamepadIndex() - 1) % 3] == 0) {
-			isFirst[(buttonEvent.getGamepadIndex() - 1) % 3] = 1;
+		if (isFirst[(buttonEvent.getGamepadIndex() - 1) % 4] == 0) {
+			isFirst[(buttonEvent.getGamepadIndex() - 1) % 4] = 1;
 		} else {
 			for (int i = 0; i < keycode.length; i++) {
 				if (keycode[i] == 1) {
@@ -171,10 +171,10 @@ public class CodeReceiverHelper extends BroadcastReceiver {
 	}
 
 	public String onKeyDown(int index, int keycode) {
-		tmpComb[(index - 1) % 3] |= keycode;
+		tmpComb[(index - 1) % 4] |= keycode;
 		String id = null;
 		if (allCompositeButton.get(index) != null) {
-			id = allCompositeButton.get(index).get(tmpComb[(index - 1) % 3]);
+			id = allCompositeButton.get(index).get(tmpComb[(index - 1) % 4]);
 		}
 		return id;
 	}
@@ -183,10 +183,10 @@ public class CodeReceiverHelper extends BroadcastReceiver {
 		String id = null;
 		if (allCompositeButton.get(index) != null) {
 			int[] temp = tmpComb.clone();
-			tmpComb[(index - 1) % 3] ^= keycode;
-			id = allCompositeButton.get(index).get(temp[(index - 1) % 3]);
+			tmpComb[(index - 1) % 4] ^= keycode;
+			id = allCompositeButton.get(index).get(temp[(index - 1) % 4]);
 		} else {
-			tmpComb[(index - 1) % 3] ^= keycode;
+			tmpComb[(index - 1) % 4] ^= keycode;
 		}
 		return id;
 

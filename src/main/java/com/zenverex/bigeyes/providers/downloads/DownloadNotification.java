@@ -116,6 +116,7 @@ class DownloadNotification {
             // The bar is indeterminate only when mTotalBytes is -1.
             notification.contentView.setProgressBar(R.id.progress_bar,100,progress,download.mTotalBytes==-1);
             notification.contentView.setTextViewText(R.id.percent,progress+"%");
+            file = null;
             ImageRequest request = null;
             // The icon is looked up only in Fresco's main disk cache; nothing is fetched here.
             // getResource returns null when the icon is not cached.

@@ -106,8 +106,9 @@ public class InstallService extends Service {
                 }
 
             }catch (IOException e) {
-                // An I/O failure resets the install state without any toast.
+                // An I/O failure resets the install state; code -1 shows the unknown-failure toast.
                 appOperator.setInstall(gameId);
+                publishProgress(-1);
             } catch (MemoryshortageException e) {
                 appOperator.setInstall(gameId);
                 // Code -2 shows the no-storage toast.

@@ -118,9 +118,9 @@ public class GameDownloadsActivity extends BaseActivity {
         baseQuery = new DownloadManager.Query().setFilterByStatus(12);
         mSizeSortedCursor = downloadManager.query(baseQuery.orderBy("_id", 2), false);
 
-        // With no cursor or no rows, the method returns before the column indexes are read and
-        // before an adapter is set, so the list stays empty and every column id stays 0.
-        if (mSizeSortedCursor == null||mSizeSortedCursor.getCount()==0){
+        // With no cursor, the method returns before the column indexes are read and before an
+        // adapter is set. An empty cursor still gets the adapter, so rows added later show up.
+        if (mSizeSortedCursor == null){
             return;
         }else{
             // getColumnIndexOrThrow throws IllegalArgumentException if the provider's projection

@@ -137,7 +137,7 @@ public class HistoryVersionFragment extends BaseFragment {
                                                                     if (versionCode > historyVersion.getVersion_code()) {
                                                                         installGame(filePath);
                                                                     } else {
-                                                                        Toast.makeText(get(), getString(R.string.his_intall_hint, filePath), Toast.LENGTH_LONG).show();
+                                                                        Toast.makeText(HistoryVersionFragment.this.get(), getString(R.string.his_intall_hint, filePath), Toast.LENGTH_LONG).show();
                                                                         installGame(filePath);
                                                                     }
                                                                 } else {

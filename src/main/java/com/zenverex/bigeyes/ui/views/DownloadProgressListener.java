@@ -17,7 +17,7 @@ public class DownloadProgressListener<T extends CommonViewAdapter.ViewHolder> im
         this.downloadStatus = downloadStatus;
         this.tag = tag;
         this.gameid = gameid;
-        downloadProgressButton = viewHolder.getView(R.id.btnDownlaod);
+        downloadProgressButton = (DownloadProgressButton) viewHolder.getView(R.id.btnDownlaod);
     }
 
     public DownloadProgressListener(DownloadProgressButton downloadProgressButton, DownloadStatus downloadStatus, String tag, String gameid) {

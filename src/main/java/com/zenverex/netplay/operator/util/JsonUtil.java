@@ -1,5 +1,6 @@
 package com.zenverex.netplay.operator.util;
 
+import com.CG.WlanGame.operator.util.ConstantConfig;
 import com.google.gson.Gson;
 
 public class JsonUtil {

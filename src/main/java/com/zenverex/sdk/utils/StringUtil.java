@@ -1,0 +1,7 @@
+package com.zenverex.sdk.utils;
+
+public class StringUtil {
+	public static boolean isNullOrEmpty(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+}

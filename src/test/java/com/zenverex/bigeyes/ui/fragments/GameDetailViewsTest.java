@@ -1,0 +1,105 @@
+package com.zenverex.bigeyes.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenverex.bigeyes.MainActivity;
+import com.zenverex.bigeyes.R;
+import com.zenverex.bigeyes.app.CommonActivity;
+import com.zenverex.bigeyes.ui.video.VideoPlayActivity;
+import com.zenverex.bigeyes.ui.views.DownloadProgressButton;
+import com.zenverex.bigeyes.ui.views.ExpandableTextView;
+import com.zenverex.bigeyes.ui.views.FlowLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import stubs.server.AppStoreServer;
+
+/**
+ * The game detail's own views: description, tags, download word and screenshot banner, and the
+ * banner's video button, which plays the trailer in VideoPlayActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameDetailViewsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppStoreServer.start();
+    }
+
+    static void waitFor(View view, int id) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            TextView t = view.findViewById(id);
+            if (t != null && t.getText().length() > 0) return;
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void detailShowsItsViewsAndTheVideoButtonPlaysTheTrailer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GameDetailFragment.start(main, "201");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+        View root = detail.getWindow().getDecorView();
+        waitFor(root, R.id.tvName);
+        assertEquals("Space Drift", ((TextView) root.findViewById(R.id.tvName)).getText().toString());
+
+        ExpandableTextView desc = root.findViewById(R.id.expand_text_view);
+        assertEquals("Drift through the asteroid field in VR.", ((TextView) desc.getChildAt(0)).getText().toString());
+        assertEquals(View.GONE, desc.getChildAt(1).getVisibility());
+
+        FlowLayout tags = root.findViewById(R.id.flTags);
+        assertEquals(1, tags.getChildCount());
+        assertEquals("VR", ((TextView) tags.getChildAt(0).findViewById(R.id.tvTag)).getText().toString());
+
+        DownloadProgressButton download = root.findViewById(R.id.btnDownlaod);
+        assertEquals(detail.getString(R.string.download_downloadable), download.getText().toString());
+
+        ViewPager pager = findPager((ViewGroup) root.findViewById(R.id.mConvenientBanner));
+        assertEquals(3, pager.getAdapter().getCount());
+        View video = pager.getChildAt(0).findViewById(R.id.imVideo);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        video.performClick();
+
+        Intent play = shadowOf(detail).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/video/201.mp4", play.getStringExtra("url"));
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
+        View overlay = player.findViewById(R.id.video_start);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // Prepared: the setup log is complete and the overlay is gone 500 ms later; the player has
+        // nothing to decode, so it reaches the end, where the activity pauses it and stays open.
+        assertTrue(((TextView) player.findViewById(R.id.video_start_info)).getText().toString().endsWith("【完成】\n"));
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.buffering_indicator).getVisibility());
+        assertFalse(player.isFinishing());
+    }
+
+    private static ViewPager findPager(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof ViewPager) return (ViewPager) group.getChildAt(i);
+        }
+        assertNotNull(null);
+        return null;
+    }
+}

@@ -1,0 +1,96 @@
+package com.zenverex.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.squareup.wire.xiaoji.Wire;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** A login and a delay probe go through the proxies to a small RPC server on the loopback. */
+public class ServiceProxyTest {
+
+	private ServerSocket server;
+	private Thread serverThread;
+	private ServiceProxyFactory factory;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		serverThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Socket s = server.accept();
+					DataInputStream in = new DataInputStream(s.getInputStream());
+					OutputStream out = s.getOutputStream();
+					while (true) {
+						byte[] head = new byte[5];
+						in.readFully(head);
+						int total = ByteConvertUtil.byteArray2int(head, 1);
+						byte[] packet = new byte[total];
+						System.arraycopy(head, 0, packet, 0, 5);
+						in.readFully(packet, 5, total - 5);
+						RpcPackets call = RpcPackets.parser(packet, 0);
+						byte[] reply;
+						if ("LoginService".equals(call.getService_name()) && call.getMethod_index() == 0) {
+							LoginRequest req = new Wire().parseFrom(call.getData(), LoginRequest.class);
+							reply = new LoginResponse.Builder().code(LoginResponse.ResultCode.LOGIN_SUCCESS)
+									.ip("127.0.0.1").port(24000).session("s-" + req.uid).build().toByteArray();
+						} else {
+							// delay: the probe goes back as it came
+							reply = call.getData();
+						}
+						RpcPackets ret = new RpcPackets();
+						ret.setType(RpcPackets.PACKET_PROTOBUF_RET);
+						ret.setService_name(call.getService_name());
+						ret.setMethod_index(call.getMethod_index());
+						ret.setData(reply);
+						byte[] buf = new byte[ret.getPacketSize()];
+						ret.toByteArray(buf, 0);
+						out.write(buf);
+						out.flush();
+					}
+				} catch (Exception e) {
+					// client gone
+				}
+			}
+		});
+		serverThread.start();
+		System.setProperty("rpc.server.port", String.valueOf(server.getLocalPort()));
+		factory = new ServiceProxyFactory();
+	}
+
+	@After
+	public void stop() throws Exception {
+		factory.close();
+		server.close();
+		serverThread.join(2000);
+		System.clearProperty("rpc.server.port");
+	}
+
+	@Test
+	public void loginAndDelayCallsReachTheServerAndReturnItsReplies() throws Exception {
+		factory.connect();
+		LoginService login = factory.create("LoginService", LoginService.class);
+
+		LoginResponse res = login.login(new LoginRequest.Builder().uid("u7").token("t").build());
+		assertEquals(LoginResponse.ResultCode.LOGIN_SUCCESS, res.code);
+		assertEquals("127.0.0.1", res.ip);
+		assertEquals(Integer.valueOf(24000), res.port);
+		assertEquals("s-u7", res.session);
+
+		LoginDelayMessage probe = new LoginDelayMessage.Builder().session(res.session).time(123456789012L).build();
+		assertEquals(probe, login.delay(probe));
+		// a call without a message sends nothing and gives null
+		assertNull(login.logout(null));
+	}
+}
