@@ -7,7 +7,8 @@
  *  - the game files downfile points at (small zip files made at run time, with the MD5 it reports),
  *  - the Baidu-pan and Weiyun share-link endpoints that com.zenverex.sdk.utils.PanUtil resolves.
  * Every answer is computed from the request and the data file stubs/server/data/appstore.json
- * (a dozen games). It listens on 127.0.0.1:18080 only; start() is idempotent.
+ * (a dozen games). It listens on 127.0.0.1 only, on the port of the appstore.url setting (18080); start() is
+ * idempotent.
  */
 package stubs.server;
 
@@ -52,7 +53,8 @@ import javax.imageio.ImageIO;
 
 public final class AppStoreServer {
 
-    public static final int PORT = 18080;
+    /** The port of the address the app is pointed at (appstore.url), 18080 by default. */
+    public static final int PORT = portOf(System.getProperty("appstore.url", "http://127.0.0.1:18080/clientapi/"));
     public static final String BASE = "http://127.0.0.1:" + PORT;
 
     private static HttpServer server;
@@ -99,6 +101,11 @@ public final class AppStoreServer {
         start();
         System.out.println("app-store stand-in on " + BASE);
         Thread.currentThread().join();
+    }
+
+    private static int portOf(String url) {
+        int port = java.net.URI.create(url).getPort();
+        return port > 0 ? port : 18080;
     }
 
     public static void setChunkDelayMs(int ms) {

@@ -655,7 +655,7 @@ public class BattleServer {
 				if (room != null && room.seatOf(this) >= 0) {
 					room.loaded[room.seatOf(this)] = true;
 					if (room.loaded[0] && room.loaded[1] && !room.running)
-						run(room);
+						runGame(room);
 				}
 				break;
 			default:
@@ -776,7 +776,7 @@ public class BattleServer {
 	}
 
 	/** Both scenes loaded: GAME_RUN on both proxies, which then relay raw data. */
-	private void run(Room r) {
+	private void runGame(Room r) {
 		r.running = true;
 		for (int i = 0; i < 2; i++) {
 			ProxySession p = r.proxies[i];

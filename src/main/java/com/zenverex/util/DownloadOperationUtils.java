@@ -8,9 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.zenverex.bigeyes.R;
-import com.zenverex.bigeyes.app.BaseActivity;
 import com.zenverex.bigeyes.app.emulator.EmulatorFactory;
-import com.zenverex.bigeyes.app.emulator.IEmulatorLauncher;
 import com.zenverex.bigeyes.dao.MyGameDao;
 import com.zenverex.bigeyes.models.entitys.IGame;
 import com.zenverex.bigeyes.models.entitys.MyGame;
@@ -20,95 +18,92 @@ import com.zenverex.sdk.appstore.impl.AppOperator;
 import com.zenverex.sdk.utils.MyToast;
 
 /**
- * What the download button of a game does in each state: download (16, and 666 for a newer
- * version), pause (11, 12), resume (13), retry (15), install or unzip (17), wait (18), start
- * (14).
+ * What a game's download button does in the state the game is in: download (or update), pause,
+ * resume, retry, unpack, install, or start the game.
  */
 public class DownloadOperationUtils {
-    private Context context;
-    private AppOperator appOperator;
-    private MyGameDao myGameDao;
+
+    private Context mContext;
+    private AppOperator mAppOperator;
+    private MyGameDao mMyGameDao;
 
     public DownloadOperationUtils(Context context) {
-        this.context = context;
-        this.appOperator = new AppOperator(context);
-        this.myGameDao = new MyGameDao(context);
+        mContext = context;
+        mAppOperator = new AppOperator(context);
+        mMyGameDao = new MyGameDao(context);
     }
 
     /**
-     * Returns the state acted on, or -1 when an Android game must be installed and the caller
-     * is not a screen (the VR scene), so the user has to leave VR first.
+     * @return 0, or -1 when the game must be installed from the app's screens (the caller runs
+     * where the system installer cannot be shown, as the VR scene does)
      */
-    public int doAction(IGame game, View v) {
+    public int doAction(IGame game, View view) {
         String gameId = game.getGameid();
         DownloadStatus ds = NotifyManager.getInstance().getDownloadStatus(gameId);
-        int status = ds == null ? 16 : ds.status;
-        boolean isAndroid = "android".equalsIgnoreCase(game.getEmulatorshortname()) && !TextUtils.isEmpty(game.getPackage_name());
-        PackageInfo pi = isAndroid ? appOperator.isAppInstalled(game.getPackage_name()) : null;
-        if (isAndroid) {
-            if (pi != null && game.getVersion_code() > pi.versionCode) {
-                status = 666;
-            } else if (pi == null && status == 14) {
-                status = 17;
-            }
+        int status = ds == null ? mAppOperator.getStatusByGameId(gameId) : ds.status;
+        boolean android = "android".equalsIgnoreCase(game.getEmulatorshortname()) && !TextUtils.isEmpty(game.getPackage_name());
+        PackageInfo installed = android ? mAppOperator.isAppInstalled(game.getPackage_name()) : null;
+        if (android && installed != null && game.getVersion_code() > installed.versionCode
+                && status != 11 && status != 12 && status != 13 && status != 18) {
+            // a newer version than the installed one is offered
+            status = 666;
         }
         switch (status) {
             case 11:
             case 12:
-                appOperator.pauseDownloadByGameId(gameId);
+                mAppOperator.pauseDownloadByGameId(gameId);
                 break;
             case 13:
-                appOperator.resumeDownloadByGameId(gameId);
+                mAppOperator.resumeDownloadByGameId(gameId);
                 break;
             case 15:
-                appOperator.reStartDownloadByGameId(gameId);
+                mAppOperator.reStartDownloadByGameId(gameId);
                 break;
             case 17:
-                if (isAndroid) {
-                    MyGame myGame = myGameDao.getMyGame(gameId);
-                    if (!(context instanceof Activity)) {
-                        return -1;
-                    }
-                    if (myGame != null) {
-                        appOperator.installGame(myGame);
-                    }
-                } else {
-                    appOperator.startUnZipFile(gameId);
+                if (!mMyGameDao.isMyGame(gameId)) {
+                    mAppOperator.startUnZipFile(gameId);
+                    break;
                 }
-                break;
+                return install(gameId);
             case 18:
-                MyToast.showToast(context, R.string.status_installing);
+                MyToast.showToast(mContext, R.string.status_installing);
                 break;
             case 14:
-                if (isAndroid) {
-                    Intent intent = context.getPackageManager().getLaunchIntentForPackage(game.getPackage_name());
-                    if (intent != null) {
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent);
+                if (android) {
+                    if (installed == null) {
+                        return install(gameId);
+                    }
+                    Intent launch = mContext.getPackageManager().getLaunchIntentForPackage(game.getPackage_name());
+                    if (launch != null) {
+                        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mContext.startActivity(launch);
                     }
                 } else {
-                    startGame(gameId, v);
+                    MyGame myGame = mMyGameDao.getMyGame(gameId);
+                    if (myGame != null) {
+                        EmulatorFactory.crateInstance(mContext, myGame, view).startGame();
+                    } else {
+                        mAppOperator.getDownLoadUrl(game, view);
+                    }
                 }
                 break;
             default:
-                appOperator.getDownLoadUrl(game, v);
+                // 16 (nothing yet) and 666 (update): fetch the file
+                view.setEnabled(false);
+                mAppOperator.getDownLoadUrl(game, view);
                 break;
         }
-        return status;
+        return 0;
     }
 
-    private void startGame(String gameId, View v) {
-        MyGame myGame = myGameDao.getMyGame(gameId);
-        if (myGame == null) {
-            return;
+    private int install(String gameId) {
+        if (!(mContext instanceof Activity)) {
+            return -1;
         }
-        IEmulatorLauncher launcher = EmulatorFactory.crateInstance(context, myGame, v);
-        if (!launcher.isGameExit()) {
-            launcher.reDownload();
-        } else if (context instanceof BaseActivity && !((BaseActivity) context).getIsLandscape()) {
-            ((BaseActivity) context).showGlassWranFragmentDialog(launcher);
-        } else {
-            launcher.startGame();
+        MyGame myGame = mMyGameDao.getMyGame(gameId);
+        if (myGame != null) {
+            mAppOperator.installGame(myGame);
         }
+        return 0;
     }
 }

@@ -31,6 +31,7 @@ public class FileUtil
 	
 	public static void setMode(Context ctx, int sortMode, HashMap<String, String> names)
 	{
+		context = ctx;
 		mode = sortMode;
 		cnNames = names;
 	}

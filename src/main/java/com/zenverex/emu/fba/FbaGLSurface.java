@@ -47,7 +47,8 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,
 	private boolean pausePlay = false;
 	private Thread gameThread, drawThread;
 	private Rect gameDstRect;
-	private boolean isLive;
+	// volatile: the game and draw threads must see onClose clear it
+	private volatile boolean isLive;
 	FbaActivity fbaAct;
 	int screenW, screenH;
 	EGL10 egl;

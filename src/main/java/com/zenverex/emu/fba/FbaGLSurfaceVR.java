@@ -52,7 +52,8 @@ public class FbaGLSurfaceVR extends SurfaceView implements IEmuControl, SurfaceH
 	FbaActivity fbaAct;
 	int screenW;
 	int screenH;
-	private boolean isLive;
+	// volatile: the game and draw threads must see onClose clear it
+	private volatile boolean isLive;
 	private Thread gameThread;
 	private long turbo = 0;
 	private boolean pausePlay = false;

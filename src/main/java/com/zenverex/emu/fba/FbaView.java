@@ -40,7 +40,8 @@ public class FbaView extends SurfaceView implements IEmuControl,
 	private int gameW = 320;
 	private int gameH = 240;
 
-	private boolean isLive;
+	// volatile: the game and draw threads must see onClose clear it
+	private volatile boolean isLive;
 
 	private Bitmap bmpGame;
 	private Paint gamePaint;

@@ -332,7 +332,9 @@ public class GamePopupMenu extends PopupWindow
                 "com.zenverex.emulator.ui.activity.PhoneEmuMenuActivity");
         it.setAction("android.intent.action.VIEW");
         // The menu activity lives in the emulator centre app; without it this popup is the menu.
-        if (it.resolveActivity(mContext.getPackageManager()) == null) {
+        try {
+            mContext.getPackageManager().getActivityInfo(it.getComponent(), 0);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             doShowMenu();
             return;
         }

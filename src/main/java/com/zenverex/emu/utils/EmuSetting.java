@@ -33,7 +33,7 @@ public class EmuSetting {
 			}else if(LANGUAGE_EN.equals(language)){
 				locale = Locale.ENGLISH;
 			}else if(LANGUAGE_TW.equals(language)){
-				locale = new Locale("tw");
+				locale = Locale.TRADITIONAL_CHINESE;
 			}else if(LANGUAGE_ES.equals(language)){
 				locale = new Locale("es");
 			}else if(LANGUAGE_PT.equals(language)){

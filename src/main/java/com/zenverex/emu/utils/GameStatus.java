@@ -90,7 +90,7 @@ public class GameStatus
 		edit.putBoolean("soundOn", soundOn);
 		edit.putBoolean("vibratorOn", vibratorOn);
 		edit.putInt("orientation", orientation);
-		edit.putInt("zoomMode", 0);
+		edit.putInt("zoomMode", zoomMode);
 		edit.putString("turboKey", arrayToString(turboKeys));
 		edit.putString("combinKey1", arrayToString(combinKey1));
 		edit.putString("combinKey2", arrayToString(combinKey2));

@@ -159,6 +159,8 @@ public class FbaActivityTest {
 		// back opens the in-game menu, which pauses the game
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(act).getNextStartedActivity();
+		assertEquals(null, started);
 		assertTrue(act.popupMenu.isShowing());
 		assertTrue(act.fbaView.emuGetPause());
 		act.popupMenu.dismiss();

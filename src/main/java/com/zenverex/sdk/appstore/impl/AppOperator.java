@@ -651,6 +651,9 @@ public class AppOperator implements IAppOperator {
 
             @Override
             public void onFailed(Exception e, int id) {
+                if (button != null) {
+                    button.setEnabled(true);
+                }
                 if (e instanceof NoConnectionError) {
                     MyToast.showToast(context, org.garranix.garranix.R.string.no_network);
                 } else {

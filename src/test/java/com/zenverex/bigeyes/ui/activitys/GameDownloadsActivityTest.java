@@ -1,0 +1,161 @@
+package com.zenverex.bigeyes.ui.activitys;
+
+import static com.zenverex.bigeyes.providers.downloads.DownloadTestSupport.rawStatus;
+import static com.zenverex.bigeyes.providers.downloads.DownloadTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenverex.bigeyes.MainActivity;
+import com.zenverex.bigeyes.R;
+import com.zenverex.bigeyes.app.CommonActivity;
+import com.zenverex.bigeyes.providers.DownloadManager;
+import com.zenverex.bigeyes.providers.downloads.DownloadTestSupport;
+import com.zenverex.bigeyes.providers.downloads.Downloads;
+import com.zenverex.bigeyes.ui.fragments.GameDetailFragment;
+import com.zenverex.bigeyes.ui.views.DownloadProgressButton;
+import com.zenverex.sdk.utils.DldDataConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+
+import stubs.server.AppStoreServer;
+
+/**
+ * Downloads started from the game screens, and the download list's actions on them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameDownloadsActivityTest {
+
+    @Before
+    public void setUp() {
+        DownloadTestSupport.reset();
+    }
+
+    private static GameDownloadsActivity openDownloadsFromSettings(MainActivity main) {
+        main.findViewById(R.id.btnDownloadingGame).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(GameDownloadsActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(GameDownloadsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void detailDownloadShowsProgressInButtonAndNotificationAndListsTheRow() throws Exception {
+        AppStoreServer.setChunkDelayMs(250);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GameDetailFragment.start(main, "104");
+        Activity detail = Robolectric.buildActivity(CommonActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View root = detail.getWindow().getDecorView();
+        waitUntil(() -> ((TextView) root.findViewById(R.id.tvName)).getText().length() > 0);
+
+        DownloadProgressButton button = root.findViewById(R.id.btnDownlaod);
+        button.performClick();
+        waitUntil(() -> button.getText().toString().matches("[1-9][0-9]?%"));
+
+        NotificationManager nm = (NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
+
+        GameDownloadsActivity downloads = openDownloadsFromSettings(main);
+        ListView list = downloads.findViewById(R.id.mListView);
+        assertEquals(1, list.getAdapter().getCount());
+        View item = list.getAdapter().getView(0, null, list);
+        assertEquals("Racer Portable", ((TextView) item.findViewById(R.id.task_name_tv)).getText().toString());
+
+        AppStoreServer.setChunkDelayMs(0);
+        waitUntil(() -> rawStatus("104") == -1);
+        assertEquals(detail.getString(R.string.download_success), button.getText().toString());
+    }
+
+    @Test
+    public void listPausesResumesAfterTheMobileQuestionRetriesAndDeletes() throws Exception {
+        AppStoreServer.setChunkDelayMs(300);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        DownloadManager dm = new DownloadManager(app.getContentResolver(), app.getPackageName());
+        File folder = new File(DldDataConfig.getWorkpath(app), "Roms/FC/105");
+        long id = dm.enqueue(new DownloadManager.Request(android.net.Uri.parse(AppStoreServer.BASE + "/files/105/105.zip"))
+                .setGameid("105").setGamename("Plumber Bros").setTitle("105.zip").setEmulatorType("FC")
+                .setDestinationUri(android.net.Uri.fromFile(folder)));
+        waitUntil(() -> rawStatus("105") == Downloads.STATUS_RUNNING);
+
+        GameDownloadsActivity downloads = openDownloadsFromSettings(main);
+        ListView list = downloads.findViewById(R.id.mListView);
+        // pause
+        list.getAdapter().getView(0, null, list).findViewById(R.id.task_action_btn).performClick();
+        waitUntil(() -> rawStatus("105") == Downloads.STATUS_PAUSED_BY_APP);
+        android.database.Cursor shown = (android.database.Cursor) list.getAdapter().getItem(0);
+        assertEquals(13, shown.getInt(shown.getColumnIndexOrThrow("status")));
+
+        // resume on a mobile network: the screen asks first
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.task_action_btn).performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(ask);
+        assertEquals(Downloads.STATUS_PAUSED_BY_APP, rawStatus("105"));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStoreServer.setChunkDelayMs(0);
+        waitUntil(() -> rawStatus("105") == -1 || rawStatus("105") >= Downloads.STATUS_INSTALL);
+
+        // a failed row: retry fetches it again
+        long failed = dm.enqueue(new DownloadManager.Request(android.net.Uri.parse(AppStoreServer.BASE + "/files/106/missing.zip"))
+                .setGameid("106").setGamename("Castle Quest").setTitle("106.zip").setEmulatorType("SFC")
+                .setDestinationUri(android.net.Uri.fromFile(new File(DldDataConfig.getWorkpath(app), "Roms/SFC/106"))));
+        waitUntil(() -> rawStatus("106") == 404);
+        ContentValues fixed = new ContentValues();
+        fixed.put("uri", AppStoreServer.BASE + "/files/106/106.zip");
+        app.getContentResolver().update(android.content.ContentUris.withAppendedId(Downloads.CONTENT_URI, failed), fixed, null, null);
+        int row = positionOf(list, "Castle Quest");
+        list.getAdapter().getView(row, null, list).findViewById(R.id.task_action_btn).performClick();
+        AlertDialog failedDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        failedDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> rawStatus("106") == -1);
+
+        // delete: files and row go
+        AppStoreServer.setChunkDelayMs(300);
+        dm.enqueue(new DownloadManager.Request(android.net.Uri.parse(AppStoreServer.BASE + "/files/108/108.zip"))
+                .setGameid("108").setGamename("Hedgehog Dash").setTitle("108.zip").setEmulatorType("MD")
+                .setDestinationUri(android.net.Uri.fromFile(new File(DldDataConfig.getWorkpath(app), "Roms/MD/108"))));
+        waitUntil(() -> rawStatus("108") == Downloads.STATUS_RUNNING);
+        int del = positionOf(list, "Hedgehog Dash");
+        list.getAdapter().getView(del, null, list).findViewById(R.id.btnDel).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> rawStatus("108") == -1);
+        assertFalse(new File(DldDataConfig.getWorkpath(app), "Roms/MD/108").exists());
+        assertTrue(id > 0);
+    }
+
+    private static int positionOf(ListView list, String name) throws Exception {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) v.findViewById(R.id.task_name_tv)).getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+}
