@@ -16,7 +16,8 @@
  *      1 "Option name", 0, 0xADDR, 0xVAL   (option that writes VAL at ADDR each frame)
  *  - IPS patches are .dat files: their leading text lines are the description.
  * RAM layout of this stand-in: 0x100000 frame counter (32 bit, little endian), 0x100010+2*port
- * key bits of that port (16 bit), 0x100020+2*port marker x,y of that player, 0x100030 reset count.
+ * key bits of that port (16 bit), 0x100020+2*port marker x,y of that player, 0x100030 reset count,
+ * 0x100031 number of IPS patches the ROM was loaded with.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -53,7 +54,7 @@ static const Driver drivers[] = {
 };
 
 static int language, initialised, multiThread, loaded, sprint, soundOn = 1, glQuality, status;
-static int ipsEnabled, ipsCount, diagCount, glDraws, textureUploads;
+static int ipsEnabled, ipsCount, ipsLanguage, diagCount, glDraws, textureUploads;
 static char ipsList[MAX_IPS][512];
 static char romName[256], romPath[1024];
 static unsigned int romSum;
@@ -95,7 +96,9 @@ static const Driver *findDriver(const char *name) {
 }
 
 static void resetMachine(void) {
+	unsigned char patches = ram[0x31];
 	memset(ram, 0, sizeof(ram));
+	ram[0x31] = patches;
 	frame = 0;
 	for (int p = 0; p < 4; p++) { posX[p] = 32 + 64 * p; posY[p] = 112; lastKeys[p] = 0; }
 }
@@ -230,6 +233,7 @@ FN(jint, loadRom)(JNIEnv *env, jclass c, jstring file, jobject ctx) {
 	romSum = sum;
 	drv = findDriver(romName);
 	resetMachine();
+	ram[0x31] = (unsigned char) (ipsEnabled ? ipsCount : 0);
 	memset(custom, 0, sizeof(custom));
 	cheatCount = 0;
 	char dir[512], cf[1024];
@@ -352,9 +356,11 @@ FN(jint, addIpsPatch)(JNIEnv *env, jclass c, jstring file) {
 	return ipsCount;
 }
 
-FN(jint, enableIpsPatch)(JNIEnv *env, jclass c, jint enable) { ipsEnabled = enable; return 0; }
+/* enable 1 starts a new patch selection (addIpsPatch adds to it), 0 plays the ROM unpatched */
+FN(jint, enableIpsPatch)(JNIEnv *env, jclass c, jint enable) { ipsEnabled = enable; if (enable) ipsCount = 0; return 0; }
 FN(jint, toggleSprint)(JNIEnv *env, jclass c, jint enable) { sprint = enable; return 0; }
-FN(jint, ipsInit)(JNIEnv *env, jclass c, jint lang) { ipsCount = 0; return 0; }
+/* sets the language of the patch descriptions; the chosen patches stay for the next loadRom */
+FN(jint, ipsInit)(JNIEnv *env, jclass c, jint lang) { ipsLanguage = lang; return 0; }
 
 FN(jstring, getIpsPatchDesc)(JNIEnv *env, jclass c, jstring file) {
 	char path[512], out[1024] = "";
@@ -416,7 +422,9 @@ FN(jint, loadState)(JNIEnv *env, jclass c, jstring file) {
 	frame = fr;
 	memcpy(posX, px, sizeof(px));
 	memcpy(posY, py, sizeof(py));
+	unsigned char patches = ram[0x31];
 	memcpy(ram, buf, sizeof(ram));
+	ram[0x31] = patches;
 	return 0;
 }
 

@@ -27,7 +27,7 @@ import java.util.List;
 public class ConvenientBanner<T> extends FrameLayout {
 
     public enum PageIndicatorAlign {
-        ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT, CENTER_HORIZONTAL
+        CENTER_HORIZONTAL
     }
 
     private final ViewPager viewPager;
@@ -102,17 +102,7 @@ public class ConvenientBanner<T> extends FrameLayout {
 
     public ConvenientBanner setPageIndicatorAlign(PageIndicatorAlign align) {
         LayoutParams lp = (LayoutParams) indicatorLayout.getLayoutParams();
-        switch (align) {
-            case ALIGN_PARENT_LEFT:
-                lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
-                break;
-            case ALIGN_PARENT_RIGHT:
-                lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-                break;
-            default:
-                lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                break;
-        }
+        lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         indicatorLayout.setLayoutParams(lp);
         return this;
     }

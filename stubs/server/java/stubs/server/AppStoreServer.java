@@ -124,6 +124,16 @@ public final class AppStoreServer {
         return g == null ? null : fileFor(filePath(g, null));
     }
 
+    /** The update package the update check offers for a version. */
+    public static byte[] updateFile(String version) {
+        start();
+        return fileFor("/files/update/" + version + ".apk");
+    }
+
+    public static String md5Of(byte[] bytes) {
+        return md5(bytes);
+    }
+
     /** Captcha text the Baidu stand-in expects for a vcode token it handed out. */
     public static String captchaFor(String vcode) {
         return md5(("captcha" + vcode).getBytes(StandardCharsets.UTF_8)).substring(0, 4);

@@ -125,7 +125,7 @@ public class MyGameDao {
 		if(!"-1".equals(myGame.getGameid())) {
 			deleteMyGame(myGame.getGameid());
 		} else {
-			deleteMyGameByPath(myGame.getFilePath(), myGame.getGamename());
+			deleteMyGameByPath(myGame.getFilePath(), myGame.getFileName());
 		}
 		
 		// All table access serializes on file_Lock. The lock is reentrant, so the list overload

@@ -172,7 +172,10 @@ public class DownloadManager {
             values.put(Downloads.COLUMN_GAMEID, mGameid);
             values.put(Downloads.COLUMN_GAMENAME, mGamename);
             values.put(Downloads.COLUMN_TITLE, mTitle);
-            values.put(Downloads.COLUMN_ICON, mIcon);
+            if (mIcon != null) {
+                // without one the row keeps an empty address (the update package has no icon)
+                values.put(Downloads.COLUMN_ICON, mIcon);
+            }
             values.put(Downloads.COLUMN_PACKAGENAME, mPackagename);
             values.put(Downloads.COLUMN_EMULATORTYPE, mEmulatorType);
             values.put(Downloads.COLUMN_ONZIPSIZE, toLong(mOnZipSize));

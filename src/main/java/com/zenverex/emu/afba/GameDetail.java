@@ -404,8 +404,7 @@ public class GameDetail extends Activity implements DownloadListener{
 		int mGalleryItemBackground;
 		int count = 0;
 		public ImageAdapter(Context c) {		
-            mGalleryItemBackground = c.getResources().getIdentifier(
-            		"gallery_background", "drawable", "com.zenverex.emu.afba");
+            mGalleryItemBackground = R.drawable.gallery_background;
 		}
 
 		@Override
@@ -414,7 +413,7 @@ public class GameDetail extends Activity implements DownloadListener{
 			if(hasScreenShot) {
 	            BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inSampleSize = 2;
-				Bitmap bitmap = BitmapFactory.decodeFile(screenPaths.get(position),null);
+				Bitmap bitmap = BitmapFactory.decodeFile(screenPaths.get(position),opts);
 				image.setImageBitmap(bitmap);
 			} else {
 				image.setImageResource(R.drawable.no_screenshot);

@@ -44,7 +44,7 @@ public class FbaActivityTest {
 	private ActivityController<FbaActivity> controller;
 
 	/** A small ROM file, as a downloaded game would lie in the games folder. */
-	static String makeRom(String name) throws IOException {
+	public static String makeRom(String name) throws IOException {
 		File dir = new File(Environment.getExternalStorageDirectory(), "ZenveRex/ARCADE");
 		dir.mkdirs();
 		File rom = new File(dir, name);
@@ -56,7 +56,7 @@ public class FbaActivityTest {
 	}
 
 	/** The intent ARCDEGameDelegate sends to the arcade player. */
-	static Intent gameIntent(Class<?> player, String romPath) {
+	public static Intent gameIntent(Class<?> player, String romPath) {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), player);
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(romPath));
@@ -67,12 +67,12 @@ public class FbaActivityTest {
 		return intent;
 	}
 
-	static int frame() {
+	public static int frame() {
 		return FbaEmu.readByte(RAM_FRAME) | FbaEmu.readByte(RAM_FRAME + 1) << 8 | FbaEmu.readByte(RAM_FRAME + 2) << 16;
 	}
 
 	/** Lets the game run for some frames while the main looper keeps going. */
-	static void runFrames(int count) {
+	public static void runFrames(int count) {
 		int start = frame();
 		long end = SystemClock.uptimeMillis() + 20000;
 		while (frame() < start + count && System.currentTimeMillis() > 0) {
@@ -89,7 +89,7 @@ public class FbaActivityTest {
 	}
 
 	/** Starts the player the way the system does and gives its game view a surface. */
-	static FbaActivity startGame(ActivityController<FbaActivity> c) throws InterruptedException {
+	public static FbaActivity startGame(ActivityController<FbaActivity> c) throws InterruptedException {
 		c.setup();
 		FbaActivity act = c.get();
 		for (int i = 0; i < 400 && !act.gameLoaded && !act.isFinishing(); i++) {
@@ -103,7 +103,7 @@ public class FbaActivityTest {
 		return act;
 	}
 
-	static void touch(android.view.View v, int action, int x, int y) {
+	public static void touch(android.view.View v, int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
 		v.dispatchTouchEvent(e);

@@ -173,28 +173,25 @@ public class PspMojingActivityTest {
 		assertTrue(new File(statePath).exists());
 		assertTrue(new File(pngPath).length() > 0);
 		assertEquals(statePath, NativeApp.queryConfig("lastState"));
+		// Pausing the screen stops the game, so the frame counts below are exact.
+		controller.pause();
 		long saved = frames();
 
+		controller.resume();
 		waitFrames(saved + 30);
-		activity.dispatchKeyEvent(pad(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_SELECT));
-		activity.dispatchKeyEvent(pad(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_START));
-		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause();
 		long beforeLoad = frames();
 		activity.findViewById(R.id.vr_menu_state_load).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.state_2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(frames() <= saved);
 		assertTrue(frames() < beforeLoad);
-		assertTrue(frames() >= saved);
 
-		waitFrames(saved + 30);
-		activity.dispatchKeyEvent(pad(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_SELECT));
-		activity.dispatchKeyEvent(pad(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_START));
-		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.vr_menu_restart).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(frames() < saved);
+		assertEquals(0, frames());
 		assertEquals(game.getAbsolutePath(), NativeApp.queryConfig("game"));
+		controller.resume();
 
 		activity.dispatchKeyEvent(pad(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_SELECT));
 		activity.dispatchKeyEvent(pad(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_START));

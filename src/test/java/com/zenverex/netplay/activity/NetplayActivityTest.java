@@ -23,6 +23,7 @@ import com.zenverex.netplay.R;
 import com.zenverex.netplay.lan.LanNetplayServer;
 import com.zenverex.netplay.lan.Network;
 import com.zenverex.netplay.lan.Util;
+import com.zenverex.netplay.lan.WifiDiscovery;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,9 +88,25 @@ public class NetplayActivityTest {
 		return i;
 	}
 
+	/** Ports of this run, so that runs side by side on one machine don't meet. */
+	static int freePort() throws java.io.IOException {
+		java.net.ServerSocket s = new java.net.ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	static void usePorts() throws java.io.IOException {
+		Network.PORT = freePort();
+		WifiDiscovery.HOST_PORT = freePort();
+		WifiDiscovery.FIND_PORT = freePort();
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		System.setProperty("robolectric.bindRealServices", "true");
+		usePorts();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
 		File dir = new File(Environment.getExternalStorageDirectory(), "ZenveRex/ARCADE");
@@ -134,7 +151,8 @@ public class NetplayActivityTest {
 		assertTrue(NetplayActivity.runAsServer);
 
 		final Phone bob = new Phone(app);
-		bob.service.ConnectServer("127.0.0.1", Network.PORT, "/other/kof97.zip", "ARCADE", "u2", "Bob", (byte) 1);
+		final String rom = new File(Environment.getExternalStorageDirectory(), "ZenveRex/ARCADE/kof97.zip").getAbsolutePath();
+		bob.service.ConnectServer("127.0.0.1", Network.PORT, rom, "ARCADE", "u2", "Bob", (byte) 1);
 		final TextView slot1 = (TextView) room.findViewById(R.id.wait0);
 		final TextView slot2 = (TextView) room.findViewById(R.id.wait2);
 		waitFor(new Callable<Boolean>() {
@@ -149,8 +167,8 @@ public class NetplayActivityTest {
 		Intent play = nextStarted(FbaActivity.class);
 		assertEquals("4", play.getStringExtra("flag"));
 		assertEquals(0, play.getIntExtra("player_id", -1));
-		assertTrue(play.getDataString().endsWith("ZenveRex/ARCADE/kof97.zip"));
-		assertEquals("1/2//other/kof97.zip", bob.loaded);
+		assertEquals(rom, play.getDataString());
+		assertEquals("1/2/" + rom, bob.loaded);
 
 		game = Robolectric.buildActivity(FbaActivity.class, play);
 		game.setup();

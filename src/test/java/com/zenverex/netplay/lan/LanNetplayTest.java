@@ -50,6 +50,20 @@ public class LanNetplayTest {
 		}
 	}
 
+	/** Ports of this run, so that runs side by side on one machine don't meet. */
+	static int freePort() throws java.io.IOException {
+		java.net.ServerSocket s = new java.net.ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	static void usePorts() throws java.io.IOException {
+		Network.PORT = freePort();
+		WifiDiscovery.HOST_PORT = freePort();
+		WifiDiscovery.FIND_PORT = freePort();
+	}
+
 	@After
 	public void tearDown() {
 		LanNetplayServer.Instance().stop();
@@ -59,6 +73,7 @@ public class LanNetplayTest {
 	@Test
 	public void twoPlayersFindTheHostAndRunTheSameInputsInTheSameFrames() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		usePorts();
 		NetplayActivity.gameName = "kof97.zip";
 		LanNetplayServer.Instance().run(2);
 

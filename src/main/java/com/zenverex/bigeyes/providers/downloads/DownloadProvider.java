@@ -75,7 +75,7 @@ public class DownloadProvider extends ContentProvider {
                     + Downloads.COLUMN_DELETED + " INTEGER NOT NULL DEFAULT 0,"
                     + Downloads.COLUMN_GAMEID + " TEXT,"
                     + Downloads.COLUMN_GAMENAME + " TEXT,"
-                    + Downloads.COLUMN_ICON + " TEXT,"
+                    + Downloads.COLUMN_ICON + " TEXT NOT NULL DEFAULT '',"
                     + Downloads.COLUMN_PACKAGENAME + " TEXT,"
                     + Downloads.COLUMN_EMULATORTYPE + " TEXT,"
                     + Downloads.COLUMN_ONZIPSIZE + " INTEGER NOT NULL DEFAULT 0,"

@@ -184,7 +184,7 @@ public class GameListFragment extends BaseFragment implements BaseGameListFragme
 
     @Override
     public void onTagSelectedChange(String emu,String category, String platform, String mode) {
-        if(!TextUtils.isEmpty(emu)) this.emu= Integer.valueOf(emu);
+        this.emu = TextUtils.isEmpty(emu) ? 0 : Integer.valueOf(emu);
         this.category=category;
         this.platform=platform;
         this.mode=mode;

@@ -159,6 +159,29 @@ public class AppOperator implements IAppOperator {
         }
     }
 
+    /**
+     * Folder a game's file is saved in. MAME and MAMEPlus use fixed folder names of their own, and
+     * ARCADE shares one folder with no per-game level. Every other emulator gets
+     * Roms/<emulator>/<gameid>.
+     */
+    private String getSaveFolder(IGame Game) {
+        String saveFilePath;
+        if (Game.getEmulatorshortname().equals(EmulatorType.MAME.name())) {
+            saveFilePath = DldDataConfig.getWorkpath(context) + File.separator
+                    + "Roms" + File.separator + "MAME4all" + File.separator + "roms";
+        } else if (Game.getEmulatorshortname().equals(EmulatorType.MAMEPlus.name())) {
+            saveFilePath = DldDataConfig.getWorkpath(context) + File.separator
+                    + "Roms" + File.separator + "MAME4droid" + File.separator + "roms";
+        } else if (Game.getEmulatorshortname().equals(EmulatorType.ARCADE.name())) {
+            saveFilePath = DldDataConfig.getWorkpath(context) + File.separator
+                    + "Roms" + File.separator + Game.getEmulatorshortname();
+        } else {
+            saveFilePath = DldDataConfig.getWorkpath(context) + File.separator
+                    + "Roms" + File.separator + Game.getEmulatorshortname() + File.separator + Game.getGameid();
+        }
+        return saveFilePath;
+    }
+
     public void startDownloadByGameId(IGame Game, String downurl, String filename, String download_choose, String download_baiduurl, String download_weiyunurl, String onzipsize, String filelist, View button) {
         // Only download type 1 is fetched through the queue. Any other type opens the store page
         // in a web view, and only when the page URL is non-empty and an activity is current.
@@ -171,24 +194,8 @@ public class AppOperator implements IAppOperator {
             EventBus.getDefault().post(new GameDeleteEvent(Game.getGameid()));
             LogUtil.i("dltrace", "startDownloadByGameId" + downurl);
             if (getStatusByGameId(Game.getGameid()) == 16) {
-                String saveFilePath;
                 Uri srcUri = Uri.parse(downurl);
-                // MAME and MAMEPlus use fixed folder names of their own, and ARCADE shares one
-                // folder with no per-game level. Every other emulator gets
-                // Roms/<emulator>/<gameid>.
-                if (Game.getEmulatorshortname().equals(EmulatorType.MAME.name())) {
-                    saveFilePath = DldDataConfig.getWorkpath(context) + File.separator
-                            + "Roms" + File.separator + "MAME4all" + File.separator + "roms";
-                } else if (Game.getEmulatorshortname().equals(EmulatorType.MAMEPlus.name())) {
-                    saveFilePath = DldDataConfig.getWorkpath(context) + File.separator
-                            + "Roms" + File.separator + "MAME4droid" + File.separator + "roms";
-                } else if (Game.getEmulatorshortname().equals(EmulatorType.ARCADE.name())) {
-                    saveFilePath = DldDataConfig.getWorkpath(context) + File.separator
-                            + "Roms" + File.separator + Game.getEmulatorshortname();
-                } else {
-                    saveFilePath = DldDataConfig.getWorkpath(context) + File.separator
-                            + "Roms" + File.separator + Game.getEmulatorshortname() + File.separator + Game.getGameid();
-                }
+                String saveFilePath = getSaveFolder(Game);
 
                 File file = new File(saveFilePath);
                 if (!file.exists()) {
@@ -589,8 +596,8 @@ public class AppOperator implements IAppOperator {
                             fileVerify = fileVerify(data.getVerify(), Game);
                         }
                         final String fileName = data.getFilename();
-                        String filePath = DldDataConfig.getWorkpath(context) + File.separator
-                                + "Roms" + File.separator + Game.getEmulatorshortname().toUpperCase() + File.separator + Game.getGameid() + File.separator + fileName;
+                        // Looked for where a download of this game is saved.
+                        String filePath = getSaveFolder(Game) + File.separator + fileName;
 
                         final File file = new File(filePath);
                         // When every verify file is present with the exact size, nothing is

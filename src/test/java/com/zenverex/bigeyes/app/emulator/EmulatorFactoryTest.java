@@ -86,6 +86,44 @@ public class EmulatorFactoryTest {
 	}
 
 	@Test
+	public void androidGameStartsItsInstalledPackageOrInstallsItsApk() {
+		// the user is on a screen of the app (the installer is only offered from one)
+		Robolectric.buildActivity(com.zenverex.bigeyes.ui.activitys.SetKeyActivity.class).setup();
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = new File(app.getFilesDir(), "Roms/ANDROID");
+		MyGame racer = game("ANDROID", "40", dir, "racer.apk");
+		racer.setPackage_name("com.example.racer");
+		IEmulatorLauncher launcher = EmulatorFactory.crateInstance(app, racer, null);
+		assertFalse(launcher.isGameExit());
+
+		// not installed: the system installer opens the downloaded APK
+		launcher.startGame();
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(new File(dir, "racer.apk").getAbsolutePath(), install.getData().getPath());
+
+		// installed: its launcher activity starts
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = "com.example.racer";
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = "com.example.racer";
+		shadowOf(app.getPackageManager()).installPackage(info);
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.racer");
+		android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
+		ri.activityInfo = new android.content.pm.ActivityInfo();
+		ri.activityInfo.packageName = "com.example.racer";
+		ri.activityInfo.name = "com.example.racer.Main";
+		ri.activityInfo.applicationInfo = info.applicationInfo;
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(main, ri);
+		assertTrue(launcher.isGameExit());
+		launcher.startGame();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.example.racer", started.getComponent().getPackageName());
+		assertEquals("1", started.getStringExtra("flag"));
+	}
+
+	@Test
 	public void missingGameOffersReDownloadAndUnknownTypeFails() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		File dir = new File(activity.getFilesDir(), "Roms/ARCADE");

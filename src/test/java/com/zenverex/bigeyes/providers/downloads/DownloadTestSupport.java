@@ -41,6 +41,8 @@ public final class DownloadTestSupport {
         if (ReflectionHelpers.getStaticField(NotifyManager.class, "notifyManager") != null) {
             NotifyManager.recycle();
         }
+        // the application recycles it when it ends
+        NotifyManager.getInstance();
     }
 
     /** Starts each service the app asked for, as the system would. */

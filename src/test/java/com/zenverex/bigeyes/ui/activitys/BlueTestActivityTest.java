@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 
 import com.zenverex.bigeyes.MainActivity;
 import com.zenverex.bigeyes.R;
@@ -64,6 +65,9 @@ public class BlueTestActivityTest {
 		assertTrue(activity.findViewById(R.id.A).isSelected());
 		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 5, 0));
 		assertFalse(activity.findViewById(R.id.A).isSelected());
+		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, 0, 0, 5, 0));
+		assertEquals(R.mipmap.handshank_check_cross_left,
+				shadowOf(((ImageView) activity.findViewById(R.id.ltrb)).getDrawable()).getCreatedFromResId());
 
 		// the Prirofen service's report: flag 3 is the Y button
 		int[] keys = new int[16];

@@ -75,8 +75,8 @@ public class GameDownloadsActivityTest {
         button.performClick();
         waitUntil(() -> button.getText().toString().matches("[1-9][0-9]?%"));
 
-        NotificationManager nm = (NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 
         GameDownloadsActivity downloads = openDownloadsFromSettings(main);
         ListView list = downloads.findViewById(R.id.mListView);
@@ -87,17 +87,20 @@ public class GameDownloadsActivityTest {
         AppStoreServer.setChunkDelayMs(0);
         waitUntil(() -> rawStatus("104") == -1);
         assertEquals(detail.getString(R.string.download_success), button.getText().toString());
+        // unpacked into the game folder by InstallService, and one of "my games"
+        assertEquals(52000, new File(DldDataConfig.getWorkpath(detail), "Roms/PSP/104/104_A.cso").length());
+        assertTrue(new com.zenverex.bigeyes.dao.MyGameDao(detail).isMyGame("104"));
     }
 
     @Test
     public void listPausesResumesAfterTheMobileQuestionRetriesAndDeletes() throws Exception {
-        AppStoreServer.setChunkDelayMs(300);
+        AppStoreServer.setChunkDelayMs(1000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Context app = RuntimeEnvironment.getApplication();
         DownloadManager dm = new DownloadManager(app.getContentResolver(), app.getPackageName());
         File folder = new File(DldDataConfig.getWorkpath(app), "Roms/FC/105");
         long id = dm.enqueue(new DownloadManager.Request(android.net.Uri.parse(AppStoreServer.BASE + "/files/105/105.zip"))
-                .setGameid("105").setGamename("Plumber Bros").setTitle("105.zip").setEmulatorType("FC")
+                .setGameid("105").setGamename("Plumber Bros").setIcon(AppStoreServer.BASE + "/img/icon_105.png").setTitle("105.zip").setEmulatorType("FC")
                 .setDestinationUri(android.net.Uri.fromFile(folder)));
         waitUntil(() -> rawStatus("105") == Downloads.STATUS_RUNNING);
 
@@ -123,7 +126,7 @@ public class GameDownloadsActivityTest {
 
         // a failed row: retry fetches it again
         long failed = dm.enqueue(new DownloadManager.Request(android.net.Uri.parse(AppStoreServer.BASE + "/files/106/missing.zip"))
-                .setGameid("106").setGamename("Castle Quest").setTitle("106.zip").setEmulatorType("SFC")
+                .setGameid("106").setGamename("Castle Quest").setIcon(AppStoreServer.BASE + "/img/icon_106.png").setTitle("106.zip").setEmulatorType("SFC")
                 .setDestinationUri(android.net.Uri.fromFile(new File(DldDataConfig.getWorkpath(app), "Roms/SFC/106"))));
         waitUntil(() -> rawStatus("106") == 404);
         ContentValues fixed = new ContentValues();
@@ -136,9 +139,9 @@ public class GameDownloadsActivityTest {
         waitUntil(() -> rawStatus("106") == -1);
 
         // delete: files and row go
-        AppStoreServer.setChunkDelayMs(300);
+        AppStoreServer.setChunkDelayMs(1000);
         dm.enqueue(new DownloadManager.Request(android.net.Uri.parse(AppStoreServer.BASE + "/files/108/108.zip"))
-                .setGameid("108").setGamename("Hedgehog Dash").setTitle("108.zip").setEmulatorType("MD")
+                .setGameid("108").setGamename("Hedgehog Dash").setIcon(AppStoreServer.BASE + "/img/icon_108.png").setTitle("108.zip").setEmulatorType("MD")
                 .setDestinationUri(android.net.Uri.fromFile(new File(DldDataConfig.getWorkpath(app), "Roms/MD/108"))));
         waitUntil(() -> rawStatus("108") == Downloads.STATUS_RUNNING);
         int del = positionOf(list, "Hedgehog Dash");

@@ -31,11 +31,12 @@ public class SetKeyActivityTest {
 		shadowOf(im).addInputDevice(new InputDevice.Builder().setId(7).setName("Pad One").setProductId(17)
 				.setVendorId(42).setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build());
 
-		System.out.println("DBG dev=" + InputDevice.getDevice(7) + " ids=" + java.util.Arrays.toString(InputDevice.getDeviceIds()));
 		activity.findViewById(R.id.handle_set_btn_a).performClick();
 		long now = SystemClock.uptimeMillis();
-		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B, 0, 0, 7, 0,
-				0, InputDevice.SOURCE_GAMEPAD));
+		KeyEvent b = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B, 0, 0, 7, 0, 0,
+				InputDevice.SOURCE_GAMEPAD);
+		shadowOf(b).setDevice(InputDevice.getDevice(7)); // Robolectric's events carry their device this way
+		activity.dispatchKeyEvent(b);
 		int[] keys = HandleKeyUtils.loadKeysByInputdeviceId(app, 7);
 		// A's slot (5) now answers to B, and B's old slot (7) takes A's old key
 		assertEquals(KeyEvent.KEYCODE_BUTTON_B, keys[5]);
