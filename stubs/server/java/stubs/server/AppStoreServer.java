@@ -134,6 +134,13 @@ public final class AppStoreServer {
         return md5(bytes);
     }
 
+    /** The captcha token the Baidu stand-in handed out last (what its picture would show). */
+    public static String lastCaptchaToken() {
+        return lastCaptcha;
+    }
+
+    private static volatile String lastCaptcha;
+
     /** Captcha text the Baidu stand-in expects for a vcode token it handed out. */
     public static String captchaFor(String vcode) {
         return md5(("captcha" + vcode).getBytes(StandardCharsets.UTF_8)).substring(0, 4);
@@ -756,6 +763,7 @@ public final class AppStoreServer {
         String input = p.get("input");
         if (vcode == null || input == null || !captchaFor(vcode).equalsIgnoreCase(input)) {
             String token = md5((id + System.nanoTime()).getBytes(StandardCharsets.UTF_8));
+            lastCaptcha = token;
             o.addProperty("errno", -19);
             o.addProperty("vcode", token);
             o.addProperty("img", BASE + "/genimage?" + token);

@@ -31,7 +31,7 @@ public class CheatUtil {
 	private DownloadSuccess mDownloadSuccess;
 	private File mFile = null;
 	private boolean canDownload = true;
-	public final static String UPDATA_URL = "http://client.example/emulators/update-%s.xml";
+	public final static String UPDATA_URL = System.getProperty("cheat.update.url", "http://client.example/emulators/update-%s.xml");
 
 	public final static String DEFAULT_SDCARD = 
 			Environment.getExternalStorageDirectory().getAbsolutePath();

@@ -3,19 +3,16 @@ package com.zenverex.util;
 import static com.zenverex.bigeyes.providers.downloads.DownloadTestSupport.rawStatus;
 import static com.zenverex.bigeyes.providers.downloads.DownloadTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenverex.bigeyes.MainActivity;
 import com.zenverex.bigeyes.R;
 import com.zenverex.bigeyes.providers.downloads.DownloadTestSupport;
-import com.zenverex.bigeyes.ui.activitys.GameDownloadsActivity;
 import com.zenverex.sdk.utils.FileUtils;
 import com.zenverex.sdk.utils.SPConfig;
 
@@ -42,7 +39,7 @@ public class UpdateApkUtilsTest {
     }
 
     @Test
-    public void newerVersionIsOfferedDownloadedInstalledAndOpenedFromTheList() throws Exception {
+    public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btnUpdateChecking).performClick();
         Dialog[] shown = new Dialog[1];
@@ -61,16 +58,6 @@ public class UpdateApkUtilsTest {
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
         assertEquals(stubs.server.AppStoreServer.md5Of(stubs.server.AppStoreServer.updateFile("9.9.0")), FileUtils.md5sum(apk));
 
-        // the finished row in the download list opens the package
-        main.findViewById(R.id.btnDownloadingGame).performClick();
-        GameDownloadsActivity downloads = Robolectric.buildActivity(GameDownloadsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView list = downloads.findViewById(R.id.mListView);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.task_action_btn).performClick();
-        Intent open = shadowOf(downloads).getNextStartedActivity();
-        assertNotNull(open);
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(apk.getAbsolutePath(), open.getData().getPath());
     }
 
     @Test

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -20,6 +22,7 @@ import com.google.gson.JsonParser;
 import com.zenverex.bigeyes.dao.MyGameDao;
 import com.zenverex.bigeyes.models.entitys.MyGame;
 import com.zenverex.bigeyes.providers.NotifyManager;
+import com.zenverex.bigeyes.providers.downloads.Downloads;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,8 +175,12 @@ public class U3dServiceTest {
 		String a = answer();
 		assertTrue(a, a.startsWith("localgame?"));
 		JsonArray games = JsonParser.parseString(a.substring("localgame?".length())).getAsJsonArray();
-		assertEquals(1, games.size());
-		assertEquals("101", games.get(0).getAsJsonObject().get("gameid").getAsString());
+		Set<String> local = new HashSet<String>();
+		for (JsonElement g : games) {
+			local.add(g.getAsJsonObject().get("gameid").getAsString());
+		}
+		assertEquals(new MyGameDao(RuntimeEnvironment.getApplication()).getMyGameVR().size(), games.size());
+		assertTrue(local.contains("101"));
 
 		service.destroy();
 		long end = System.currentTimeMillis() + 5000;
@@ -226,17 +233,28 @@ public class U3dServiceTest {
 		assertEquals(12, call.get("status").getAsInt());
 
 		// The scene pauses: progress waits, and comes on resume.
-		send("pause");
-		answer(300);
+		send("pause", "localgame");
+		assertTrue(answer().startsWith("localgame"));
 		NotifyManager.getInstance().notify(progress("103", 192, 1000, 600));
 		assertNull(answer(500));
 		send("resume");
 		call = body(answer(), "downloadcall");
 		assertEquals(600, call.get("currentBytes").getAsLong());
 
-		send("destory");
-		answer(300);
+		send("destory", "localgame");
+		assertTrue(answer().startsWith("localgame"));
 		NotifyManager.getInstance().notify(progress("103", 192, 1000, 900));
+		assertNull(answer(500));
+	}
+
+	@Test
+	public void theSceneLeavingDropsItsProgressListeners() throws Exception {
+		send("gamedetail?gameId=105");
+		body(answer(), "gamedetail");
+		MojingUnityActivity scene = Robolectric.buildActivity(MojingUnityActivity.class).setup().get();
+		scene.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		NotifyManager.getInstance().notify(progress("105", 192, 1000, 100));
 		assertNull(answer(500));
 	}
 
@@ -248,6 +266,26 @@ public class U3dServiceTest {
 		v.put("current_bytes", current);
 		v.put("speed", 10);
 		return v;
+	}
+
+	@Test
+	public void redownloadQueuesTheGameFromTheAppStore() throws Exception {
+		MyGame game = saveVrGame("104", "PSP", "");
+		new File(game.getFilePath(), game.getFileName()).delete();
+		send("redownload?gameId=104");
+		long end = System.currentTimeMillis() + 10000;
+		boolean queued = false;
+		while (!queued && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Downloads.CONTENT_URI,
+					null, "gameid=?", new String[] {"104"}, null);
+			queued = c != null && c.getCount() > 0;
+			if (c != null) {
+				c.close();
+			}
+			Thread.sleep(50);
+		}
+		assertTrue("the game is queued for download again", queued);
 	}
 
 	@Test

@@ -74,7 +74,8 @@ public class FbaPadTest {
 		// drag the A button to a new place
 		Rect r = button(6).getBounds();
 		FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
-		FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_MOVE, r.centerX() + 150, r.centerY() + 100);
+		for (int step = 1; step <= 10; step++)
+			FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_MOVE, r.centerX() + 15 * step, r.centerY() + 10 * step);
 		FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_UP, r.centerX() + 150, r.centerY() + 100);
 		act.menuWindow.getContentView().findViewById(R.id.btnInputOK).performClick();
 		assertTrue(!act.fbaView.emuGetPause());

@@ -66,6 +66,10 @@ public class GameDownloadsActivityTest {
     public void detailDownloadShowsProgressInButtonAndNotificationAndListsTheRow() throws Exception {
         AppStoreServer.setChunkDelayMs(250);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the list is open (and empty) before the download starts
+        GameDownloadsActivity downloads = openDownloadsFromSettings(main);
+        ListView list = downloads.findViewById(R.id.mListView);
+        assertEquals(0, list.getAdapter().getCount());
         GameDetailFragment.start(main, "104");
         Activity detail = Robolectric.buildActivity(CommonActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View root = detail.getWindow().getDecorView();
@@ -78,8 +82,6 @@ public class GameDownloadsActivityTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 
-        GameDownloadsActivity downloads = openDownloadsFromSettings(main);
-        ListView list = downloads.findViewById(R.id.mListView);
         assertEquals(1, list.getAdapter().getCount());
         View item = list.getAdapter().getView(0, null, list);
         assertEquals("Racer Portable", ((TextView) item.findViewById(R.id.task_name_tv)).getText().toString());
@@ -150,6 +152,51 @@ public class GameDownloadsActivityTest {
         waitUntil(() -> rawStatus("108") == -1);
         assertFalse(new File(DldDataConfig.getWorkpath(app), "Roms/MD/108").exists());
         assertTrue(id > 0);
+    }
+
+    @Test
+    public void failedCloudRowsAreRetriedWithTheirRefreshedLinks() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        ContentValues weiyun = new ContentValues();
+        weiyun.put("uri", AppStoreServer.BASE + "/files/107/expired.zip");
+        weiyun.put("hint", android.net.Uri.fromFile(new File(DldDataConfig.getWorkpath(app), "Roms/GBA/107")).toString());
+        weiyun.put("title", "107.zip");
+        weiyun.put("gameid", "107");
+        weiyun.put("gamename", "Pocket Monsters Shooter");
+        weiyun.put("emulatortype", "GBA");
+        weiyun.put("download_choose", "weiyun");
+        weiyun.put("weiyunurl", AppStoreServer.weiyunShareUrl("107"));
+        app.getContentResolver().insert(Downloads.CONTENT_URI, weiyun);
+        ContentValues baidu = new ContentValues(weiyun);
+        baidu.put("uri", AppStoreServer.BASE + "/files/108/expired.zip");
+        baidu.put("hint", android.net.Uri.fromFile(new File(DldDataConfig.getWorkpath(app), "Roms/MD/108")).toString());
+        baidu.put("title", "108.zip");
+        baidu.put("gameid", "108");
+        baidu.put("gamename", "Hedgehog Dash");
+        baidu.put("emulatortype", "MD");
+        baidu.put("download_choose", "baidu");
+        baidu.put("baiduurl", AppStoreServer.baiduShareUrl("108"));
+        app.getContentResolver().insert(Downloads.CONTENT_URI, baidu);
+        waitUntil(() -> rawStatus("107") == 404 && rawStatus("108") == 404);
+
+        GameDownloadsActivity downloads = openDownloadsFromSettings(main);
+        ListView list = downloads.findViewById(R.id.mListView);
+        list.getAdapter().getView(positionOf(list, "Pocket Monsters Shooter"), null, list).findViewById(R.id.task_action_btn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> rawStatus("107") == -1);
+        assertTrue(new com.zenverex.bigeyes.dao.MyGameDao(app).isMyGame("107"));
+
+        // Baidu asks for the code in its picture first
+        list.getAdapter().getView(positionOf(list, "Hedgehog Dash"), null, list).findViewById(R.id.task_action_btn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> downloads.popupWindow2 != null && downloads.popupWindow2.isShowing());
+        View popup = downloads.popupWindow2.getContentView();
+        ((android.widget.EditText) popup.findViewById(R.id.baiducode)).setText(AppStoreServer.captchaFor(AppStoreServer.lastCaptchaToken()));
+        popup.findViewById(R.id.codebutton).performClick();
+        waitUntil(() -> rawStatus("108") == -1);
+        assertFalse(downloads.popupWindow2.isShowing());
+        assertTrue(new com.zenverex.bigeyes.dao.MyGameDao(app).isMyGame("108"));
     }
 
     private static int positionOf(ListView list, String name) throws Exception {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenverex.bigeyes.Idle;
 import com.zenverex.bigeyes.MainActivity;
 import com.zenverex.bigeyes.R;
 import com.zenverex.bigeyes.app.CommonActivity;
@@ -44,15 +45,6 @@ public class GameDetailViewsTest {
         AppStoreServer.start();
     }
 
-    static void waitFor(View view, int id) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            TextView t = view.findViewById(id);
-            if (t != null && t.getText().length() > 0) return;
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void detailShowsItsViewsAndTheVideoButtonPlaysTheTrailer() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -60,7 +52,7 @@ public class GameDetailViewsTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         Activity detail = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
         View root = detail.getWindow().getDecorView();
-        waitFor(root, R.id.tvName);
+        Idle.until("game detail", () -> ((TextView) root.findViewById(R.id.tvName)).getText().length() > 0);
         assertEquals("Space Drift", ((TextView) root.findViewById(R.id.tvName)).getText().toString());
 
         ExpandableTextView desc = root.findViewById(R.id.expand_text_view);
@@ -82,7 +74,7 @@ public class GameDetailViewsTest {
 
         Intent play = shadowOf(detail).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:18080/video/201.mp4", play.getStringExtra("url"));
+        assertTrue(play.getStringExtra("url").endsWith("/video/201.mp4"));
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
         View overlay = player.findViewById(R.id.video_start);
         assertEquals(View.VISIBLE, overlay.getVisibility());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -15,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.powyin.scroll.widget.SwipeRefresh;
+import com.zenverex.bigeyes.Idle;
 import com.zenverex.bigeyes.MainActivity;
 import com.zenverex.bigeyes.R;
 import com.zenverex.bigeyes.app.CommonActivity;
@@ -25,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import stubs.server.AppStoreServer;
 
@@ -42,13 +40,6 @@ public class GameListViewsTest {
         AppStoreServer.start();
     }
 
-    private static void settle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
     private static void touch(View view, int action, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, 50, y, 0);
@@ -61,10 +52,10 @@ public class GameListViewsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WorldGameFragment.start(main);
         Activity list = Robolectric.buildActivity(CommonActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        settle(60);
-
         TabLayout tabs = list.findViewById(R.id.mTabLayout);
         ViewPager pager = list.findViewById(R.id.mViewPager);
+        Idle.until("first list page", () -> pager.getChildCount() > 0
+                && ((GridView) pager.getChildAt(0).findViewById(R.id.mGridView)).getCount() > 0);
         assertEquals(2, tabs.getChildCount());
         assertEquals(list.getString(R.string.hot), ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals(list.getString(R.string.status_update), ((TextView) tabs.getChildAt(1)).getText().toString());
@@ -73,7 +64,7 @@ public class GameListViewsTest {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(tabs.getChildAt(1).isSelected());
         tabs.getChildAt(0).performClick();
-        settle(10);
+        Idle.settle();
 
         SwipeRefresh swipe = (SwipeRefresh) pager.getChildAt(0).findViewById(R.id.mSwipeRefresh);
         GridView grid = swipe.findViewById(R.id.mGridView);
@@ -86,8 +77,7 @@ public class GameListViewsTest {
         touch(swipe, MotionEvent.ACTION_UP, 400);
         assertEquals(View.VISIBLE, header.getVisibility());
         // The refresh ends when the server's answer arrives (finishRefresh), with the list refilled.
-        for (int i = 0; i < 100 && header.getVisibility() == View.VISIBLE; i++) settle(1);
-        assertEquals(View.GONE, header.getVisibility());
+        Idle.until("refresh finished", () -> header.getVisibility() == View.GONE);
         assertEquals(3, grid.getAdapter().getCount());
     }
 }

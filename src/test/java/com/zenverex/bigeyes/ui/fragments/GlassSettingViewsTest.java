@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zenverex.bigeyes.Idle;
 import com.zenverex.bigeyes.MainActivity;
 import com.zenverex.bigeyes.R;
 import com.zenverex.bigeyes.app.CommonActivity;
@@ -28,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import stubs.server.AppStoreServer;
 
@@ -50,14 +48,8 @@ public class GlassSettingViewsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GlassSettingFragment.start(main);
         Activity glass = Robolectric.buildActivity(CommonActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ViewPager banner = null;
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            ViewGroup cb = glass.findViewById(R.id.mConvenientBanner);
-            banner = (ViewPager) cb.getChildAt(0);
-            if (banner.getAdapter() != null) break;
-            Thread.sleep(20);
-        }
+        ViewPager banner = (ViewPager) ((ViewGroup) glass.findViewById(R.id.mConvenientBanner)).getChildAt(0);
+        Idle.until("glass banners", () -> banner.getAdapter() != null);
 
         GridView grid = glass.findViewById(R.id.mGridView);
         MaterialSpinner spinner = grid.getChildAt(0).findViewById(R.id.mMaterialSpinner);
@@ -78,7 +70,6 @@ public class GlassSettingViewsTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
         assertEquals("Glasses", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("http://127.0.0.1:18080/page/glasses.html",
-                shadowOf((WebView) page.findViewById(R.id.mWebView)).getLastLoadedUrl());
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.mWebView)).getLastLoadedUrl().endsWith("/page/glasses.html"));
     }
 }

@@ -37,11 +37,11 @@ public class SearchFragmentTest {
         return Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
     }
 
-    private static void search(CommonActivity screen, String word) throws Exception {
+    private static void search(CommonActivity screen, final String word) throws Exception {
         ((EditText) screen.findViewById(R.id.editInput)).setText(word);
         screen.findViewById(R.id.btnSearch).performClick();
-        final GridView results = screen.findViewById(R.id.mGridView);
-        Idle.until("results of " + word, () -> results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() > 0);
+        final GridView history = screen.findViewById(R.id.tagGridView);
+        Idle.until("results of " + word, () -> history.getAdapter().getCount() > 0 && word.equals(history.getAdapter().getItem(0)));
     }
 
     /** Hot keywords come from the server; a keyword finds its games and goes to the front of the history, which keeps 9 across starts. */
@@ -57,6 +57,7 @@ public class SearchFragmentTest {
 
         search(screen, "racer");
         GridView results = screen.findViewById(R.id.mGridView);
+        assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(2, results.getAdapter().getCount());
         String[] words = {"soldier", "puzzle", "fighter", "plumber", "castle", "pocket", "hedgehog", "space", "zombie"};
         for (String word : words) {
