@@ -202,6 +202,8 @@ public final class AppStoreServer {
                     json(ex, 200, new JsonObject());
                 } else if (path.equals("/outlink.fcg")) {
                     json(ex, 200, weiyun(p));
+                } else if (path.startsWith("/video/")) {
+                    send(ex, 200, "video/mp4", entryBytes("video", path, 4096), null);
                 } else if (path.startsWith("/page/") || path.startsWith("/wy/")) {
                     send(ex, 200, "text/html", ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8), null);
                 } else {

@@ -248,6 +248,7 @@ public class Entry extends BaseActivity {
 	}
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
 		System.gc();//释放缓存
 		ImageLoader.getInstance().clearMemoryCache();
 		super.onDestroy();
@@ -259,7 +260,8 @@ public class Entry extends BaseActivity {
 
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK:
-			// Only the back release is consumed here. The back press still goes to the superclass.
+			// Back is handled on its release alone; the press is consumed so that it does not
+			// close the screen at once.
 			if (KeyEvent.ACTION_UP == event.getAction()) {
 				// remember current time, when user click the back key.
 				if (System.currentTimeMillis() - mTimeLastReleaseBack >= INTERVAL_CAN_EXITE) {
@@ -269,8 +271,6 @@ public class Entry extends BaseActivity {
 					mTimeLastReleaseBack = System.currentTimeMillis();
 					this.finish();
 				}
-			} else {
-				handled = super.dispatchKeyEvent(event);
 			}
 			break;
 		default:

@@ -6,19 +6,17 @@ import android.os.IBinder;
 
 /**
  * The arcade emulator's LAN netplay service, bound by NetplayServiceHelper through the action
- * com.zenverex.netplay.FbaNetplayService. One EmuNetPlayServiceImpl serves every binder, so the
+ * com.zenverex.netplay.FbaNetplayService. The system keeps one service for all bindings, so the
  * lobby and FbaActivity share the same room client.
  */
 public class FbaNetplayService extends Service {
 
-	private static EmuNetPlayServiceImpl binder = null;
+	private EmuNetPlayServiceImpl binder = null;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if (binder == null) {
-			binder = new EmuNetPlayServiceImpl(getApplicationContext(), new FbaNetplayHandler(getApplicationContext()));
-		}
+		binder = new EmuNetPlayServiceImpl(getApplicationContext(), new FbaNetplayHandler(getApplicationContext()));
 	}
 
 	@Override

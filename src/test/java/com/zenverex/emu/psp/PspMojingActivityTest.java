@@ -16,6 +16,7 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.cyveto.mojing.MojingSDK;
 import com.zenverex.Config;
 import com.zenverex.emu.emuutils.R;
 import com.zenverex.emu.utils.EmuStates;
@@ -129,7 +130,10 @@ public class PspMojingActivityTest {
 		PspMojingActivity activity = start(gameIntent(false));
 
 		assertEquals(game.getAbsolutePath(), NativeApp.queryConfig("game"));
-		waitFrames(5);
+		int drawn = MojingSDK.getDrawCount();
+		waitFrames(frames() + 5);
+		// Each frame of the core goes to the glasses through the VR renderer.
+		assertTrue(MojingSDK.getDrawCount() >= drawn + 5);
 
 		// The first pad key builds the key map from the pad and PSP maps and hands it to the core.
 		activity.dispatchKeyEvent(pad(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));

@@ -213,7 +213,7 @@ public class MineGameFragment extends BaseFragment {
 			SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.imIcon);
 			String url = t.getIcon();
 			if(!url.contains("http://")){
-				url = "http://img.example"+url;
+				url = System.getProperty("img.url", "http://img.example")+url;
 			}
 			simpleDraweeView.setImageURI(Uri.parse(url));
 			PackageInfo appInstalled = appOperator.isAppInstalled(t.getPackage_name());

@@ -661,7 +661,9 @@ public class AppOperator implements IAppOperator {
                 if (button != null) {
                     button.setEnabled(true);
                 }
-                if (e instanceof NoConnectionError) {
+                // The HTTP client reports a request that got no answer at all as an IOException
+                // with code 0.
+                if (e instanceof NoConnectionError || (e instanceof java.io.IOException && id == 0)) {
                     MyToast.showToast(context, org.garranix.garranix.R.string.no_network);
                 } else {
                     MyToast.showToast(context, R.string.net_error);

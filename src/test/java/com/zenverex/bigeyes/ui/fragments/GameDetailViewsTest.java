@@ -2,11 +2,12 @@ package com.zenverex.bigeyes.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -28,14 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import stubs.server.AppStoreServer;
 
 /**
- * The game detail's own views: description, tags, download word and screenshot banner, and the
- * banner's video button, which plays the trailer in VideoPlayActivity.
+ * The game detail's own views: description, tags, download word, the share panel's copy-link entry,
+ * the screenshot banner and its video button, which plays the trailer in VideoPlayActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameDetailViewsTest {
@@ -66,7 +68,14 @@ public class GameDetailViewsTest {
         DownloadProgressButton download = root.findViewById(R.id.btnDownlaod);
         assertEquals(detail.getString(R.string.download_downloadable), download.getText().toString());
 
-        ViewPager pager = findPager((ViewGroup) root.findViewById(R.id.mConvenientBanner));
+        // Share: the panel's own "copy link" entry puts the game's share address on the clipboard.
+        root.findViewById(R.id.btnShare).performClick();
+        ViewGroup panel = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        panel.getChildAt(panel.getChildCount() - 1).performClick();
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/page/share_201.html"));
+
+        ViewPager pager = (ViewPager) ((ViewGroup) root.findViewById(R.id.mConvenientBanner)).getChildAt(0);
         assertEquals(3, pager.getAdapter().getCount());
         View video = pager.getChildAt(0).findViewById(R.id.imVideo);
         assertEquals(View.VISIBLE, video.getVisibility());
@@ -85,13 +94,5 @@ public class GameDetailViewsTest {
         assertEquals(View.GONE, overlay.getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.buffering_indicator).getVisibility());
         assertFalse(player.isFinishing());
-    }
-
-    private static ViewPager findPager(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof ViewPager) return (ViewPager) group.getChildAt(i);
-        }
-        assertNotNull(null);
-        return null;
     }
 }
