@@ -191,9 +191,10 @@ public class BattleServer {
 		}
 	}
 
+	/** The player of a uid, or of an account id (the room screen asks ranks by account id). */
 	public synchronized Player player(String uid) {
 		for (Player p : data.players) {
-			if (p.uid.equals(uid))
+			if (p.uid.equals(uid) || String.valueOf(p.accountId).equals(uid))
 				return p;
 		}
 		return null;

@@ -42,6 +42,12 @@ public class ProgramStart {
         while (activity != null && screen < 10) {
             settle();
             save(activity, ++screen);
+            if (activity instanceof MainActivity) {
+                // The home screen's second tab.
+                ((android.support.v4.view.ViewPager) activity.findViewById(R.id.mViewPager)).setCurrentItem(1);
+                settle();
+                save(activity, ++screen);
+            }
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent == null || intent.getComponent() == null) {
                 break;

@@ -16,6 +16,7 @@ import com.zenverex.bigeyes.providers.downloads.DownloadTestSupport;
 import com.zenverex.sdk.utils.FileUtils;
 import com.zenverex.sdk.utils.SPConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class UpdateApkUtilsTest {
     @Before
     public void setUp() {
         DownloadTestSupport.reset();
+    }
+
+    @After
+    public void tearDown() {
+        DownloadTestSupport.finish();
     }
 
     @Test

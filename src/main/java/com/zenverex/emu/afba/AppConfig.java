@@ -106,6 +106,8 @@ public class AppConfig {
 
 	/** Input device whose keys each player's row of keyMap was built from (0 = none yet). */
 	private static int[] keyMapDevice = new int[4];
+	/** keyMapDevice of a row the player set by hand in KeyMapAct (device ids are -1 and up). */
+	private static final int BY_HAND = Integer.MIN_VALUE;
 	private static int lastDeviceId = 0;
 	private static boolean initialised = false;
 
@@ -255,7 +257,7 @@ public class AppConfig {
 		for (int p = 0; p < 4; p++) {
 			for (int i = 0; i < KEY_COUNT; i++)
 				keyMap[p][i] = sp.getInt("keyMap_" + p + "_" + i, 0);
-			keyMapDevice[p] = sp.contains("keyMap_" + p + "_0") ? -1 : 0;
+			keyMapDevice[p] = sp.contains("keyMap_" + p + "_0") ? BY_HAND : 0;
 		}
 	}
 
@@ -263,7 +265,7 @@ public class AppConfig {
 		SharedPreferences.Editor ed = prefs(context).edit();
 		for (int p = 0; p < 4; p++) {
 			// rows built from a pad's HandleKeyUtils map follow that map; only hand-set rows are kept
-			if (keyMapDevice[p] != -1)
+			if (keyMapDevice[p] != BY_HAND)
 				continue;
 			for (int i = 0; i < KEY_COUNT; i++)
 				ed.putInt("keyMap_" + p + "_" + i, keyMap[p][i]);
@@ -273,7 +275,7 @@ public class AppConfig {
 
 	/** Marks a player's row as set by hand (KeyMapAct), so it is kept and saved. */
 	public static void setKeyMapByHand(int player) {
-		keyMapDevice[player] = -1;
+		keyMapDevice[player] = BY_HAND;
 	}
 
 	/**
@@ -306,7 +308,7 @@ public class AppConfig {
 				break;
 			}
 		}
-		if (keyMapDevice[player] == -1 || (keyMapDevice[player] == lastDeviceId && keyMap[player][0] != 0))
+		if (keyMapDevice[player] == BY_HAND || (keyMapDevice[player] == lastDeviceId && keyMap[player][0] != 0))
 			return;
 		int[] row = keyMap[player];
 		int[] map = lastDeviceId > 0 ? HandleKeyUtils.loadKeysByInputdeviceId(context, lastDeviceId) : null;

@@ -192,6 +192,7 @@ public class KeyMapAct extends Activity {
 				// Assignments already sit in AppConfig.keyMap in memory. OK saves and applies
 				// them, while Cancel only closes the screen and leaves those in-memory changes in
 				// place.
+				AppConfig.setKeyMapByHand(playerIndex);
 				AppConfig.savePhysicKeyMapConfig(KeyMapAct.this);
 				AppConfig.updateConfig(KeyMapAct.this);
 				KeyMapAct.this.finish();

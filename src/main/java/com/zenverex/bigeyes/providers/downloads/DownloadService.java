@@ -18,7 +18,6 @@ import com.zenverex.sdk.appstore.EmulatorType;
 import com.zenverex.sdk.utils.LogUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;

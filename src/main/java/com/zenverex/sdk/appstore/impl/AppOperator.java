@@ -929,6 +929,10 @@ public class AppOperator implements IAppOperator {
                                 button.setEnabled(true);
                             }
                         } else {
+                            // Stored in bytes, as the other branches do, for the size My games shows.
+                            Double size = Double.parseDouble(Game.getSize());
+                            long gamesize = (long) (size * 1024 * 1024);
+                            Game.setSize(gamesize + "");
                             insertDB(Game, file, localFilePath);
                             if (button != null) {
                                 button.setEnabled(true);

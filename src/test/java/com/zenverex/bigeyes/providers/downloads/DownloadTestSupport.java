@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.zenverex.bigeyes.dao.DbUtil;
 import com.zenverex.bigeyes.providers.NotifyManager;
 import com.zenverex.sdk.appstore.AppStore;
 
@@ -37,12 +38,20 @@ public final class DownloadTestSupport {
         AppStoreServer.start();
         AppStoreServer.setChunkDelayMs(0);
         downloadService = null;
+        // the app keeps one database open for the process: this test's own one from here on
+        DbUtil.closeDb();
         ReflectionHelpers.setStaticField(AppStore.class, "sAppStore", null);
         if (ReflectionHelpers.getStaticField(NotifyManager.class, "notifyManager") != null) {
             NotifyManager.recycle();
         }
         // the application recycles it when it ends
         NotifyManager.getInstance();
+    }
+
+    /** Leaves nothing of the test to the next one: its database closed, files served at full speed. */
+    public static void finish() {
+        AppStoreServer.setChunkDelayMs(0);
+        DbUtil.closeDb();
     }
 
     /** Starts each service the app asked for, as the system would. */

@@ -21,6 +21,7 @@ import com.zenverex.bigeyes.dao.MyGameDao;
 import com.zenverex.bigeyes.ui.fragments.ARGameFragment;
 import com.zenverex.sdk.utils.SPConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class InstallServiceTest {
     @Before
     public void setUp() {
         DownloadTestSupport.reset();
+    }
+
+    @After
+    public void tearDown() {
+        DownloadTestSupport.finish();
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.zenverex.bigeyes.ui.fragments.GameDetailFragment;
 import com.zenverex.bigeyes.ui.views.DownloadProgressButton;
 import com.zenverex.sdk.utils.DldDataConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class GameDownloadsActivityTest {
     @Before
     public void setUp() {
         DownloadTestSupport.reset();
+    }
+
+    @After
+    public void tearDown() {
+        DownloadTestSupport.finish();
     }
 
     private static GameDownloadsActivity openDownloadsFromSettings(MainActivity main) {

@@ -11,6 +11,7 @@ import com.zenverex.bigeyes.R;
 import com.zenverex.bigeyes.providers.DownloadManager;
 import com.zenverex.bigeyes.providers.downloads.DownloadTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class SettingDownloadCountTest {
     @Before
     public void setUp() {
         DownloadTestSupport.reset();
+    }
+
+    @After
+    public void tearDown() {
+        DownloadTestSupport.finish();
     }
 
     @Test

@@ -1,0 +1,139 @@
+package com.zenverex.emu.fba;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+
+import com.zenverex.emu.afba.R;
+import com.zenverex.virtualpad.CustomDrawable;
+import com.zenverex.virtualpad.GamepadConfig;
+import com.zenverex.virtualpad.util.XReadPreferences;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** The virtual pad of the arcade player: edit mode, combination keys and turbo. */
+@RunWith(RobolectricTestRunner.class)
+public class FbaPadTest {
+	private ActivityController<FbaActivity> controller;
+	private FbaActivity act;
+
+	@After
+	public void tearDown() {
+		if (controller != null && !controller.get().isDestroyed()) {
+			controller.get().fbaView.onClose();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	private void start(String rom) throws Exception {
+		controller = Robolectric.buildActivity(FbaActivity.class,
+				FbaActivityTest.gameIntent(FbaActivity.class, FbaActivityTest.makeRom(rom)));
+		act = FbaActivityTest.startGame(controller);
+		FbaActivityTest.runFrames(3);
+	}
+
+	private CustomDrawable button(int id) {
+		Object buttons = ReflectionHelpers.getField(act.XJinputView, "buttons");
+		return ReflectionHelpers.callInstanceMethod(buttons, "getButton",
+				ReflectionHelpers.ClassParameter.from(int.class, id));
+	}
+
+	private void openPadEditor() {
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		act.popupMenu.getContentView().findViewById(R.id.ll_virtualpad).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(act.menuWindow.isShowing());
+	}
+
+	@Test
+	public void editModeKeepsScaleAlphaAndPlacePerGame() throws Exception {
+		start("kof97.zip");
+		int alpha = act.XJinputView.getPadAlpha();
+		openPadEditor();
+		assertTrue(act.fbaView.emuGetPause());
+		act.menuWindow.getContentView().findViewById(R.id.btnBtnLarge).performClick();
+		act.menuWindow.getContentView().findViewById(R.id.btnAlphaSmall).performClick();
+		// drag the A button to a new place
+		Rect r = button(6).getBounds();
+		FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+		for (int step = 1; step <= 10; step++)
+			FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_MOVE, r.centerX() + 15 * step, r.centerY() + 10 * step);
+		FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_UP, r.centerX() + 150, r.centerY() + 100);
+		act.menuWindow.getContentView().findViewById(R.id.btnInputOK).performClick();
+		assertTrue(!act.fbaView.emuGetPause());
+
+		XReadPreferences saved = new XReadPreferences(act);
+		assertEquals(1.1f, saved.getVirtualpadScale(6), 0.01f);
+		assertEquals(alpha - 20, saved.getVirtualpadAlpha(6));
+		XReadPreferences.Pos pos = saved.getVirtualpadPos(6, 0);
+		assertEquals(button(6).getBounds().left, pos.x);
+		assertTrue(pos.x > r.left);
+		act.fbaView.onClose();
+		controller.pause().stop().destroy();
+
+		// another game keeps its own pad
+		start("sf2.zip");
+		assertEquals(1.0f, new XReadPreferences(act).getVirtualpadScale(6), 0.01f);
+	}
+
+	@Test
+	public void combinationAndTurboKeys() throws Exception {
+		start("mslug.zip");
+		openPadEditor();
+		act.menuWindow.getContentView().findViewById(R.id.btnExtraKey).performClick();
+		android.app.Dialog combo = ShadowDialog.getLatestDialog();
+		((CheckBox) combo.findViewById(com.zenverex.virtualpad.R.id.kc1_checked_tv)).setChecked(true);
+		combo.findViewById(com.zenverex.virtualpad.R.id.kc_a).performClick();
+		combo.findViewById(com.zenverex.virtualpad.R.id.kc_x).performClick();
+		combo.findViewById(com.zenverex.virtualpad.R.id.cb_confirm).performClick();
+		combo.findViewById(com.zenverex.virtualpad.R.id.cb_cancle).performClick();
+		assertEquals(2, GamepadConfig.loadKeyCombinMap(22).size());
+		act.menuWindow.getContentView().findViewById(R.id.btnInputOK).performClick();
+
+		// the combination button presses A and C together
+		CustomDrawable c1 = button(22);
+		assertTrue(c1.visible);
+		c1.setPosition(500, 300);
+		Rect r = c1.getBounds();
+		FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+		FbaActivityTest.runFrames(3);
+		assertEquals(0x40 | 0x100, FbaEmu.readByte(FbaActivityTest.RAM_KEYS_P1) | FbaEmu.readByte(FbaActivityTest.RAM_KEYS_P1 + 1) << 8);
+		FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
+		FbaActivityTest.runFrames(3);
+
+		// turbo on A (the common menu's turbo screen answers with VIRTUAL_PAD 59): held A pulses
+		Intent turbo = new Intent("EMU_COMMON");
+		turbo.putExtra("EMU_ACTION", "VIRTUAL_PAD");
+		turbo.putExtra("EMU_ACTION_VALUE", 59);
+		turbo.putExtra("trubos", new int[] { 1, 0, 0, 0 });
+		act.sendBroadcast(turbo);
+		shadowOf(Looper.getMainLooper()).idle();
+		Rect a = button(6).getBounds();
+		FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_DOWN, a.centerX(), a.centerY());
+		Set<Integer> seen = new HashSet<Integer>();
+		for (int i = 0; i < 12; i++) {
+			FbaActivityTest.runFrames(1);
+			seen.add(FbaEmu.readByte(FbaActivityTest.RAM_KEYS_P1) & 0x40);
+		}
+		FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_UP, a.centerX(), a.centerY());
+		assertTrue("A goes on and off", seen.contains(0x40) && seen.contains(0));
+	}
+}
