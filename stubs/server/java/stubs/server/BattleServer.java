@@ -49,13 +49,13 @@ public class BattleServer {
 		int preRun;
 	}
 
-	static class Player {
+	public static class Player {
 		String uid;
 		String ticket;
 		String name;
 		String sex;
 		int level;
-		int win;
+		public int win;
 		int lost;
 		int flat;
 		int escape;

@@ -504,6 +504,8 @@ public abstract class EmuBaseActivity extends Activity implements
     protected void onDestroy() {
         recordVideo(143);
         PopupWindowsHelper.dismiss();
+        // the pad editor's popups (VirtualWindow) come from the ui helper
+        com.zenverex.emu.ui.PopupWindowsHelper.dismiss();
         sHandler.removeCallbacks(mRecordRun);
 
         unregisterReceiver(cmdReceiver);

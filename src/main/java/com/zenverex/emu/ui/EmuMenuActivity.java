@@ -142,7 +142,7 @@ public class EmuMenuActivity extends Activity {
 		@Override
 		public void onSelectState(boolean isSave, int selState, String saveTime) {
 			// If the slot has no state info, nothing is sent and the menu stays open.
-			StateInfo info = EmuStates.getSlotState(null, emuType, romPath, selState);
+			StateInfo info = EmuStates.getSlotState(EmuMenuActivity.this, emuType, romPath, selState);
 			if (info != null) {
 				Intent intent = new Intent("com.zenverex.gamepopupmenu");
 				if (isSave) {

@@ -175,7 +175,7 @@ public class EmuStateDialog {
 				int ws = (which == 0) ? 9 : (which - 1);
 				// Reverses the order built in findStates: which 0 gives slot 9, and which 3 gives
 				// slot 2.
-				StateInfo state = EmuStates.getSlotState(null, EmuStateDialog.this.emuType, EmuStateDialog.this.romPath, ws);
+				StateInfo state = EmuStates.getSlotState(mContext, EmuStateDialog.this.emuType, EmuStateDialog.this.romPath, ws);
 				if (state != null) {
 					Intent intent = new Intent();
 					// Command 9 asks for a save and 8 for a load.

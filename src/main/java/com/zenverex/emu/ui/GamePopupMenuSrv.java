@@ -431,7 +431,7 @@ public class GamePopupMenuSrv extends Service {
 
 		@Override
 		public void onSelectState(boolean isSave, int which, String finalStatePath) {
-		    StateInfo state = EmuStates.getSlotState(null, emuType, romPath, which);
+		    StateInfo state = EmuStates.getSlotState(GamePopupMenuSrv.this, emuType, romPath, which);
 		    // If the slot has no StateInfo, nothing is broadcast.
 		    if (state != null) {
 		    	Intent intent = new Intent();

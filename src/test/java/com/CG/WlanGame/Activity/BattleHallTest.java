@@ -184,6 +184,23 @@ public class BattleHallTest {
 		assertEquals(3, n);
 		assertEquals(9, got[0]);
 		assertEquals(7, got[2]);
+
+		// the result goes to the room; the player's record counts the win
+		final int wins = server.player("1001").win;
+		Common.getBusinessCenter().SendGameResult(1, 0, 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.player("1001").win == wins + 1;
+			}
+		});
+
+		// the hall's service answers an emulator in another process through IRemoteService
+		android.os.IBinder binder = new com.CG.WlanGame.WlanGameDataService().onBind(new Intent());
+		com.CG.WlanGame.IRemoteService remote = com.CG.WlanGame.IRemoteService.Stub.asInterface(binder);
+		assertTrue(remote.isConnected());
+		assertTrue(remote.isInGame());
+		assertTrue(remote.sendGameData2(new byte[] { 6, 6 }, 2));
+		assertArrayEquals(new byte[] { 6, 6 }, bob.readData(5000));
 	}
 
 	private GameHallActivity openHall(int fightModel, String uid, String ticket) throws Exception {
@@ -210,12 +227,15 @@ public class BattleHallTest {
 
 		// quick join lands in the open room of the other player
 		hall.findViewById(com.zenverex.netplay.R.id.join_game).performClick();
-		RoomActivity room = Robolectric.buildActivity(RoomActivity.class, nextStarted(hall, RoomActivity.class.getName())).setup().get();
+		org.robolectric.android.controller.ActivityController<RoomActivity> rc = Robolectric.buildActivity(RoomActivity.class,
+				nextStarted(hall, RoomActivity.class.getName())).setup();
+		RoomActivity room = rc.get();
 		assertEquals(bob.roomId, Common.getBusinessCenter().getRoomID());
 		bob.expect(120);
-		// leaving tells the other player once
-		room.findViewById(R.id.back1).performClick();
+		// back leaves the room and tells the other player
+		room.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		assertTrue(room.isFinishing());
+		rc.pause().stop().destroy();
 		byte[] left = bob.expect(120);
 		while (left[16] != 0)
 			left = bob.expect(120);

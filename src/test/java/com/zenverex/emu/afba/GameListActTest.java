@@ -163,6 +163,18 @@ public class GameListActTest {
 	}
 
 	@Test
+	public void mainLeavesTheBattleHallFirst() throws Exception {
+		folder();
+		com.zenverex.emu.common.WlanGameActivity.sdk = com.CG.WlanGame.WlanGameSDK.getInstance(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), fr.jalnovik.afba.emulator.activity.Main.class);
+		intent.putExtra("flag", "1");
+		GameListAct act = Robolectric.buildActivity(fr.jalnovik.afba.emulator.activity.Main.class, intent).setup().get();
+		idle(30);
+		assertEquals(null, com.zenverex.emu.common.WlanGameActivity.sdk);
+		assertEquals(5, titles(act).size());
+	}
+
+	@Test
 	public void detailShowsTextShotsStatesPatchesAndStartsTheGame() throws Exception {
 		File dir = folder();
 		String rom = new File(dir, "kof97.zip").getPath();

@@ -95,6 +95,52 @@ public class FbaPadTest {
 	}
 
 	@Test
+	public void padEditBarOfTheCommonMenu() throws Exception {
+		start("1944.zip");
+		Intent edit = new Intent("EMU_COMMON");
+		edit.putExtra("EMU_ACTION", "VIRTUAL_PAD");
+		edit.putExtra("EMU_ACTION_VALUE", 50);
+		act.sendBroadcast(edit);
+		shadowOf(Looper.getMainLooper()).idle();
+		com.zenverex.emu.ui.VirtualWindow bar = ReflectionHelpers.getField(act, "virtualWindow");
+		assertTrue(bar.isShowing());
+		assertTrue(act.fbaView.emuGetPause());
+		float scale = act.XJinputView.getButtonsScale();
+		// size +: the bar's own popup, whose "+" goes to the player as VIRTUAL_PAD 53
+		bar.getContentView().findViewById(com.zenverex.emu.emuutils.R.id.set_size).performClick();
+		assertTrue(com.zenverex.emu.ui.PopupWindowsHelper.isShowing());
+		com.zenverex.emu.ui.PopupWindowsHelper.mPopupWindow.getContentView()
+				.findViewById(com.zenverex.emu.emuutils.R.id.set_add).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(act.XJinputView.getButtonsScale() > scale);
+		// done: saved and the game goes on
+		bar.getContentView().findViewById(com.zenverex.emu.emuutils.R.id.set_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!bar.isShowing());
+		assertTrue(!act.fbaView.emuGetPause());
+		assertEquals(act.XJinputView.getButtonsScale(), new XReadPreferences(act).getVirtualpadScale(6), 0.01f);
+
+		// default, confirmed in the helper's popup, restores the pad
+		act.sendBroadcast(edit);
+		shadowOf(Looper.getMainLooper()).idle();
+		bar.getContentView().findViewById(com.zenverex.emu.emuutils.R.id.set_default).performClick();
+		com.zenverex.emu.ui.PopupWindowsHelper.mPopupWindow.getContentView()
+				.findViewById(com.zenverex.emu.emuutils.R.id.button_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1.0f, act.XJinputView.getButtonsScale(), 0.01f);
+		assertTrue(!com.zenverex.emu.ui.PopupWindowsHelper.isShowing());
+
+		// a popup of the bar still open when the game closes goes with it
+		act.sendBroadcast(edit);
+		shadowOf(Looper.getMainLooper()).idle();
+		bar.getContentView().findViewById(com.zenverex.emu.emuutils.R.id.set_transparent).performClick();
+		assertTrue(com.zenverex.emu.ui.PopupWindowsHelper.isShowing());
+		act.fbaView.onClose();
+		controller.pause().stop().destroy();
+		assertTrue(!com.zenverex.emu.ui.PopupWindowsHelper.isShowing());
+	}
+
+	@Test
 	public void combinationAndTurboKeys() throws Exception {
 		start("mslug.zip");
 		openPadEditor();

@@ -102,6 +102,9 @@ public class NetplayActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		System.setProperty("robolectric.bindRealServices", "true");
+		// a fresh app process: no server started, the next connect opens the waiting room
+		NetplayActivity.netplayerServerStop = true;
+		NetplayActivity.isNeed2Jump = true;
 		usePorts();
 		app = RuntimeEnvironment.getApplication();
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
@@ -227,5 +230,50 @@ public class NetplayActivityTest {
 			}
 		});
 		alice.service.CloseClient();
+	}
+
+	@Test
+	public void theHotspotTabStartsAndStopsTheHotspot() throws Exception {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		NetplayActivity lobby = Robolectric.buildActivity(NetplayActivity.class, lobbyIntent(app, "u1", "Alice", 2)).setup().get();
+		lobby.findViewById(R.id.hot_image).performClick();
+		lobby.findViewById(R.id.create_game).performClick();
+		Intent wait = nextStarted(WaitOtherActivity.class);
+		assertEquals(104, wait.getIntExtra("battlemode", 0));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return org.robolectric.shadows.ShadowToast.showedToast("Hotspot started");
+			}
+		});
+		assertTrue(!wifi.isWifiEnabled());
+		android.net.wifi.WifiConfiguration ap = org.robolectric.util.ReflectionHelpers.callInstanceMethod(wifi, "getWifiApConfiguration");
+		assertEquals("ZenveRexWifi", ap.SSID);
+		assertTrue(com.zenverex.netplay.wifihot.WifiServiceAdmin.isWifiApEnabled(wifi));
+		WaitOtherActivity room = Robolectric.buildActivity(WaitOtherActivity.class, wait).setup().get();
+		assertEquals("Hotspot ZenveRexWifi, password zenverex2013",
+				((TextView) room.findViewById(R.id.po_two_text)).getText().toString());
+
+		// leaving the lobby stops the hotspot and gives Wi-Fi back
+		lobby.findViewById(R.id.back).performClick();
+		assertTrue(!com.zenverex.netplay.wifihot.WifiServiceAdmin.isWifiApEnabled(wifi));
+		assertTrue(wifi.isWifiEnabled());
+	}
+
+	@Test
+	public void thePspLobbyHandsATypedAddressToThePspPlayer() throws Exception {
+		Intent i = lobbyIntent(app, "u2", "Bob", 2);
+		i.setClass(app, PSPNetplayActivity.class);
+		i.putExtra("gameName", "tekken.iso");
+		PSPNetplayActivity lobby = Robolectric.buildActivity(PSPNetplayActivity.class, i).setup().get();
+		lobby.findViewById(R.id.manual_image).performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.ip_edit)).setText("127.0.0.1");
+		dialog.findViewById(R.id.ok).performClick();
+		Intent play = shadowOf(lobby).getNextStartedActivity();
+		assertEquals("com.zenverex.emu.psp.PspMojingActivity", play.getComponent().getClassName());
+		assertTrue(play.getDataString().endsWith("ZenveRex/ARCADE/tekken.iso"));
+		assertEquals("127.0.0.1", play.getStringExtra("ServerIP"));
+		assertEquals(Network.PORT, play.getIntExtra("ServerPort", 0));
+		assertEquals("false", play.getStringExtra("asserver"));
 	}
 }

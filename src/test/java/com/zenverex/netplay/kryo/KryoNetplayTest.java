@@ -1,0 +1,88 @@
+package com.zenverex.netplay.kryo;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.zenverex.netplay.connection.ConnectItem;
+import com.zenverex.netplay.connection.WifiDiscovery;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The older kryo engine: a hosting player and a joining one exchange its messages over loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class KryoNetplayTest {
+
+	/** An emulator that keeps what the engine tells its player. */
+	static class Emu implements IEmuNetplayHandler {
+		final List<String> said = Collections.synchronizedList(new ArrayList<String>());
+
+		public void loadSaveState() {
+		}
+
+		public ByteBuffer writeSaveState() {
+			return ByteBuffer.allocate(16);
+		}
+
+		public void receiveSaveState(ByteBuffer saveData) {
+			said.add("state " + saveData.capacity());
+		}
+
+		public void readInputAs(ByteBuffer input, byte playerId) {
+		}
+
+		public ByteBuffer writeInputOf(byte playerId) {
+			return ByteBuffer.allocate(4);
+		}
+
+		public void toast(String message) {
+			said.add(message);
+		}
+	}
+
+	@After
+	public void tearDown() {
+		FrameHook.Stop();
+	}
+
+	@Test
+	public void hostAndJoinerExchangeTheirPlayerMessages() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		s = new ServerSocket(0);
+		WifiDiscovery.HOST_PORT = s.getLocalPort();
+		s.close();
+
+		Emu host = new Emu();
+		Intent intent = new Intent();
+		ConnectItem.Server(InetAddress.getByName("127.0.0.1"), port, "kof97", "Alice").toIntent(intent);
+		FrameHook.Initialize(host, SyncConfig.Delay5, intent, app);
+
+		Emu joiner = new Emu();
+		NetplayerClient other = new NetplayerClient(joiner, app);
+		other.connect(InetAddress.getByName("127.0.0.1"));
+
+		long end = System.currentTimeMillis() + 10000;
+		while (!(host.said.contains("You are player 0") && host.said.contains("Player 1 joined")
+				&& joiner.said.contains("You are player 1"))) {
+			assertTrue("host " + host.said + " joiner " + joiner.said, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		assertTrue(joiner.said.contains("Connected"));
+		other.client.close();
+	}
+}
