@@ -2,8 +2,8 @@
  * Stand-in for the Mojing VR SDK's com.cyveto.mojing.MojingSDK (the native VR renderer, lens
  * catalogue and head tracking). No renderer is rebuilt: the lens catalogue is a small table of
  * the glasses the app names (GlassType), eye textures are plain records sized from the surface,
- * the head never moves (identity head view), and each DrawTexture call is counted and remembered
- * so that callers can see what was drawn. Controller data sent by the input pieces is kept.
+ * the head never moves (identity head view), and each DrawTexture call is counted. Controller data
+ * sent by the input pieces is kept.
  */
 package com.cyveto.mojing;
 
@@ -36,25 +36,17 @@ public class MojingSDK {
 	};
 	private static final float DEFAULT_FOV = 96f;
 
-	private static Context sContext;
-	private static String sEngineVersion;
 	private static String sGlassesKey;
 	private static int sSurfaceWidth = 1280;
 	private static int sSurfaceHeight = 720;
-	private static int[] sCenterLine;
-	private static float[] sOverlay;
 	private static int sDrawCount;
-	private static int[] sLastDraw;
 	private static float[] sControllerData;
-	private static long sControllerTime;
 
-	public static synchronized boolean Init(Context context) {
-		sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+	public static boolean Init(Context context) {
 		return true;
 	}
 
-	public static synchronized void SetEngineVersion(String version) {
-		sEngineVersion = version;
+	public static void SetEngineVersion(String version) {
 	}
 
 	public static String GetManufacturerList(String lang) {
@@ -122,8 +114,7 @@ public class MojingSDK {
 		sSurfaceHeight = height;
 	}
 
-	public static synchronized void SetCenterLine(int width, int r, int g, int b, int a) {
-		sCenterLine = new int[] {width, r, g, b, a};
+	public static void SetCenterLine(int width, int r, int g, int b, int a) {
 	}
 
 	/* Half the surface: each eye's image is centred in its half. */
@@ -143,16 +134,13 @@ public class MojingSDK {
 
 	public static synchronized void DrawTexture(int leftTexId, int rightTexId) {
 		sDrawCount++;
-		sLastDraw = new int[] {leftTexId, rightTexId};
 	}
 
-	public static synchronized void SetOverlayPosition(float x, float y, float width, float height) {
-		sOverlay = new float[] {x, y, width, height};
+	public static void SetOverlayPosition(float x, float y, float width, float height) {
 	}
 
 	public static synchronized void DrawTextureWithOverlay(int leftTexId, int rightTexId, int leftOverlayId, int rightOverlayId) {
 		sDrawCount++;
-		sLastDraw = new int[] {leftTexId, rightTexId, leftOverlayId, rightOverlayId};
 	}
 
 	/* The number of frames drawn so far (DrawTexture and DrawTextureWithOverlay). */
@@ -162,7 +150,6 @@ public class MojingSDK {
 
 	public static synchronized void SendControllerDataV2(float[] data, long timestamp, boolean recenter) {
 		sControllerData = data.clone();
-		sControllerTime = timestamp;
 	}
 
 	/* The last controller data (orientation, accel, gyro, recentered orientation) sent in. */

@@ -3,7 +3,7 @@
  * frames the SDK's native renderer distorts for the lenses). No EGL context is made: the renderer
  * given to setRenderer runs on the view's own render thread while the view is resumed, as in a
  * GLSurfaceView (onSurfaceCreated, onSurfaceChanged with the view's size, then onDrawFrame
- * continuously or on requestRender), with a null GL10 since no GL context exists. setGlassesKey
+ * continuously), with a null GL10 since no GL context exists. setGlassesKey
  * picks the lens of MojingSDK's catalogue and tells the message handler (what = 1) when the field
  * of view changes.
  */
@@ -12,31 +12,21 @@ package com.cyveto.mojing;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
-import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
-import java.util.ArrayList;
-
 public class MojingSurfaceView extends GLSurfaceView {
-	public static final int MSG_FOV_CHANGED = 1;
+	private static final int MSG_FOV_CHANGED = 1;
 	private static final int DEFAULT_WIDTH = 1280;
 	private static final int DEFAULT_HEIGHT = 720;
 	private static final long FRAME_MS = 16;
 
 	private Handler mMessageHandler;
 	private Renderer mRenderer;
-	private int mRenderMode = RENDERMODE_CONTINUOUSLY;
 	private final Object mLock = new Object();
-	private final ArrayList<Runnable> mEvents = new ArrayList<Runnable>();
-	private boolean mRenderRequested = true;
 	private RenderThread mThread;
 
 	public MojingSurfaceView(Context context) {
 		super(context);
-	}
-
-	public MojingSurfaceView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	public void setMessageHandler(Handler handler) {
@@ -58,39 +48,12 @@ public class MojingSurfaceView extends GLSurfaceView {
 
 	@Override
 	public void setRenderer(Renderer renderer) {
-		if (mRenderer != null) {
-			throw new IllegalStateException("setRenderer has already been called for this instance.");
-		}
 		mRenderer = renderer;
 	}
 
+	/* The app asks for RENDERMODE_CONTINUOUSLY only, which is how the render thread draws. */
 	@Override
 	public void setRenderMode(int renderMode) {
-		synchronized (mLock) {
-			mRenderMode = renderMode;
-			mLock.notifyAll();
-		}
-	}
-
-	@Override
-	public int getRenderMode() {
-		return mRenderMode;
-	}
-
-	@Override
-	public void requestRender() {
-		synchronized (mLock) {
-			mRenderRequested = true;
-			mLock.notifyAll();
-		}
-	}
-
-	@Override
-	public void queueEvent(Runnable r) {
-		synchronized (mLock) {
-			mEvents.add(r);
-			mLock.notifyAll();
-		}
 	}
 
 	@Override
@@ -112,7 +75,6 @@ public class MojingSurfaceView extends GLSurfaceView {
 			mThread = null;
 			if (thread != null) {
 				thread.exit = true;
-				mLock.notifyAll();
 			}
 		}
 		if (thread != null && thread != Thread.currentThread()) {
@@ -166,26 +128,7 @@ public class MojingSurfaceView extends GLSurfaceView {
 			int height = getHeight() > 0 ? getHeight() : DEFAULT_HEIGHT;
 			mRenderer.onSurfaceCreated(null, null);
 			mRenderer.onSurfaceChanged(null, width, height);
-			while (true) {
-				ArrayList<Runnable> events;
-				synchronized (mLock) {
-					while (!exit && mEvents.isEmpty() && mRenderMode == RENDERMODE_WHEN_DIRTY && !mRenderRequested) {
-						try {
-							mLock.wait();
-						} catch (InterruptedException e) {
-							return;
-						}
-					}
-					if (exit) {
-						return;
-					}
-					events = new ArrayList<Runnable>(mEvents);
-					mEvents.clear();
-					mRenderRequested = false;
-				}
-				for (Runnable r : events) {
-					r.run();
-				}
+			while (!exit) {
 				int w = getWidth() > 0 ? getWidth() : width;
 				int h = getHeight() > 0 ? getHeight() : height;
 				if (w != width || h != height) {

@@ -16,12 +16,8 @@ public class UnityPlayer extends FrameLayout {
 	private static final String TAG = "UnityPlayer";
 	private static final List<String[]> sMessages = new ArrayList<String[]>();
 
-	private boolean mQuit;
-
 	public UnityPlayer(Activity activity) {
 		super(activity);
-		setFocusable(true);
-		setFocusableInTouchMode(true);
 	}
 
 	public static void UnitySendMessage(String gameObject, String method, String arg) {
@@ -38,19 +34,8 @@ public class UnityPlayer extends FrameLayout {
 		}
 	}
 
-	public void resume() {
-		Log.i(TAG, mQuit ? "resume after quit ignored" : "resume");
-	}
-
-	public void pause() {
-		Log.i(TAG, "pause");
-	}
-
-	/* Ends the scene; the player takes no more work after it. */
+	/* Ends the scene. */
 	public void quit() {
-		if (!mQuit) {
-			mQuit = true;
-			Log.i(TAG, "quit");
-		}
+		Log.i(TAG, "quit");
 	}
 }

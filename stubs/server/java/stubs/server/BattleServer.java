@@ -777,18 +777,46 @@ public class BattleServer {
 	}
 
 	/** Both scenes loaded: GAME_RUN on both proxies, which then relay raw data. */
-	private void runGame(Room r) {
+	private void runGame(final Room r) {
 		r.running = true;
 		for (int i = 0; i < 2; i++) {
 			ProxySession p = r.proxies[i];
 			if (p != null)
 				p.send(new Msg(137, 0).i32(r.gameId).i32(r.id).i32((int) r.fightId).str("T" + r.fightId, 9, StandardCharsets.UTF_8));
 		}
+		// data sent early goes on a moment later, after each side has switched to game data
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+				}
+				synchronized (BattleServer.this) {
+					for (int i = 0; i < 2; i++) {
+						ProxySession from = r.proxies[i], to = r.proxies[1 - i];
+						if (from != null && to != null && from.pending.size() > 0) {
+							try {
+								synchronized (to.out) {
+									from.pending.writeTo(to.out);
+									to.out.flush();
+								}
+							} catch (IOException e) {
+							}
+							from.pending.reset();
+						}
+					}
+				}
+			}
+		}, "battle-pending");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	class ProxySession extends Conn {
 		Room room;
 		int seat = -1;
+		/** Game data sent before the game runs, passed on once it runs. */
+		final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
 		ProxySession(Socket s) throws IOException {
 			super(s);
@@ -834,6 +862,8 @@ public class BattleServer {
 					ProxySession other;
 					synchronized (BattleServer.this) {
 						other = room.running ? room.proxies[1 - seat] : null;
+						if (other == null)
+							pending.write(buf, 0, n);
 					}
 					if (other != null) {
 						synchronized (other.out) {

@@ -11,9 +11,6 @@ public final class LoginDelayMessage extends Message {
 
 	private static final long serialVersionUID = 0L;
 
-	public static final String DEFAULT_SESSION = "";
-	public static final Long DEFAULT_TIME = 0L;
-
 	@ProtoField(tag = 1, type = Message.Datatype.STRING, label = Message.Label.REQUIRED)
 	public final String session;
 

@@ -10,9 +10,6 @@ public final class LoginRequest extends Message {
 
 	private static final long serialVersionUID = 0L;
 
-	public static final String DEFAULT_UID = "";
-	public static final String DEFAULT_TOKEN = "";
-
 	@ProtoField(tag = 1, type = Message.Datatype.STRING, label = Message.Label.REQUIRED)
 	public final String uid;
 

@@ -18,16 +18,8 @@ public class RpcPackets {
 	private int method_index;
 	private byte[] data = new byte[0];
 
-	public byte getType() {
-		return type;
-	}
-
 	public void setType(byte type) {
 		this.type = type;
-	}
-
-	public String getService_name() {
-		return service_name;
 	}
 
 	public void setService_name(String service_name) {

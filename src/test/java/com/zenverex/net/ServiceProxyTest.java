@@ -7,6 +7,7 @@ import com.squareup.wire.xiaoji.Wire;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -20,7 +21,7 @@ public class ServiceProxyTest {
 
 	private ServerSocket server;
 	private Thread serverThread;
-	private ServiceProxyFactory factory;
+	private Socket client;
 
 	@Before
 	public void startServer() throws Exception {
@@ -40,8 +41,9 @@ public class ServiceProxyTest {
 						System.arraycopy(head, 0, packet, 0, 5);
 						in.readFully(packet, 5, total - 5);
 						RpcPackets call = RpcPackets.parser(packet, 0);
+						String name = new String(packet, 7, ByteConvertUtil.byteArray2short(packet, 5), "UTF-8");
 						byte[] reply;
-						if ("LoginService".equals(call.getService_name()) && call.getMethod_index() == 0) {
+						if ("LoginService".equals(name) && call.getMethod_index() == 0) {
 							LoginRequest req = new Wire().parseFrom(call.getData(), LoginRequest.class);
 							reply = new LoginResponse.Builder().code(LoginResponse.ResultCode.LOGIN_SUCCESS)
 									.ip("127.0.0.1").port(24000).session("s-" + req.uid).build().toByteArray();
@@ -51,7 +53,7 @@ public class ServiceProxyTest {
 						}
 						RpcPackets ret = new RpcPackets();
 						ret.setType(RpcPackets.PACKET_PROTOBUF_RET);
-						ret.setService_name(call.getService_name());
+						ret.setService_name(name);
 						ret.setMethod_index(call.getMethod_index());
 						ret.setData(reply);
 						byte[] buf = new byte[ret.getPacketSize()];
@@ -65,22 +67,23 @@ public class ServiceProxyTest {
 			}
 		});
 		serverThread.start();
-		System.setProperty("rpc.server.port", String.valueOf(server.getLocalPort()));
-		factory = new ServiceProxyFactory();
+		client = new Socket("127.0.0.1", server.getLocalPort());
 	}
 
 	@After
 	public void stop() throws Exception {
-		factory.close();
+		client.close();
 		server.close();
 		serverThread.join(2000);
-		System.clearProperty("rpc.server.port");
 	}
 
 	@Test
 	public void loginAndDelayCallsReachTheServerAndReturnItsReplies() throws Exception {
-		factory.connect();
-		LoginService login = factory.create("LoginService", LoginService.class);
+		ServiceProxyFactory factory = new ServiceProxyFactory();
+		factory.outputStream = client.getOutputStream();
+		factory.inputStream = client.getInputStream();
+		LoginService login = (LoginService) Proxy.newProxyInstance(LoginService.class.getClassLoader(),
+				new Class<?>[] { LoginService.class }, new ServiceProxy("LoginService", factory, LoginService.class));
 
 		LoginResponse res = login.login(new LoginRequest.Builder().uid("u7").token("t").build());
 		assertEquals(LoginResponse.ResultCode.LOGIN_SUCCESS, res.code);

@@ -50,10 +50,6 @@ public class SwipeRefresh extends ViewGroup {
         }
     };
 
-    public SwipeRefresh(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefresh(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

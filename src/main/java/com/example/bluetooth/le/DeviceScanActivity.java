@@ -114,7 +114,6 @@ public class DeviceScanActivity extends ListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         final BluetoothDevice device = mLeDeviceListAdapter.getDevice(position);
-        if (device == null) return;
         final Intent intent = new Intent();
         intent.putExtra("DEVICE_NAME", device.getName());
         intent.putExtra("DEVICE_ADDRESS", device.getAddress());

@@ -21,10 +21,6 @@ public class Prirofen {
         }
     }
 
-    public static byte[] getBTMac() {
-        return btMac.clone();
-    }
-
     /** 16 flags, 1 = pressed, in the order the key receivers read them; null for a short report. */
     public static int[] parseKeys(byte[] report) {
         if (report == null || report.length < REPORT_SIZE) {

@@ -16,16 +16,8 @@ public class Trigger extends View {
     private Paint mPaint;
     private float mValue;
 
-    public Trigger(Context context) {
-        this(context, null);
-    }
-
     public Trigger(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public Trigger(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
     }

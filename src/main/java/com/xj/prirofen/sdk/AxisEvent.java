@@ -17,16 +17,8 @@ public class AxisEvent {
 	private float hatX;
 	private float hatY;
 
-	public int getGamepadIndex() {
-		return gamepadIndex;
-	}
-
 	public void setGamepadIndex(int gamepadIndex) {
 		this.gamepadIndex = gamepadIndex;
-	}
-
-	public long getEventTime() {
-		return eventTime;
 	}
 
 	public void setEventTime(long eventTime) {

@@ -35,10 +35,6 @@ public class CompositeButtonEvent {
 		this.action = action;
 	}
 
-	public long getEventTime() {
-		return eventTime;
-	}
-
 	public void setEventTime(long eventTime) {
 		this.eventTime = eventTime;
 	}

@@ -25,7 +25,7 @@ import java.util.concurrent.Semaphore;
  * frame buffer pairs them as key1 = own keys, key2 = the other side's.
  *
  * Messages to the handler: 1 connected, 2 disconnected (arg1 1 = connect failed, 2 = the other
- * side speaks another protocol), 3 nothing to do, 4 reset the ROM, 5 saved state received (obj is
+ * side speaks another protocol), 3 nothing to do, 5 saved state received (obj is
  * the state). The link waits after each message until the handler calls sendMessageReply().
  */
 public class NetPlayService
@@ -33,7 +33,6 @@ public class NetPlayService
 	private static final int MAGIC = 0x5A4E5031; // "ZNP1"
 	private static final int PROTOCOL_VERSION = 1;
 	private static final byte PKT_KEYS = 1;
-	private static final byte PKT_RESET = 2;
 	private static final byte PKT_STATE = 3;
 	private static final int LAN_DELAY = 2;
 	private static final UUID BT_UUID = UUID.fromString("6b3a6e2c-4d8b-4b3e-9a55-2f0e4f5a6c11");
@@ -211,21 +210,6 @@ public class NetPlayService
 		}
 	}
 
-	/** Asks the other side to reset its ROM. */
-	public void sendReset()
-	{
-		try {
-			synchronized (this) {
-				if (out == null)
-					return;
-				out.writeByte(PKT_RESET);
-				out.flush();
-			}
-		} catch (IOException e) {
-			lost();
-		}
-	}
-
 	public void disconnect()
 	{
 		closed = true;
@@ -262,8 +246,6 @@ public class NetPlayService
 						if (type == PKT_KEYS) {
 							int keys = din.readInt();
 							frameBuffer.feedKeys(-1, keys, (int) (System.currentTimeMillis() - startTime));
-						} else if (type == PKT_RESET) {
-							postAndWait(4, 0, null);
 						} else if (type == PKT_STATE) {
 							byte[] state = new byte[din.readInt()];
 							din.readFully(state);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.graphics.Rect;
 
 /**
@@ -17,8 +16,6 @@ public class CustomDrawable {
 	/** The button's input code (FBA key bit) or picture id. */
 	public int id;
 	public boolean visible = true;
-	/** The touch pointer holding the button, -1 when none. */
-	public int pointer = -1;
 
 	private final Context context;
 	private final Bitmap bitmap;
@@ -72,25 +69,8 @@ public class CustomDrawable {
 				.commit();
 	}
 
-	/**
-	 * Forgets the places saved for this slot (both orientations) and takes the normal size again.
-	 */
-	public void reset(int slot) {
-		SharedPreferences.Editor edit = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
-		for (int orientation = 0; orientation < 2; orientation++) {
-			String k = key(slot, orientation);
-			edit.remove(k + "_x").remove(k + "_y").remove(k + "_scale").remove(k + "_alpha").remove(k + "_visible");
-		}
-		edit.commit();
-		setScale(1.0f);
-	}
-
 	public void setAlpha(int alpha) {
 		this.alpha = alpha;
-	}
-
-	public int getAlpha() {
-		return alpha;
 	}
 
 	public Rect getBounds() {
@@ -118,19 +98,11 @@ public class CustomDrawable {
 		bounds.bottom = bounds.top + Math.max(1, Math.round(baseHeight * scale));
 	}
 
-	public float getScale() {
-		return scale;
-	}
-
 	public void setVisibility(boolean visible) {
 		this.visible = visible;
 	}
 
 	public Bitmap getBitmap() {
 		return bitmap;
-	}
-
-	public Point getCenter() {
-		return new Point(bounds.centerX(), bounds.centerY());
 	}
 }

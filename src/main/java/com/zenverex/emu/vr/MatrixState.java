@@ -40,10 +40,6 @@ public class MatrixState {
 		stackTop--;
 	}
 
-	public static void translate(float x, float y, float z) {
-		Matrix.translateM(currMatrix, 0, x, y, z);
-	}
-
 	public static void rotate(float angle, float x, float y, float z) {
 		if (angle == 0) {
 			return;

@@ -9,7 +9,7 @@ import android.util.Log;
 public class ShaderUtil {
 	private static final String TAG = "ShaderUtil";
 
-	public static int loadShader(int shaderType, String source) {
+	private static int loadShader(int shaderType, String source) {
 		int shader = GLES20.glCreateShader(shaderType);
 		if (shader != 0) {
 			GLES20.glShaderSource(shader, source);

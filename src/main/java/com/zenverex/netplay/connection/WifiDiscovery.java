@@ -59,6 +59,12 @@ public class WifiDiscovery {
 
 	@SuppressLint("NewApi")
 	private InetAddress getAddress() {
+		if (com.zenverex.netplay.lan.WifiDiscovery.LOCAL_IP != null) {
+			try {
+				return InetAddress.getByName(com.zenverex.netplay.lan.WifiDiscovery.LOCAL_IP);
+			} catch (java.net.UnknownHostException e) {
+			}
+		}
 		try {
 			for (Enumeration<NetworkInterface> en = NetworkInterface
 					.getNetworkInterfaces(); en.hasMoreElements();) {
@@ -201,7 +207,7 @@ public class WifiDiscovery {
 				
 				//send to global broadcast address
 				try {
-					InetAddress ia = InetAddress.getByName("255.255.255.255"); 
+					InetAddress ia = InetAddress.getByName(com.zenverex.netplay.lan.WifiDiscovery.BROADCAST_ADDR); 
 					DatagramPacket p = new DatagramPacket(send, send.length, ia,
 							WifiDiscovery.HOST_PORT);
 					discoverSocket.send(p);
@@ -359,6 +365,8 @@ public class WifiDiscovery {
 	public String localIP;
 	@SuppressLint("NewApi")
 	private String GetLocalIp(){   
+		if (com.zenverex.netplay.lan.WifiDiscovery.LOCAL_IP != null)
+			return com.zenverex.netplay.lan.WifiDiscovery.LOCAL_IP;
 		try {   
 			for (Enumeration<NetworkInterface> en = NetworkInterface   
 				.getNetworkInterfaces(); en.hasMoreElements();) {   

@@ -29,8 +29,8 @@ public class WifiDiscovery {
     public static int HOST_PORT = 18457;
     public static int FIND_PORT = 18458;
     /** Where the search is broadcast, and the address this device answers with when set (loopback in runs and tests). */
-    static final String BROADCAST_ADDR = System.getProperty("netplay.broadcast", "255.255.255.255");
-    static final String LOCAL_IP = System.getProperty("netplay.local.ip");
+    public static final String BROADCAST_ADDR = System.getProperty("netplay.broadcast", "255.255.255.255");
+    public static final String LOCAL_IP = System.getProperty("netplay.local.ip");
 
     public String localIP;
     boolean hosting = false;

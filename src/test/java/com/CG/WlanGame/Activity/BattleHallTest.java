@@ -278,4 +278,70 @@ public class BattleHallTest {
 		nextStarted(null, RoomActivity.class.getName());
 		assertEquals(bob.awaitRoom(), Common.getBusinessCenter().getRoomID());
 	}
+
+	@Test
+	public void theGameRunsInTheArcadePlayerWithBothPlayersKeys() throws Exception {
+		bob = new BattleBot(server);
+		assertEquals(0, bob.login("1002", "t1002", GAME));
+		bob.createRoom("Bob room", "");
+		final GameHallActivity hall = openHall(1, "1001", "t1001");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Common.getBusinessCenter().getSeats() == 2;
+			}
+		});
+		hall.findViewById(com.zenverex.netplay.R.id.join_game).performClick();
+		RoomActivity room = Robolectric.buildActivity(RoomActivity.class, nextStarted(hall, RoomActivity.class.getName())).setup().get();
+		bob.ready();
+		room.findViewById(R.id.readyStatus2).performClick();
+		bob.joinGame();
+
+		// the arcade player loads the game, tells the room and waits for the run
+		final FbaActivity act = Robolectric.buildActivity(FbaActivity.class, nextStarted(null, FbaActivity.class.getName())).setup().get();
+		bob.sceneLoaded();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return act.gameLoaded;
+			}
+		});
+
+		// the other phone answers the link handshake and then each synced frame with its keys
+		final boolean[] stop = new boolean[1];
+		Thread other = new Thread(new Runnable() {
+			public void run() {
+				try {
+					while (!stop[0]) {
+						byte[] p = bob.readData(100);
+						if (p == null)
+							continue;
+						java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(p));
+						java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+						java.io.DataOutputStream out = new java.io.DataOutputStream(b);
+						if (p.length == 8) {
+							out.writeInt(in.readInt());
+							out.writeInt(in.readInt());
+						} else if (p[0] == 1) {
+							out.writeByte(1);
+							out.writeInt(0x0040);
+						}
+						if (b.size() > 0)
+							bob.sendData(b.toByteArray());
+					}
+				} catch (Exception e) {
+					// the link closed
+				}
+			}
+		});
+		other.start();
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			act.onFrameUpdate(0x08);
+			com.zenverex.emu.fba.FbaEmu.coreLoop(1);
+		}
+		stop[0] = true;
+		other.join(5000);
+		// this phone is the second seat: its keys drive port 2, the other player's port 1
+		assertEquals(0x40, com.zenverex.emu.fba.FbaEmu.readByte(0x100010) & 0xff);
+		assertEquals(0x08, com.zenverex.emu.fba.FbaEmu.readByte(0x100012) & 0xff);
+	}
 }

@@ -165,7 +165,9 @@ public class GameListActTest {
 	@Test
 	public void mainLeavesTheBattleHallFirst() throws Exception {
 		folder();
+		// a battle-hall session left from before (its business centre made)
 		com.zenverex.emu.common.WlanGameActivity.sdk = com.CG.WlanGame.WlanGameSDK.getInstance(RuntimeEnvironment.getApplication());
+		com.CG.WlanGame.common.Common.getBusinessCenter();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), fr.jalnovik.afba.emulator.activity.Main.class);
 		intent.putExtra("flag", "1");
 		GameListAct act = Robolectric.buildActivity(fr.jalnovik.afba.emulator.activity.Main.class, intent).setup().get();

@@ -177,6 +177,31 @@ public class FbaActivityTest {
 	}
 
 	@Test
+	public void gamepadKeysFollowThePadsOwnMap() throws Exception {
+		// the user bound the arcade A button to the pad's Y key (SetKeyActivity keeps it per pad)
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		int pad = 5;
+		int[] emu = com.zenverex.emu.utils.HandleKeyUtils.loadEmuMap(app, "ARCADE");
+		int[] hand = com.zenverex.emu.utils.HandleKeyUtils.loadKeysByInputdeviceId(app, pad);
+		int[] defaults = hand.clone();
+		for (int i = 0; i < defaults.length; i++) {
+			if (defaults[i] == emu[com.zenverex.emu.utils.HandleKeyUtils.A])
+				hand[i] = KeyEvent.KEYCODE_BUTTON_Y;
+		}
+		com.zenverex.emu.utils.HandleKeyUtils.saveKeysByInputdeviceId(app, hand, pad);
+
+		controller = Robolectric.buildActivity(FbaActivity.class, gameIntent(FbaActivity.class, makeRom("kof98.zip")));
+		FbaActivity act = startGame(controller);
+		long now = SystemClock.uptimeMillis();
+		act.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_Y, 0, 0, pad, 0, 0,
+				android.view.InputDevice.SOURCE_GAMEPAD));
+		assertTrue(waitRam(RAM_KEYS_P1, 0x40, 0x40));
+		act.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_Y, 0, 0, pad, 0, 0,
+				android.view.InputDevice.SOURCE_GAMEPAD));
+		assertTrue(waitRam(RAM_KEYS_P1, 0x40, 0));
+	}
+
+	@Test
 	public void missingRomIsToldAndThePlayerCloses() throws Exception {
 		String rom = new File(Environment.getExternalStorageDirectory(), "ZenveRex/ARCADE/none.zip").getPath();
 		controller = Robolectric.buildActivity(FbaActivity.class, gameIntent(FbaActivity.class, rom));

@@ -153,6 +153,33 @@ public class FbaMenuTest {
 	}
 
 	@Test
+	public void olderGameMenuBroadcastsReachThePlayer() throws Exception {
+		start("kof97.zip");
+		com.zenverex.emu.afba.GameMenuAct old = Robolectric.buildActivity(com.zenverex.emu.afba.GameMenuAct.class,
+				new Intent(act, com.zenverex.emu.afba.GameMenuAct.class)).setup().get();
+		FbaActivityTest.runFrames(30);
+		old.findViewById(R.id.menuRestartGame).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(old.isFinishing());
+		// restart loads the ROM again: the frame counter starts over
+		FbaActivityTest.runFrames(2);
+		assertTrue(FbaActivityTest.frame() < 30);
+		// info opens the page of the game (the bundled search page when it has none)
+		old = Robolectric.buildActivity(com.zenverex.emu.afba.GameMenuAct.class,
+				new Intent(act, com.zenverex.emu.afba.GameMenuAct.class)).setup().get();
+		old.findViewById(R.id.menuGameInfo).performClick();
+		Intent info = shadowOf(old).getNextStartedActivity();
+		assertEquals("file:///android_asset/search.htm", info.getStringExtra("WEBVIEW_URL"));
+		// close ends the game
+		old = Robolectric.buildActivity(com.zenverex.emu.afba.GameMenuAct.class,
+				new Intent(act, com.zenverex.emu.afba.GameMenuAct.class)).setup().get();
+		old.findViewById(R.id.menuCloseGame).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(act.isFinishing());
+		assertFalse(act.fbaView.emuRomLoaded());
+	}
+
+	@Test
 	public void screenSettingsReachTheRendererAndAreKeptPerGame() throws Exception {
 		start("sf2.zip");
 		menu(R.id.ll_set_display);

@@ -72,11 +72,17 @@ public class KryoNetplayTest {
 		ConnectItem.Server(InetAddress.getByName("127.0.0.1"), port, "kof97", "Alice").toIntent(intent);
 		FrameHook.Initialize(host, SyncConfig.Delay5, intent, app);
 
+		// the server takes the next player once the host has joined its own game
+		long end = System.currentTimeMillis() + 10000;
+		while (!host.said.contains("You are player 0")) {
+			assertTrue("host " + host.said, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		Thread.sleep(1000);
 		Emu joiner = new Emu();
 		NetplayerClient other = new NetplayerClient(joiner, app);
 		other.connect(InetAddress.getByName("127.0.0.1"));
 
-		long end = System.currentTimeMillis() + 10000;
 		while (!(host.said.contains("You are player 0") && host.said.contains("Player 1 joined")
 				&& joiner.said.contains("You are player 1"))) {
 			assertTrue("host " + host.said + " joiner " + joiner.said, System.currentTimeMillis() < end);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -20,7 +19,7 @@ import com.zenverex.bigeyes.app.ViewInject;
 
 /**
  * Web page screen for url banners, game reviews and store links: a title bar with back and the
- * page in a WebView. Links open in the same WebView, and back first goes back through its pages.
+ * page in a WebView. Links open in the same WebView.
  */
 public class WebViewActivity extends BaseActivity {
 
@@ -75,25 +74,10 @@ public class WebViewActivity extends BaseActivity {
                 mProgressBar.setProgress(newProgress);
                 mProgressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
             }
-
-            @Override
-            public void onReceivedTitle(WebView view, String pageTitle) {
-                // The title the caller gave stays; a page title fills in only when none was given.
-                if (TextUtils.isEmpty(tvTitle.getText())) tvTitle.setText(pageTitle);
-            }
         });
         if (!TextUtils.isEmpty(url)) {
             mWebView.loadUrl(url);
         }
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && mWebView != null && mWebView.canGoBack()) {
-            mWebView.goBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 
     @Override

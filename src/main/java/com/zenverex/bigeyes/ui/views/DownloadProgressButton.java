@@ -28,10 +28,6 @@ public class DownloadProgressButton extends TextView {
     private int mStatus = 16;
     private int mProgress = 0;
 
-    public DownloadProgressButton(Context context) {
-        this(context, null);
-    }
-
     public DownloadProgressButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

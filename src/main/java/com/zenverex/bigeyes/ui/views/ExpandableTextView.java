@@ -23,10 +23,6 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     /** Set when the text or the state changes; only then are the lines counted again. */
     private boolean mRelayout;
 
-    public ExpandableTextView(Context context) {
-        this(context, null);
-    }
-
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

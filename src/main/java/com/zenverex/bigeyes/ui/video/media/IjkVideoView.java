@@ -44,10 +44,6 @@ public class IjkVideoView extends FrameLayout implements MediaPlayerControl {
     private IMediaPlayer.OnCompletionListener mOnCompletionListener;
     private IMediaPlayer.OnInfoListener mOnInfoListener;
 
-    public IjkVideoView(Context context) {
-        this(context, null);
-    }
-
     public IjkVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         SurfaceView surfaceView = new SurfaceView(context);

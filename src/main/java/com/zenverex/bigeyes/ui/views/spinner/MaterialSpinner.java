@@ -32,10 +32,6 @@ public class MaterialSpinner extends TextView {
     private OnItemSelectedListener mOnItemSelectedListener;
     private PopupWindow mPopupWindow;
 
-    public MaterialSpinner(Context context) {
-        this(context, null);
-    }
-
     public MaterialSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
         int pad = (int) (8 * getResources().getDisplayMetrics().density);
