@@ -1,6 +1,6 @@
 /*
  * Stand-in for libgarranix_jni, the PSP emulator core of the app (org.garranix.garranix.NativeApp,
- * the display natives of com.zenverex.emu.psp.PspMojingActivity, and the cheat
+ * the display natives of com.zenverex.emu.psp.PspMojingActivity and NativeActivity, and the cheat
  * interface GarranixNativeInterface). It emulates no PSP: it keeps real state for what the app
  * hands it and reads back.
  *  - init2 boots the game file it is given ("-selectmode" = the core's own top-level screen) and
@@ -362,6 +362,15 @@ JNIEXPORT void JNICALL Java_org_garranix_garranix_NativeApp_init2(JNIEnv *env, j
 	pthread_mutex_unlock(&lock);
 }
 
+JNIEXPORT void JNICALL Java_org_garranix_garranix_NativeApp_shutdown(JNIEnv *env, jclass cls) {
+	pthread_mutex_lock(&lock);
+	running = 0;
+	audio_ready = 0;
+	game_path[0] = 0;
+	game_name[0] = 0;
+	pthread_mutex_unlock(&lock);
+}
+
 JNIEXPORT jboolean JNICALL Java_org_garranix_garranix_NativeApp_isLandscape(JNIEnv *env, jclass cls) {
 	return JNI_TRUE;
 }
@@ -583,6 +592,18 @@ JNIEXPORT void JNICALL Java_com_zenverex_emu_psp_PspMojingActivity_updateDefalut
 	buttons = 0;
 	pthread_mutex_unlock(&lock);
 	(*env)->ReleaseIntArrayElements(env, map, keys, JNI_ABORT);
+}
+
+JNIEXPORT void JNICALL Java_org_garranix_garranix_NativeActivity_displayInit(JNIEnv *env, jobject obj) {
+	display_init();
+}
+
+JNIEXPORT void JNICALL Java_org_garranix_garranix_NativeActivity_displayResize(JNIEnv *env, jobject obj, jint w, jint h, jint dpi, jfloat rate) {
+	display_resize(w, h);
+}
+
+JNIEXPORT void JNICALL Java_org_garranix_garranix_NativeActivity_displayRender(JNIEnv *env, jobject obj) {
+	display_render();
 }
 
 /* ---- cheats (GarranixNativeInterface) ---- */

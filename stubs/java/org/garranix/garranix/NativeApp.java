@@ -16,6 +16,8 @@ public class NativeApp {
 			String apkPath, String dataDir, String externalDir, String libraryDir, String shortcutParam,
 			String installID, int androidVersion, String stateArg);
 
+	public static native void shutdown();
+
 	public static native boolean isLandscape();
 
 	public static native boolean isAtTopLevel();

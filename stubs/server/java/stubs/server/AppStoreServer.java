@@ -5,9 +5,13 @@
  *    model user action downfile),
  *  - the update check at .../update/index.php (API.checkUpdate, GET),
  *  - the game files downfile points at (small zip files made at run time, with the MD5 it reports),
- *  - the Baidu-pan and Weiyun share-link endpoints that com.zenverex.sdk.utils.PanUtil resolves.
- * Every answer is computed from the request and the data file stubs/server/data/appstore.json
- * (a dozen games). It listens on 127.0.0.1 only, on the port of the appstore.url setting (18080); start() is
+ *  - the Baidu-pan and Weiyun share-link endpoints that com.zenverex.sdk.utils.PanUtil resolves,
+ *  - the emulator update file .../emulators/update-<zh|en>.xml (com.zenverex.cheat.UpdataInfoService1) and
+ *    the cheat packages it names (built from stubs/server/data/cheats.json, with their MD5),
+ *  - the gamepad statistics endpoint .../api/ (com.zenverex.emu.utils.UploadHandleUserMessage, POST
+ *    model=appstore action=collect_joystick_active): it keeps each report and answers with the count.
+ * Every answer is computed from the request and the data files stubs/server/data/appstore.json
+ * (a dozen games) and cheats.json. It listens on 127.0.0.1 only, on the port of the appstore.url setting (18080); start() is
  * idempotent.
  */
 package stubs.server;
@@ -59,6 +63,9 @@ public final class AppStoreServer {
 
     private static HttpServer server;
     private static JsonObject data;
+    private static JsonObject cheats;
+    /** The gamepad reports the statistics endpoint got, in order. */
+    private static final List<Map<String, String>> JOYSTICK_REPORTS = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     /** Generated files by URL path. */
     private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
@@ -76,6 +83,7 @@ public final class AppStoreServer {
         }
         try {
             data = loadData();
+            cheats = loadCheats();
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 50);
             s.createContext("/", new Router());
             s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -124,6 +132,13 @@ public final class AppStoreServer {
         return g == null ? null : fileFor(filePath(g, null));
     }
 
+    /** The gamepad reports (the posted form fields) the statistics endpoint got so far. */
+    public static List<Map<String, String>> joystickReports() {
+        synchronized (JOYSTICK_REPORTS) {
+            return new ArrayList<>(JOYSTICK_REPORTS);
+        }
+    }
+
     /** The update package the update check offers for a version. */
     public static byte[] updateFile(String version) {
         start();
@@ -169,6 +184,16 @@ public final class AppStoreServer {
         }
     }
 
+    private static JsonObject loadCheats() throws IOException {
+        File f = new File(System.getProperty("appstore.data", "stubs/server/data/appstore.json"));
+        if (!f.isAbsolute() && !f.exists()) {
+            f = new File(System.getProperty("user.dir"), f.getPath());
+        }
+        try (Reader r = Files.newBufferedReader(new File(f.getParentFile(), "cheats.json").toPath(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(r).getAsJsonObject();
+        }
+    }
+
     private static final class Router implements HttpHandler {
         @Override
         public void handle(HttpExchange ex) throws IOException {
@@ -177,6 +202,10 @@ public final class AppStoreServer {
                 Map<String, String> p = params(ex);
                 if (path.startsWith("/clientapi")) {
                     json(ex, 200, clientApi(p));
+                } else if (path.startsWith("/emulators/update-")) {
+                    emulatorUpdate(ex, path.substring("/emulators/update-".length()));
+                } else if (path.equals("/api/") || path.equals("/api")) {
+                    json(ex, 200, collect(ex.getRequestMethod(), p));
                 } else if (path.startsWith("/update/index.php")) {
                     json(ex, 200, update(p));
                 } else if (path.startsWith("/files/")) {
@@ -572,6 +601,9 @@ public final class AppStoreServer {
         if (parts.length != 4) {
             return null;
         }
+        if ("cheat".equals(parts[2])) {
+            return cheatZip(parts[3]);
+        }
         if ("update".equals(parts[2])) {
             return zip(new String[]{"AndroidManifest.xml", "classes.dex"}, new int[]{600, 20000}, "update" + parts[3]);
         }
@@ -722,6 +754,88 @@ public final class AppStoreServer {
     private static int num(String s) {
         String d = s.replaceAll("[^0-9].*$", "");
         return d.isEmpty() ? 0 : Integer.parseInt(d);
+    }
+
+    // ---------------------------------------------------------------- emulator update file and cheats
+
+    /** update-zh.xml / update-en.xml: one <emulator> per package of cheats.json, pointing at its file. */
+    private static void emulatorUpdate(HttpExchange ex, String name) throws IOException {
+        if (!name.equals("zh.xml") && !name.equals("en.xml")) {
+            send(ex, 404, "text/plain", ("no update file " + name).getBytes(StandardCharsets.UTF_8), null);
+            return;
+        }
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<emulators>\n");
+        for (JsonObject c : objects(cheats.getAsJsonArray("packages"))) {
+            String path = "/files/cheat/" + strOf(c, "file");
+            xml.append("  <emulator>\n")
+                    .append("    <type>").append(strOf(c, "type")).append("</type>\n")
+                    .append("    <version>").append(strOf(c, "version")).append("</version>\n")
+                    .append("    <apkurl>").append(BASE).append(path).append("</apkurl>\n")
+                    .append("    <md5>").append(md5(fileFor(path))).append("</md5>\n")
+                    .append("  </emulator>\n");
+        }
+        xml.append("</emulators>\n");
+        send(ex, 200, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8), null);
+    }
+
+    /** A cheat package: each entry is a text file; cheat.dat holds MAME cheat lines ":game:0:addr:value:FF:title". */
+    private static byte[] cheatZip(String file) {
+        JsonObject c = byKey(cheats.getAsJsonArray("packages"), "file", file);
+        if (c == null) {
+            return null;
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                for (JsonObject e : objects(c.getAsJsonArray("entries"))) {
+                    StringBuilder text = new StringBuilder();
+                    if (e.has("text")) {
+                        text.append(strOf(e, "text")).append('\n');
+                    }
+                    if (e.has("cheats")) {
+                        for (JsonObject k : objects(e.getAsJsonArray("cheats"))) {
+                            text.append(':').append(strOf(k, "game")).append(":00000000:").append(strOf(k, "address"))
+                                    .append(':').append(strOf(k, "value")).append(":000000FF:").append(strOf(k, "title")).append('\n');
+                        }
+                    }
+                    ZipEntry z = new ZipEntry(strOf(e, "name"));
+                    z.setTime(1764547200000L);
+                    zip.putNextEntry(z);
+                    zip.write(text.toString().getBytes(StandardCharsets.UTF_8));
+                    zip.closeEntry();
+                }
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- gamepad statistics
+
+    /** collect_joystick_active: keeps the report and answers how many reports that gamepad model has. */
+    private static JsonObject collect(String method, Map<String, String> p) {
+        if (!"POST".equals(method) || !"appstore".equals(p.get("model")) || !"collect_joystick_active".equals(p.get("action"))) {
+            return wrap(0, "unknown request", null);
+        }
+        String model = p.get("joystick_model");
+        if (model == null || model.isEmpty() || p.get("connect_model") == null) {
+            return wrap(0, "no gamepad", null);
+        }
+        int count = 1;
+        synchronized (JOYSTICK_REPORTS) {
+            for (Map<String, String> r : JOYSTICK_REPORTS) {
+                if (model.equals(r.get("joystick_model"))) {
+                    count++;
+                }
+            }
+            JOYSTICK_REPORTS.add(new LinkedHashMap<>(p));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("joystick_model", model);
+        o.addProperty("connect_model", p.get("connect_model"));
+        o.addProperty("actives", count);
+        return wrap(1, "ok", o);
     }
 
     // ---------------------------------------------------------------- Baidu pan

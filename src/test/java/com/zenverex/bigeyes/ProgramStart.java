@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import stubs.server.AppStoreServer;
+import stubs.server.BattleServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ public class ProgramStart {
     @Test
     public void start() throws Exception {
         AppStoreServer.start();
+        BattleServer.fromSettings().start();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(Entry.class, intent).setup().get();

@@ -1497,7 +1497,7 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 
 	public void getIocInfo(final String uid, final ImageView imageView) {
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://client.emuhub.example/clientapi/",
+				System.getProperty("battle.upload.url", "http://client.emuhub.example/clientapi/"),
 				new Response.Listener<String>() {
 
 					@Override
@@ -1539,7 +1539,7 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 	public void uploadFightInfo(
 			final UploadFightInfoBean uploadFightInfoBean) {
 		StringRequest request = new StringRequest(Request.Method.POST,
-				"http://client.emuhub.example/clientapi/",
+				System.getProperty("battle.upload.url", "http://client.emuhub.example/clientapi/"),
 				new Response.Listener<String>() {
 
 					@Override

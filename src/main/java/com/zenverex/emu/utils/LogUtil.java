@@ -20,12 +20,6 @@ public class LogUtil {
 		}
 	}
 
-	public static void w(String tag, String msg) {
-		if (DEBUG) {
-			Log.w(tag, String.valueOf(msg));
-		}
-	}
-
 	public static void e(String tag, String msg) {
 		Log.e(tag, String.valueOf(msg));
 	}

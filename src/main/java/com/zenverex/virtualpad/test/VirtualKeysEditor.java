@@ -50,9 +50,10 @@ public class VirtualKeysEditor extends Activity implements GamepadHandler {
 		// The platform type is read once here to build the input view, so a subclass must call
 		// setPlatformtype before super.onCreate.
 		inputView = new SoftwareInputView(this,this.getPlatformtype());
-		inputView.Initialise(this,parentView,this);
-		
+		// The preference file follows GamepadConfig.gameName, so it is set before the view reads
+		// its saved layout.
 		GamepadConfig.initialise(this, "", "");
+		inputView.Initialise(this,parentView,this);
 		
 		inputView.setEditMode(true);
 

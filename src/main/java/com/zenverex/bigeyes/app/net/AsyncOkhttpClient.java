@@ -46,16 +46,12 @@ public class AsyncOkhttpClient {
 
     private AsyncRequestHandler execute(HttpRequestBase request, final ResponseHandlerInterface handler) {
         Call call = client.newCall(request.buildRequest());
-        AsyncRequestHandler requestHandler = new AsyncRequestHandler(call);
+        AsyncRequestHandler requestHandler = new AsyncRequestHandler();
         handler.sendStartMessage(requestHandler);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (call.isCanceled()) {
-                    handler.senCancelMessage();
-                } else {
-                    handler.senFailureMessage(0, e);
-                }
+                handler.senFailureMessage(0, e);
                 handler.senFinishMessage();
             }
 

@@ -1,22 +1,7 @@
 package com.zenverex.bigeyes.app.net;
 
-import okhttp3.Call;
-
 /**
- * A running request; cancel() stops it.
+ * A running request, handed to the response handler as it starts.
  */
 public class AsyncRequestHandler {
-    private final Call call;
-
-    public AsyncRequestHandler(Call call) {
-        this.call = call;
-    }
-
-    public void cancel() {
-        call.cancel();
-    }
-
-    public boolean isCancelled() {
-        return call.isCanceled();
-    }
 }

@@ -10,7 +10,7 @@ import com.zenverex.bigeyes.R;
 
 /**
  * Text that shows its first lines only, with a "More" toggle under it when it is longer; the
- * toggle (or a tap on the text) opens the whole text and turns into "Less". Used for the game
+ * toggle opens the whole text and turns into "Less". Used for the game
  * description and the changelog of the game detail.
  */
 public class ExpandableTextView extends LinearLayout implements View.OnClickListener {
@@ -28,7 +28,6 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         setOrientation(VERTICAL);
         mContent = new TextView(context);
         mContent.setTextColor(0xFF8DA9B2);
-        mContent.setOnClickListener(this);
         addView(mContent, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mToggle = new TextView(context);
         mToggle.setTextColor(0xFF16B0CC);
@@ -48,7 +47,6 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (mToggle.getVisibility() != VISIBLE) return;
         mCollapsed = !mCollapsed;
         mToggle.setText(mCollapsed ? R.string.views_expand_more : R.string.views_expand_less);
         mRelayout = true;

@@ -1,5 +1,9 @@
 package com.zenverex.bigeyes.ui.fragments;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.AppStoreServer;
 
@@ -63,6 +68,17 @@ public class MainGameFragmentTest {
         assertOpens(main, ARGameFragment.class.getName());
         rows.getChildAt(1).findViewById(R.id.tvMore).performClick();
         assertOpens(main, MoreDataFragment.class.getName());
+    }
+
+    /** A gamepad linked over Bluetooth (HID profile) is shown on the home tab with the connect hint. */
+    @Test
+    public void connectedPadShowsTheConnectHint() {
+        Context app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setProfileConnectionState(4, BluetoothProfile.STATE_CONNECTED);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.connectHint).getVisibility());
     }
 
     private static void assertOpens(MainActivity main, String fragment) {
