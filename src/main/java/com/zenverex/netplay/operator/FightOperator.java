@@ -9,9 +9,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.CG.WlanGame.entity.FightUserInfo;
-import com.zenverex.netplay.operator.util.ClientParamsUtils;
+import com.CG.WlanGame.operator.util.ClientParamsUtils;
 import com.zenverex.netplay.operator.util.DEResponse;
-import com.zenverex.netplay.operator.util.JsonUtil;
+import com.CG.WlanGame.operator.util.JsonUtil;
 
 import java.util.HashMap;
 import java.util.Map;
