@@ -62,6 +62,8 @@ public class GlassSettingViewsTest {
         assertEquals(picked, spinner.getText().toString());
         assertTrue(((TextView) glass.findViewById(R.id.tvCurrentGlass)).getText().toString().endsWith(picked));
         assertEquals(picked, GlassUtils.getGlassKey(glass)[1]);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(picked, ((TextView) again.findViewById(R.id.tvGlassName)).getText().toString());
 
         // ad_list's first gamedetailpicture banner is the "Glasses" page.
         assertEquals(2, banner.getAdapter().getCount());
