@@ -16,6 +16,10 @@ import com.zenverex.bigeyes.providers.downloads.DownloadTestSupport;
 import com.zenverex.sdk.utils.FileUtils;
 import com.zenverex.sdk.utils.SPConfig;
 
+import android.widget.ListView;
+
+import com.zenverex.bigeyes.ui.activitys.GameDownloadsActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +67,15 @@ public class UpdateApkUtilsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
         assertEquals(stubs.server.AppStoreServer.md5Of(stubs.server.AppStoreServer.updateFile("9.9.0")), FileUtils.md5sum(apk));
+
+        // the finished row stays in the download list, and tapping it opens the file
+        main.findViewById(R.id.btnDownloadingGame).performClick();
+        GameDownloadsActivity downloads = Robolectric.buildActivity(GameDownloadsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = downloads.findViewById(R.id.mListView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.task_action_btn).performClick();
+        Intent open = shadowOf(downloads).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/vnd.android.package-archive", open.getType());
 
     }
 
