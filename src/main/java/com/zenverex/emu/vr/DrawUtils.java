@@ -2,8 +2,6 @@ package com.zenverex.emu.vr;
 
 import android.opengl.GLES20;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -21,8 +19,8 @@ public class DrawUtils {
 	public DrawUtils() {
 		float[] vertices = new float[] { -1, 1, -1, -1, 1, 1, 1, -1 };
 		float[] texCoors = new float[] { 0, 1, 0, 0, 1, 1, 1, 0 };
-		mVertexBuffer = toBuffer(vertices);
-		mTexCoorBuffer = toBuffer(texCoors);
+		mVertexBuffer = ShaderUtil.toBuffer(vertices);
+		mTexCoorBuffer = ShaderUtil.toBuffer(texCoors);
 		String vertexShader = "" +
 				"attribute vec2 aPosition;" +
 				"attribute vec2 aTexCoor;" +
@@ -43,15 +41,6 @@ public class DrawUtils {
 		int[] fbo = new int[1];
 		GLES20.glGenFramebuffers(1, fbo, 0);
 		mFrameBuffer = fbo[0];
-	}
-
-	private static FloatBuffer toBuffer(float[] data) {
-		ByteBuffer bb = ByteBuffer.allocateDirect(data.length * 4);
-		bb.order(ByteOrder.nativeOrder());
-		FloatBuffer fb = bb.asFloatBuffer();
-		fb.put(data);
-		fb.position(0);
-		return fb;
 	}
 
 	/**

@@ -2,8 +2,6 @@ package com.zenverex.emu.vr;
 
 import android.opengl.GLES20;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -34,8 +32,8 @@ public class RectModel {
 				1, 1,
 				1, 0,
 		};
-		mVertexBuffer = toBuffer(vertices);
-		mTexCoorBuffer = toBuffer(texCoors);
+		mVertexBuffer = ShaderUtil.toBuffer(vertices);
+		mTexCoorBuffer = ShaderUtil.toBuffer(texCoors);
 		String vertexShader = "" +
 				"uniform mat4 uMVPMatrix;" +
 				"attribute vec3 aPosition;" +
@@ -55,15 +53,6 @@ public class RectModel {
 		maPositionHandle = GLES20.glGetAttribLocation(mProgram, "aPosition");
 		maTexCoorHandle = GLES20.glGetAttribLocation(mProgram, "aTexCoor");
 		muMVPMatrixHandle = GLES20.glGetUniformLocation(mProgram, "uMVPMatrix");
-	}
-
-	private static FloatBuffer toBuffer(float[] data) {
-		ByteBuffer bb = ByteBuffer.allocateDirect(data.length * 4);
-		bb.order(ByteOrder.nativeOrder());
-		FloatBuffer fb = bb.asFloatBuffer();
-		fb.put(data);
-		fb.position(0);
-		return fb;
 	}
 
 	public void drawSelf(int texId) {

@@ -3,6 +3,10 @@ package com.zenverex.emu.vr;
 import android.opengl.GLES20;
 import android.util.Log;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
 /**
  * Compiles and links the GLES20 programs of the VR models. Must run on a thread with a current GL context.
  */
@@ -51,5 +55,15 @@ public class ShaderUtil {
 			}
 		}
 		return program;
+	}
+
+	/** A direct buffer in native order holding the floats, ready for glVertexAttribPointer. */
+	static FloatBuffer toBuffer(float[] data) {
+		ByteBuffer bb = ByteBuffer.allocateDirect(data.length * 4);
+		bb.order(ByteOrder.nativeOrder());
+		FloatBuffer fb = bb.asFloatBuffer();
+		fb.put(data);
+		fb.position(0);
+		return fb;
 	}
 }
