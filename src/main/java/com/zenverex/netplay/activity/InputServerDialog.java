@@ -40,11 +40,15 @@ public class InputServerDialog extends Dialog {
 					return;
 				}
 				// ConnectServer waits for the bind on a worker thread, so the dialog closes at once.
-				// The PSP lobby hands the address to its own launcher.
-				if (context instanceof PSPNetplayActivity)
+				// The PSP lobby hands the address to its own launcher. Joining by address makes this
+				// phone a client, even after it hosted a room before.
+				if (context instanceof PSPNetplayActivity) {
+					PSPNetplayActivity.runAsServer = false;
 					PSPNetplayActivity.ConnectServer(context, ServerIp, Network.PORT);
-				else
+				} else {
+					NetplayActivity.runAsServer = false;
 					NetplayActivity.ConnectServer(getContext(), ServerIp,Network.PORT);
+				}
 				dismiss();
 			}
 		});

@@ -167,7 +167,12 @@ public class NetplayActivityTest {
 		assertEquals("4", play.getStringExtra("flag"));
 		assertEquals(0, play.getIntExtra("player_id", -1));
 		assertEquals(rom, play.getDataString());
-		assertEquals("1/2/" + rom, bob.loaded);
+		// the second phone gets its LoadScene on its own client thread
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ("1/2/" + rom).equals(bob.loaded);
+			}
+		});
 
 		game = Robolectric.buildActivity(FbaActivity.class, play);
 		game.setup();
@@ -209,14 +214,20 @@ public class NetplayActivityTest {
 	}
 
 	@Test
-	public void aPlayerJoinsByTypingTheHostAddress() throws Exception {
+	public void aPlayerJoinsByTypingTheHostAddressAfterHostingARoom() throws Exception {
+		// this phone hosts a room first and backs out of it
+		NetplayActivity lobby = Robolectric.buildActivity(NetplayActivity.class, lobbyIntent(app, "u2", "Bob", 2)).setup().get();
+		lobby.findViewById(R.id.create_game).performClick();
+		ActivityController<WaitOtherActivity> hosted = Robolectric.buildActivity(WaitOtherActivity.class, nextStarted(WaitOtherActivity.class)).setup();
+		hosted.get().findViewById(R.id.back1).performClick();
+		hosted.pause().stop().destroy();
+
 		// the other phone hosts the room
 		NetplayActivity.gameName = "kof97.zip";
 		LanNetplayServer.Instance().run(2);
 		final Phone alice = new Phone(app);
 		alice.service.ConnectServer("127.0.0.1", Network.PORT, "/other/kof97.zip", "ARCADE", "u1", "Alice", (byte) 2);
 
-		NetplayActivity lobby = Robolectric.buildActivity(NetplayActivity.class, lobbyIntent(app, "u2", "Bob", 2)).setup().get();
 		lobby.findViewById(R.id.manual_image).performClick();
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
@@ -224,11 +235,14 @@ public class NetplayActivityTest {
 		dialog.findViewById(R.id.ok).performClick();
 		WaitOtherActivity room = Robolectric.buildActivity(WaitOtherActivity.class, nextStarted(WaitOtherActivity.class)).setup().get();
 		final TextView joined = (TextView) room.findViewById(R.id.join_room_text);
+		final TextView mine = (TextView) room.findViewById(R.id.wait2);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return joined.getText().toString().contains("Alice") && "Bob".equals(alice.service.GetPlayerName("u2"));
+				return "Joined the room of Alice".equals(joined.getText().toString()) && "Bob".equals(mine.getText().toString())
+						&& "Bob".equals(alice.service.GetPlayerName("u2"));
 			}
 		});
+		assertEquals(android.view.View.GONE, room.findViewById(R.id.start_text).getVisibility());
 		alice.service.CloseClient();
 	}
 
