@@ -177,16 +177,24 @@ public class DownloadProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String where = whereFor(uri, selection);
         List<String> gameIds = new ArrayList<>();
-        Cursor c = mOpenHelper.getReadableDatabase().query(DB_TABLE, new String[]{Downloads.COLUMN_GAMEID},
-                where, selectionArgs, null, null, null);
+        List<String> partialFiles = new ArrayList<>();
+        Cursor c = mOpenHelper.getReadableDatabase().query(DB_TABLE, new String[]{Downloads.COLUMN_GAMEID,
+                Downloads._DATA, Downloads.COLUMN_STATUS}, where, selectionArgs, null, null, null);
         if (c != null) {
             while (c.moveToNext()) {
                 gameIds.add(c.getString(0));
+                // an unfinished or failed file goes with its row; a fetched one is the game (or being unpacked)
+                if (c.getString(1) != null && (c.getInt(2) < Downloads.STATUS_INSTALL || Downloads.isStatusError(c.getInt(2)))) {
+                    partialFiles.add(c.getString(1));
+                }
             }
             c.close();
         }
         int count = mOpenHelper.getWritableDatabase().delete(DB_TABLE, where, selectionArgs);
         if (count > 0) {
+            for (String path : partialFiles) {
+                new File(path).delete();
+            }
             for (String gameId : gameIds) {
                 if (gameId != null) {
                     NotifyManager.getInstance().notifyDelete(gameId);

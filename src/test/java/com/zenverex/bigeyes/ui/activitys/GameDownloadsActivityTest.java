@@ -146,17 +146,18 @@ public class GameDownloadsActivityTest {
         failedDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> rawStatus("106") == -1);
 
-        // delete: files and row go
+        // delete a running arcade download, saved straight into Roms/ARCADE: its row and partial file go
         AppStoreServer.setChunkDelayMs(1000);
-        dm.enqueue(new DownloadManager.Request(android.net.Uri.parse(AppStoreServer.BASE + "/files/108/108.zip"))
-                .setGameid("108").setGamename("Hedgehog Dash").setIcon(AppStoreServer.BASE + "/img/icon_108.png").setTitle("108.zip").setEmulatorType("MD")
-                .setDestinationUri(android.net.Uri.fromFile(new File(DldDataConfig.getWorkpath(app), "Roms/MD/108"))));
-        waitUntil(() -> rawStatus("108") == Downloads.STATUS_RUNNING);
-        int del = positionOf(list, "Hedgehog Dash");
+        final File partial = new File(DldDataConfig.getWorkpath(app), "Roms/ARCADE/mslug.zip");
+        dm.enqueue(new DownloadManager.Request(android.net.Uri.parse(AppStoreServer.BASE + "/files/101/mslug.zip"))
+                .setGameid("101").setGamename("Metal Soldier").setIcon(AppStoreServer.BASE + "/img/icon_101.png").setTitle("mslug.zip").setEmulatorType("ARCADE")
+                .setDestinationUri(android.net.Uri.fromFile(partial.getParentFile())));
+        waitUntil(() -> rawStatus("101") == Downloads.STATUS_RUNNING && partial.length() > 0);
+        int del = positionOf(list, "Metal Soldier");
         list.getAdapter().getView(del, null, list).findViewById(R.id.btnDel).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> rawStatus("108") == -1);
-        assertFalse(new File(DldDataConfig.getWorkpath(app), "Roms/MD/108").exists());
+        waitUntil(() -> rawStatus("101") == -1);
+        assertFalse(partial.exists());
         assertTrue(id > 0);
     }
 
