@@ -79,11 +79,13 @@ public class CustomDrawable {
 		return b == null ? 0 : (int) (b.getHeight() * scale);
 	}
 
-	/** Scales around the centre. */
+	/**
+	 * Resizes from the top left corner, which stays: the pad saves a button's left and top and
+	 * restores them with setPosition before setScale.
+	 */
 	public void setScale(float scale) {
-		Point c = getCenter();
 		this.scale = scale;
-		setCenter(c.x, c.y);
+		updateBounds();
 	}
 
 	public float getScale() {

@@ -67,29 +67,34 @@ public class FbaPadTest {
 	public void editModeKeepsScaleAlphaAndPlacePerGame() throws Exception {
 		start("kof97.zip");
 		int alpha = act.XJinputView.getPadAlpha();
-		openPadEditor();
-		assertTrue(act.fbaView.emuGetPause());
-		act.menuWindow.getContentView().findViewById(R.id.btnBtnLarge).performClick();
-		act.menuWindow.getContentView().findViewById(R.id.btnAlphaSmall).performClick();
-		// drag the A button to a new place
-		Rect r = button(6).getBounds();
-		FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
-		for (int step = 1; step <= 10; step++)
-			FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_MOVE, r.centerX() + 15 * step, r.centerY() + 10 * step);
-		FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_UP, r.centerX() + 150, r.centerY() + 100);
-		act.menuWindow.getContentView().findViewById(R.id.btnInputOK).performClick();
-		assertTrue(!act.fbaView.emuGetPause());
+		// two rounds of edit and restart: the scaled, dragged A button comes back where it was left
+		for (int round = 1; round <= 2; round++) {
+			openPadEditor();
+			assertTrue(act.fbaView.emuGetPause());
+			act.menuWindow.getContentView().findViewById(R.id.btnBtnLarge).performClick();
+			act.menuWindow.getContentView().findViewById(R.id.btnAlphaSmall).performClick();
+			Rect r = button(6).getBounds();
+			FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+			for (int step = 1; step <= 10; step++)
+				FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_MOVE, r.centerX() - 8 * step, r.centerY() - 5 * step);
+			FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_UP, r.centerX() - 80, r.centerY() - 50);
+			act.menuWindow.getContentView().findViewById(R.id.btnInputOK).performClick();
+			assertTrue(!act.fbaView.emuGetPause());
+			Rect left = button(6).getBounds();
+			assertTrue(left.left < r.left);
 
-		XReadPreferences saved = new XReadPreferences(act);
-		assertEquals(1.1f, saved.getVirtualpadScale(6), 0.01f);
-		assertEquals(alpha - 20, saved.getVirtualpadAlpha(6));
-		XReadPreferences.Pos pos = saved.getVirtualpadPos(6, 0);
-		assertEquals(button(6).getBounds().left, pos.x);
-		assertTrue(pos.x > r.left);
-		act.fbaView.onClose();
-		controller.pause().stop().destroy();
+			XReadPreferences saved = new XReadPreferences(act);
+			assertEquals(1.0f + 0.1f * round, saved.getVirtualpadScale(6), 0.01f);
+			assertEquals(alpha - 20 * round, saved.getVirtualpadAlpha(6));
+			act.fbaView.onClose();
+			controller.pause().stop().destroy();
+			start("kof97.zip");
+			assertEquals(left, button(6).getBounds());
+		}
 
 		// another game keeps its own pad
+		act.fbaView.onClose();
+		controller.pause().stop().destroy();
 		start("sf2.zip");
 		assertEquals(1.0f, new XReadPreferences(act).getVirtualpadScale(6), 0.01f);
 	}
