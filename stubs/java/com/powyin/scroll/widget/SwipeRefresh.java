@@ -4,7 +4,8 @@
  * Pulling down while the content is at its top shows a header; released far enough, it stays as
  * "Refreshing" and onRefresh() is called until finishRefresh(). Pulling up while the content is
  * at its end shows a footer: onLoading() is called and "Loading" stays until hiddenLoadMore(),
- * or, after setIsLoadComplete(true), the footer only says there is no more data.
+ * or, after setIsLoadComplete(true), the footer only says there is no more data until the next
+ * finishRefresh(): a refreshed list starts again from its first page.
  */
 package com.powyin.scroll.widget;
 
@@ -79,6 +80,7 @@ public class SwipeRefresh extends ViewGroup {
 
     public void finishRefresh() {
         refreshing = false;
+        loadComplete = false;
         offset = 0;
         header.setVisibility(View.GONE);
         requestLayout();

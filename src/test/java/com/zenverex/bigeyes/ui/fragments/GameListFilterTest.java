@@ -50,7 +50,7 @@ public class GameListFilterTest {
     }
 
     /** Opens the filter popup, taps the emulator choice with that name and confirms. */
-    private static void choose(CommonActivity screen, String name) throws Exception {
+    static void choose(CommonActivity screen, String name) throws Exception {
         screen.findViewById(R.id.btnTag).performClick();
         PopupWindow popup = shadowOf(screen.getApplication()).getLatestPopupWindow();
         LinearLayout groups = popup.getContentView().findViewById(R.id.mContentView);

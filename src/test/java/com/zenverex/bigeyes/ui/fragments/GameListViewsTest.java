@@ -40,7 +40,7 @@ public class GameListViewsTest {
         AppStoreServer.start();
     }
 
-    private static void touch(View view, int action, float y) {
+    static void touch(View view, int action, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, 50, y, 0);
         view.dispatchTouchEvent(event);
