@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -187,6 +188,9 @@ public class FbaMenuTest {
 		assertEquals(GameSettingScreen.class.getName(), next.getComponent().getClassName());
 		GameSettingScreen screen = Robolectric.buildActivity(GameSettingScreen.class, next).setup().get();
 		Spinner ratio = (Spinner) screen.findViewById(R.id.spinScreenRatio);
+		// the window gives the ratio spinner and the save buttons room
+		View save = screen.findViewById(R.id.btnScreenSaveGame);
+		assertTrue(ratio.getWidth() > 200 && save.getRight() <= ((View) save.getParent()).getWidth());
 		ratio.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, AppConfig.screenMode);

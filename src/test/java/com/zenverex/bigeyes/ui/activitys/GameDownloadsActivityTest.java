@@ -91,6 +91,10 @@ public class GameDownloadsActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         View item = list.getAdapter().getView(0, null, list);
         assertEquals("Racer Portable", ((TextView) item.findViewById(R.id.task_name_tv)).getText().toString());
+        // the row's status button has room for its longest label
+        View status = list.getChildAt(0).findViewById(R.id.task_action_btn);
+        android.graphics.Paint label = org.robolectric.util.ReflectionHelpers.getField(status, "mTextPaint");
+        assertTrue(label.measureText(detail.getString(R.string.download_running)) <= status.getWidth());
 
         AppStoreServer.setChunkDelayMs(0);
         waitUntil(() -> rawStatus("104") == -1);
