@@ -285,9 +285,10 @@ public class BattleHallTest {
 		assertEquals(0, bob.login("1002", "t1002", GAME));
 		bob.createRoom("Bob room", "");
 		final GameHallActivity hall = openHall(1, "1001", "t1001");
+		// the room screen reads Bob's room from the room list that the hall's thread fetches
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return Common.getBusinessCenter().getSeats() == 2;
+				return Common.getBusinessCenter().getSeats() == 2 && Common.getBusinessCenter().GetRoomInfoByID(bob.roomId) != null;
 			}
 		});
 		hall.findViewById(com.zenverex.netplay.R.id.join_game).performClick();
@@ -333,6 +334,12 @@ public class BattleHallTest {
 			}
 		});
 		other.start();
+		// the link is up once the other phone has answered the handshake
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return org.robolectric.util.ReflectionHelpers.<Boolean>getField(act, "isConnected");
+			}
+		});
 		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			act.onFrameUpdate(0x08);

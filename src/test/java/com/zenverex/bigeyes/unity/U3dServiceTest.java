@@ -301,10 +301,12 @@ public class U3dServiceTest {
 		send("delete?gameId=201");
 		long end = System.currentTimeMillis() + 5000;
 		MyGameDao dao = new MyGameDao(RuntimeEnvironment.getApplication());
-		while (dao.getMyGame("201") != null && System.currentTimeMillis() < end) {
+		File file = new File(game.getFilePath(), game.getFileName());
+		// the server's thread drops the row first, then the file
+		while ((dao.getMyGame("201") != null || file.exists()) && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}
 		assertNull(dao.getMyGame("201"));
-		assertFalse(new File(game.getFilePath(), game.getFileName()).exists());
+		assertFalse(file.exists());
 	}
 }

@@ -78,6 +78,13 @@ public class GameListActTest {
 		}
 	}
 
+	/** Runs the main looper until the ROM list, rebuilt on a worker thread, is shown. */
+	private static void listed(GameListAct act) throws InterruptedException {
+		for (int i = 0; i < 1000 && (act.prgDialog == null || act.prgDialog.isShowing()); i++)
+			idle(1);
+		assertTrue(!act.prgDialog.isShowing());
+	}
+
 	@SuppressWarnings("unchecked")
 	private static List<String> titles(GameListAct act) {
 		Adapter a = ((ListView) act.findViewById(R.id.filelist)).getAdapter();
@@ -101,14 +108,14 @@ public class GameListActTest {
 		act.findViewById(R.id.menuBtn).performClick();
 		ListView groups = (ListView) ((View) org.robolectric.util.ReflectionHelpers.getField(act, "view")).findViewById(R.id.lv_list);
 		groups.performItemClick(null, group, group);
-		idle(20);
+		listed(act);
 	}
 
 	@Test
 	public void browsesFiltersAndKeepsFavourites() throws Exception {
 		folder();
 		GameListAct act = Robolectric.buildActivity(GameListAct.class).setup().get();
-		idle(30);
+		listed(act);
 		List<String> t = titles(act);
 		assertEquals(5, t.size());
 		assertTrue(t.contains("\u62f3\u7687 97"));
@@ -123,18 +130,18 @@ public class GameListActTest {
 		// by board: Neo Geo
 		filter(act, 3);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
-		idle(30);
+		listed(act);
 		assertEquals(2, titles(act).size());
 		assertEquals("\u62f3\u7687 97", titles(act).get(1));
 		// by type: shooting
 		filter(act, 4);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
-		idle(30);
+		listed(act);
 		assertEquals(2, titles(act).size());
 
 		// all games again, then sf2 becomes a favourite (long press)
 		filter(act, 0);
-		idle(30);
+		listed(act);
 		int sf2 = -1;
 		Adapter a = ((ListView) act.findViewById(R.id.filelist)).getAdapter();
 		for (int i = 0; i < a.getCount(); i++) {
@@ -150,12 +157,12 @@ public class GameListActTest {
 		favor.load(new java.io.FileInputStream(AppConfig.CONFIG_PATH + "favor.ini"));
 		assertEquals("true", favor.getProperty("sf2.zip"));
 		filter(act, 2);
-		idle(30);
+		listed(act);
 		assertEquals(2, titles(act).size());
 
 		// a ROM opens its detail
 		filter(act, 0);
-		idle(30);
+		listed(act);
 		click(act, row(act, "\u62f3\u7687 97"));
 		Intent detail = shadowOf(act).getNextStartedActivity();
 		assertEquals(GameDetail.class.getName(), detail.getComponent().getClassName());
@@ -171,7 +178,7 @@ public class GameListActTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), fr.jalnovik.afba.emulator.activity.Main.class);
 		intent.putExtra("flag", "1");
 		GameListAct act = Robolectric.buildActivity(fr.jalnovik.afba.emulator.activity.Main.class, intent).setup().get();
-		idle(30);
+		listed(act);
 		assertEquals(null, com.zenverex.emu.common.WlanGameActivity.sdk);
 		assertEquals(5, titles(act).size());
 	}

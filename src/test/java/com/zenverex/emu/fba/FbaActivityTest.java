@@ -211,6 +211,8 @@ public class FbaActivityTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		// the toast was posted before finish
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(act.isFinishing());
 		assertFalse(act.gameLoaded);
 		assertEquals("This game is not supported", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import com.zenverex.bigeyes.Idle;
 import com.zenverex.emu.afba.AppConfig;
 import com.zenverex.emu.afba.GameCheat;
 import com.zenverex.emu.afba.GameConfig;
@@ -111,10 +112,9 @@ public class FbaMenuTest {
 
 		// screenshot
 		menu(R.id.ll_screenshot);
-		FbaActivityTest.runFrames(3);
-		File[] shots = new File(com.zenverex.emu.utils.EmuStates.getXjPath(act) + "/capture/").listFiles();
-		assertNotNull(shots);
-		assertTrue(shots.length > 0);
+		// taken on the draw thread
+		final File capture = new File(com.zenverex.emu.utils.EmuStates.getXjPath(act) + "/capture/");
+		Idle.until("screenshot", () -> capture.listFiles() != null && capture.listFiles().length > 0);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.cyveto.mojing.MojingSDK;
 import com.zenverex.Config;
+import com.zenverex.bigeyes.Idle;
 import com.zenverex.emu.afba.AppConfig;
 import com.zenverex.emu.afba.R;
 import com.zenverex.emu.ui.EmuMenuVR;
@@ -61,9 +62,9 @@ public class FbaVrTest {
 		FbaMojingActivity act = mojing.setup().get();
 		int draws = MojingSDK.getDrawCount();
 		FbaActivityTest.runFrames(10);
-		idle(10);
 		assertTrue("frames run", FbaActivityTest.frame() >= 10);
-		assertTrue("drawn through the glasses", MojingSDK.getDrawCount() > draws);
+		// drawn on the render thread
+		Idle.until("drawn through the glasses", () -> MojingSDK.getDrawCount() > draws);
 
 		// a pad key reaches the core through the GL thread
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
@@ -114,10 +115,9 @@ public class FbaVrTest {
 		assertEquals(FbaActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<FbaActivity> c = Robolectric.buildActivity(FbaActivity.class, intent);
 		FbaActivity act = c.setup().get();
-		idle(50);
+		Idle.until("game loaded", () -> act.gameLoaded);
 		assertEquals(2, AppConfig.renderMode);
 		assertTrue(act.fbaView instanceof FbaGLSurfaceVR);
-		assertTrue(act.gameLoaded);
 
 		// back opens the VR menu; its answers come back as EmuCmd
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

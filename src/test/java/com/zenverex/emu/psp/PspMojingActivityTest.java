@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.cyveto.mojing.MojingSDK;
 import com.zenverex.Config;
+import com.zenverex.bigeyes.Idle;
 import com.zenverex.emu.emuutils.R;
 import com.zenverex.emu.utils.EmuStates;
 import com.zenverex.entity.HandUpload;
@@ -126,14 +127,14 @@ public class PspMojingActivityTest {
 	}
 
 	@Test
-	public void gameBootsRunsFramesTakesPadKeysAndBackReturnsToVrList() {
+	public void gameBootsRunsFramesTakesPadKeysAndBackReturnsToVrList() throws Exception {
 		PspMojingActivity activity = start(gameIntent(false));
 
 		assertEquals(game.getAbsolutePath(), NativeApp.queryConfig("game"));
 		int drawn = MojingSDK.getDrawCount();
 		waitFrames(frames() + 5);
-		// Each frame of the core goes to the glasses through the VR renderer.
-		assertTrue(MojingSDK.getDrawCount() >= drawn + 5);
+		// Each frame of the core goes to the glasses through the VR renderer, after it is counted.
+		Idle.until("five frames drawn", () -> MojingSDK.getDrawCount() >= drawn + 5);
 
 		// The first pad key builds the key map from the pad and PSP maps and hands it to the core.
 		activity.dispatchKeyEvent(pad(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));

@@ -114,7 +114,9 @@ public class MojingInputDeviceFactoryOverNetTest {
 		DatagramSocket sender = new DatagramSocket();
 		try {
 			long end = System.currentTimeMillis() + 10000;
-			while (manager.getTouchPadPos("mojing-motion_B") == null && System.currentTimeMillis() < end) {
+			// the receiving thread sets the touch pad place first, then the touched flag
+			while ((manager.getTouchPadPos("mojing-motion_B") == null || !manager.isTouched("mojing-motion_B"))
+					&& System.currentTimeMillis() < end) {
 				sender.send(new DatagramPacket(packet, packet.length, InetAddress.getLoopbackAddress(), 16169));
 				Thread.sleep(50);
 			}

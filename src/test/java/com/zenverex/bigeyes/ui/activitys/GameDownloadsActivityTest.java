@@ -97,8 +97,8 @@ public class GameDownloadsActivityTest {
         assertTrue(label.measureText(detail.getString(R.string.download_running)) <= status.getWidth());
 
         AppStoreServer.setChunkDelayMs(0);
-        waitUntil(() -> rawStatus("104") == -1);
-        assertEquals(detail.getString(R.string.download_success), button.getText().toString());
+        // the row goes on the install thread; the button hears of it through the main looper
+        waitUntil(() -> rawStatus("104") == -1 && detail.getString(R.string.download_success).equals(button.getText().toString()));
         // unpacked into the game folder by InstallService, and one of "my games"
         assertEquals(52000, new File(DldDataConfig.getWorkpath(detail), "Roms/PSP/104/104_A.cso").length());
         assertTrue(new com.zenverex.bigeyes.dao.MyGameDao(detail).isMyGame("104"));

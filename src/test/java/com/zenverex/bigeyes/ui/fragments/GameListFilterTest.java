@@ -51,7 +51,12 @@ public class GameListFilterTest {
 
     /** Opens the filter popup, taps the emulator choice with that name and confirms. */
     static void choose(CommonActivity screen, String name) throws Exception {
-        screen.findViewById(R.id.btnTag).performClick();
+        // the button opens the popup once the filter choices have come from the server
+        Idle.until("filter popup", () -> {
+            screen.findViewById(R.id.btnTag).performClick();
+            PopupWindow shown = shadowOf(screen.getApplication()).getLatestPopupWindow();
+            return shown != null && shown.isShowing();
+        });
         PopupWindow popup = shadowOf(screen.getApplication()).getLatestPopupWindow();
         LinearLayout groups = popup.getContentView().findViewById(R.id.mContentView);
         GridView emulators = groups.getChildAt(0).findViewById(R.id.tagGridView);
