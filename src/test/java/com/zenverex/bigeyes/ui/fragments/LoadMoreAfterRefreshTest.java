@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -92,13 +93,14 @@ public class LoadMoreAfterRefreshTest {
     public void moreListLoadsMoreAfterAPullToRefresh() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView rows = main.findViewById(R.id.mRecyclerView);
-        Idle.until("home data", () -> rows.getChildCount() > 1);
+        Idle.until("home data", () -> rows.getChildCount() > 1 && ((TextView) rows.getChildAt(1).findViewById(R.id.itemTitle)).length() > 0);
         rows.getChildAt(1).findViewById(R.id.tvMore).performClick();
         Intent more = shadowOf(main).getNextStartedActivity();
         CommonActivity screen = Robolectric.buildActivity(CommonActivity.class, more).setup().get();
+        Idle.until("first page", () -> screen.findViewById(R.id.mGridView) != null
+                && ((GridView) screen.findViewById(R.id.mGridView)).getAdapter().getCount() == 24);
         final GridView games = screen.findViewById(R.id.mGridView);
         SwipeRefresh swipe = screen.findViewById(R.id.mSwipeRefresh);
-        Idle.until("first page", () -> games.getAdapter().getCount() == 24);
         pullUp(swipe, games);
         Idle.until("last page", () -> games.getAdapter().getCount() > 24);
         final int all = games.getAdapter().getCount();
