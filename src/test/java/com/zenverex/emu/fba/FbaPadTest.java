@@ -80,8 +80,8 @@ public class FbaPadTest {
 			FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_UP, r.centerX() - 80, r.centerY() - 50);
 			act.menuWindow.getContentView().findViewById(R.id.btnInputOK).performClick();
 			assertTrue(!act.fbaView.emuGetPause());
-			Rect left = button(6).getBounds();
-			assertTrue(left.left < r.left);
+			Rect placed = button(6).getBounds();
+			assertTrue(placed.left < r.left);
 
 			XReadPreferences saved = new XReadPreferences(act);
 			assertEquals(1.0f + 0.1f * round, saved.getVirtualpadScale(6), 0.01f);
@@ -89,7 +89,7 @@ public class FbaPadTest {
 			act.fbaView.onClose();
 			controller.pause().stop().destroy();
 			start("kof97.zip");
-			assertEquals(left, button(6).getBounds());
+			assertEquals(placed, button(6).getBounds());
 		}
 
 		// another game keeps its own pad
