@@ -156,6 +156,7 @@ public class SoftwareStick implements IButtons {
 	public void setScale(float scale) {
 		stick.setScale(scale);
 		stickBottom.setScale(scale);
+		stick.setCenter(stickBottom.getCenter().x, stickBottom.getCenter().y);
 	}
 	/**
 	 * Moves only the knob and leaves the base in place. setCenter moves both.

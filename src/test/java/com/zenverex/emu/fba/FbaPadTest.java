@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import com.zenverex.emu.afba.R;
 import com.zenverex.virtualpad.CustomDrawable;
 import com.zenverex.virtualpad.GamepadConfig;
+import com.zenverex.virtualpad.SoftwareStick;
 import com.zenverex.virtualpad.util.XReadPreferences;
 
 import org.junit.After;
@@ -55,6 +56,15 @@ public class FbaPadTest {
 				ReflectionHelpers.ClassParameter.from(int.class, id));
 	}
 
+	/** The left stick's base, after checking that its knob sits on the base's centre. */
+	private Rect centredStickBase() {
+		SoftwareStick stick = ((SoftwareStick[]) ReflectionHelpers.getField(act.XJinputView, "mSticks"))[0];
+		Rect base = stick.stickBottom.getBounds(), knob = stick.stick.getBounds();
+		assertEquals(base.centerX(), knob.centerX(), 1);
+		assertEquals(base.centerY(), knob.centerY(), 1);
+		return base;
+	}
+
 	private void openPadEditor() {
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -73,6 +83,9 @@ public class FbaPadTest {
 			assertTrue(act.fbaView.emuGetPause());
 			act.menuWindow.getContentView().findViewById(R.id.btnBtnLarge).performClick();
 			act.menuWindow.getContentView().findViewById(R.id.btnAlphaSmall).performClick();
+			for (int i = 0; i < 3; i++)
+				act.menuWindow.getContentView().findViewById(round == 1 ? R.id.btnStickLarge : R.id.btnStickSmall).performClick();
+			centredStickBase();
 			Rect r = button(6).getBounds();
 			FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
 			for (int step = 1; step <= 10; step++)
@@ -80,7 +93,7 @@ public class FbaPadTest {
 			FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_UP, r.centerX() - 80, r.centerY() - 50);
 			act.menuWindow.getContentView().findViewById(R.id.btnInputOK).performClick();
 			assertTrue(!act.fbaView.emuGetPause());
-			Rect placed = button(6).getBounds();
+			Rect placed = button(6).getBounds(), stickBase = centredStickBase();
 			assertTrue(placed.left < r.left);
 
 			XReadPreferences saved = new XReadPreferences(act);
@@ -90,6 +103,7 @@ public class FbaPadTest {
 			controller.pause().stop().destroy();
 			start("kof97.zip");
 			assertEquals(placed, button(6).getBounds());
+			assertEquals(stickBase, centredStickBase());
 		}
 
 		// another game keeps its own pad
