@@ -2,33 +2,18 @@ package com.zenverex.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 import com.zenverex.sdk.utils.ChannelUtil;
 
-import java.net.URLEncoder;
 import java.util.Locale;
 
 public class ClientParamsUtils {
     /**
-     * Nine pipe-separated fields, URL-encoded: version name, OS release, language, model,
-     * width*height, "2.0", channel, brand, manufacturer. "" on any failure.
+     * Nine pipe-separated fields, URL-encoded, as the netplay copy builds them: version name, OS
+     * release, language, model, width*height, "2.0", channel, brand, manufacturer.
      */
     public static String getClientParams(Context context) {
-        try {
-            String params = getLocalVersionName(context) + "|" +
-                    Build.VERSION.RELEASE + "|" +
-                    getLanguage(context) + "|" +
-                    Build.MODEL + "|" +
-                    context.getResources().getDisplayMetrics().widthPixels + "*" + context.getResources().getDisplayMetrics().heightPixels + "|" +
-                    "2.0" + "|" +
-                    getChannel(context) + "|" +
-                    Build.BRAND + "|" +
-                    Build.MANUFACTURER;
-            return URLEncoder.encode(params, "utf-8");
-        } catch (Exception e) {
-            return "";
-        }
+        return com.zenverex.netplay.operator.util.ClientParamsUtils.getClientParams(context);
     }
 
     public static String getLocalVersionName(Context context) throws PackageManager.NameNotFoundException {
