@@ -124,10 +124,7 @@ public class GameHallActivity extends GameHallActivityBase
 		// retry after a failure.
 		if(mJoinRoomDialog != null )
 		{
-			if(mJoinRoomDialog.isShowing())
-			{
-				mOkI.setEnabled(true);
-			}
+			mOkI.setEnabled(true);
 		}
 
 		// 0 closes the join dialog, 1 to 3 show their own failure toast, and any other value shows
@@ -212,6 +209,10 @@ public class GameHallActivity extends GameHallActivityBase
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if(connectdialog != null && connectdialog.isShowing())
+		{
+			connectdialog.dismiss();
+		}
 		if(mCreateRoomDialog!= null && mCreateRoomDialog.isShowing())
 		{
 			mCreateRoomDialog.dismiss();
