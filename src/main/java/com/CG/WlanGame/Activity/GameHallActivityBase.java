@@ -33,6 +33,11 @@ public abstract class GameHallActivityBase extends ActivityBase
 	 */
 	public static GameHallActivityBase self;
 
+	/**
+	 * Set in onDestroy. Messages that arrive afterwards are dropped.
+	 */
+	private boolean mDestroyed = false;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -60,6 +65,8 @@ public abstract class GameHallActivityBase extends ActivityBase
 	public void onDestroy()
 	{
 		Common.getBusinessCenter().cancelLogin();
+		mDestroyed = true;
+		mUiHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		self = null;
 	}
@@ -187,6 +194,10 @@ public abstract class GameHallActivityBase extends ActivityBase
 		public void handleMessage(Message msg)
 		{
 			Log.e("netplay", "");
+			if (mDestroyed)
+			{
+				return;
+			}
 			switch (msg.what)
 			{
 				case 0:
