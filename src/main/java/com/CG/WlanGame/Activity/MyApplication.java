@@ -2,7 +2,9 @@ package com.CG.WlanGame.Activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -20,6 +22,12 @@ public class MyApplication {
 		return application;
 	}
 	public void addActivity(Activity activity){
+		for(Iterator<Activity> it=activityList.iterator();it.hasNext();){
+			Activity a=it.next();
+			if(Build.VERSION.SDK_INT>=17?a.isDestroyed():a.isFinishing()){
+				it.remove();
+			}
+		}
 		activityList.add(activity);
 	}
 	public void exit(Context context){
