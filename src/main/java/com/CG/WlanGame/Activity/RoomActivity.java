@@ -79,9 +79,9 @@ public class RoomActivity extends ActivityBase{
 		R.drawable.battle_content_host_female };
 
 	private ImageView[] mDelayImageArray = null;
-	private static TextView[] mLevelTArray = null;
-	private static TextView[] mWinrateTArray = null;
-	private static TextView[] mScreeningTArray = null;
+	private TextView[] mLevelTArray = null;
+	private TextView[] mWinrateTArray = null;
+	private TextView[] mScreeningTArray = null;
 	
 	private RelativeLayout load_title;
 	
@@ -158,7 +158,9 @@ public class RoomActivity extends ActivityBase{
 			seatCount = PLAYER_MAX_NUM;
 		}
 		playSeatIndex = Common.getBusinessCenter().getSeatIndex();
-		requestQueue = Volley.newRequestQueue(this);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 	}
 
 	/** Init the title */
@@ -634,7 +636,7 @@ public class RoomActivity extends ActivityBase{
 				return params;
 			}
 		};
-		// requestQueue is static and is replaced on each onCreate.
+		// requestQueue is static and is created once, on the first onCreate.
 		requestQueue.add(stringRequest);
       }
 
