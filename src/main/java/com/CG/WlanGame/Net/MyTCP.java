@@ -78,7 +78,8 @@ public class MyTCP
 	public synchronized int write(byte[] writeBuf, int off, int len)
 	{
 		int ReturnValue = 0;
-		if (mySocket != null && myInputStream != null && myOutputStream != null)
+		OutputStream out = myOutputStream;
+		if (mySocket != null && myInputStream != null && out != null)
 		{
 			if(mySocketNo != 3||isProtocolMsg)
 			{
@@ -98,10 +99,10 @@ public class MyTCP
 			ConstNetMsg.DataEncrypt(mbufsend, 0, len);
 			try
 			{
-				myOutputStream.write(mbufsend, 0, len);
+				out.write(mbufsend, 0, len);
 				if(mySocketNo == 3)
 				{
-					myOutputStream.flush();
+					out.flush();
 				}
 			}
 			catch (IOException e)
@@ -134,7 +135,7 @@ public class MyTCP
 		{
 			if (mySocket != null)
 			{
-				if (true == mySocket.isConnected())
+				if (true == mySocket.isConnected() && !mySocket.isClosed())
 				{
 					mySocket.shutdownInput();
 					mySocket.shutdownOutput();
