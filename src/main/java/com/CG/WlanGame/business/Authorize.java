@@ -354,8 +354,8 @@ public class Authorize extends Business{
 			Head.stLength =  
 				(short) (8 +UserID.length+UserPasswd.length+2+dwSDKVerSion.length*4+4+4);
 			
-			System.arraycopy(Name.getBytes(), 0, UserID, 0, Name.getBytes().length);
-			System.arraycopy(Passwd.getBytes(),0,UserPasswd, 0, Passwd.getBytes().length);
+			System.arraycopy(Name.getBytes(), 0, UserID, 0, Math.min(Name.getBytes().length, UserID.length));
+			System.arraycopy(Passwd.getBytes(),0,UserPasswd, 0, Math.min(Passwd.getBytes().length, UserPasswd.length));
 			String InitStr = "1.0.0.3";
 			String[] strSdkVer = InitStr.split("\\.");
 			for(int i=0; i<strSdkVer.length && i<dwSDKVerSion.length; i++) 
