@@ -864,7 +864,7 @@ public class BusinessCenter {
 			Intent intent = new Intent();
 			if(emuType.equals("ARCADE")){
 				intent.setClassName(Common.getContext(),"com.CG.WlanGame.Activity.MainActivity");
-			}else if(emuType.equals("FC")){
+			}else if(IsWlanEmuType(emuType)){
 				intent.setClassName(Common.getContext(), "com.zenverex.netplay.WlanGameMainActivity");
 			}
 			Common.getContext().startActivity(intent);
@@ -1069,10 +1069,11 @@ public class BusinessCenter {
 			// The callback is checked again when the thread runs, because exitSDK may have cleared
 			// it after the thread was started. CallBackType 1 starts scene loading with our own
 			// seat index, 2 reports a disconnect, and any other value does nothing.
-			if(mSDKCallBack != null){
+			WlanGameCallBack callBack = mSDKCallBack;
+			if(callBack != null){
 				switch(CallBackType){
 				case 1:					
-					mSDKCallBack.onBeginLoadScense(myPlayerInfo.stSeatIndex);
+					callBack.onBeginLoadScense(myPlayerInfo.stSeatIndex);
 					break;
 				case 2:
 					Log.e("fba", "LoadScenseRunnable call onDisconnect");
@@ -1083,7 +1084,7 @@ public class BusinessCenter {
 							e.printStackTrace();
 						}
 					}else{
-						mSDKCallBack.onDisconnect();
+						callBack.onDisconnect();
 					}
 					break;
 				}
