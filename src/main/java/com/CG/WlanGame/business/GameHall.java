@@ -17,7 +17,7 @@ public class GameHall extends Business
 	private MsgEnterRoom myMsgEnterRoom = new MsgEnterRoom();
 	private String createRoomName;
 
-	public static int searchPlayerStopTimerFlag = 0;
+	public static volatile int searchPlayerStopTimerFlag = 0;
 
 	/**
 	 * Sends the search request, then starts a fresh timeout thread whatever write returned. Each
@@ -123,14 +123,14 @@ public class GameHall extends Business
 			Head.stLength = 8 + 16 + 20;
 			// With one byte per character, at most 15 bytes are copied, so byte 16 stays zero as a
 			// terminator. For example, a 17-character name becomes its first 15 characters.
-			if(name.length() > 15)
+			while(name.getBytes().length > 15)
 			{
-				name = name.substring(0, 15);
+				name = name.substring(0, name.length() - 1);
 			}
 			System.arraycopy(name.getBytes(), 0, this.roomName, 0, name.getBytes().length);
-			// The ticket must encode to at most 20 bytes or arraycopy throws. Shorter tickets are
+			// Tickets longer than 20 bytes are cut at 20 bytes. Shorter tickets are
 			// zero-padded.
-			System.arraycopy(ticket.getBytes(), 0, this.ticket, 0, ticket.getBytes().length);
+			System.arraycopy(ticket.getBytes(), 0, this.ticket, 0, Math.min(ticket.getBytes().length, this.ticket.length));
 		}
 		public byte[] getMsg() {
 			byte[] Msg = new byte[Head.stLength];
@@ -269,7 +269,7 @@ public class GameHall extends Business
 		{
 			Head.stType = 117;
 			Head.stLength = 8 + 4 + 20;
-			System.arraycopy(ticket.getBytes(), 0, this.ticket, 0, ticket.getBytes().length);
+			System.arraycopy(ticket.getBytes(), 0, this.ticket, 0, Math.min(ticket.getBytes().length, this.ticket.length));
 			this.iID = iRoomID;
 		}
 
