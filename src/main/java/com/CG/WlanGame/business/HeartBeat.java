@@ -154,16 +154,17 @@ public class HeartBeat extends Business
 			ProtcHeader Head = myMsgPingMsg.Head;
 			if (ConstDef.byteArray2int(buf, 0) == Head.stLength)
 			{
-				myMsgPingMsg.set(buf, 0);
+				MsgPingMsg replyPingMsg = new MsgPingMsg();
+				replyPingMsg.set(buf, 0);
 				ReceivePingMsg = true;
 
 				// Skips echoes whose time is zero or negative, for example after the int
 				// truncation wraps. Such echoes still count as a reply.
-				if(myMsgPingMsg.dwTime > 0)
+				if(replyPingMsg.dwTime > 0)
 				{
 					// Example: sent at 1000 and echoed back at 1045 gives a delay of 45 ms. It is
 					// stored under this client's own account ID.
-					int iDelay = (int) (SystemClock.uptimeMillis() - myMsgPingMsg.dwTime);
+					int iDelay = (int) (SystemClock.uptimeMillis() - replyPingMsg.dwTime);
 					lastDelay = iDelay;
 					clientdelaymap.put(Common.getBusinessCenter().getAccountID(),iDelay);
 					SendUpdateDelay(iDelay);	// update delay time to server
