@@ -19,7 +19,7 @@ public class Package extends Business{
 	 * listTail is the next slot to fill, listHead the next to read, and listPackageNum the count.
 	 */
 	private int listTail;
-	private int listPackageNum;
+	private volatile int listPackageNum;
 	
 	private int[] mPackageLenList;
 	private byte[][] mPackageList;
@@ -94,7 +94,7 @@ public class Package extends Business{
 					ret = false;
 			}catch(Exception e) {
 				e.printStackTrace();
-				
+				ret = false;
 			}
 		}
 		
@@ -268,8 +268,8 @@ public class Package extends Business{
 						return ;
 					}
 					// Slot arrays are allocated on first use with the package size at that time
-					// and reused afterwards.
-					if( mPackageList[listTail] ==null) {
+					// and reused afterwards while they are large enough.
+					if( mPackageList[listTail] ==null || mPackageList[listTail].length < curPackageSize) {
 						mPackageList[listTail] = new byte[mPackageSize];
 					}
 					if( mPackageList[listTail] ==null) {
