@@ -34,7 +34,7 @@ import java.util.Map;
 public class FightOperator implements IFightOperator {
 
 	private static Context mContext;
-	private static FightOperator fightOperator;
+	private static volatile FightOperator fightOperator;
 	private static RequestQueue requestQueue;
 	/** The battle clientapi; a setting points it at the stand-in in runs and tests. */
 	static final String API_URL = System.getProperty("battle.api.url", "http://api.example/clientapi/");
@@ -44,9 +44,9 @@ public class FightOperator implements IFightOperator {
 
 			synchronized (FightOperator.class) {
 				if (fightOperator == null) {
-					fightOperator = new FightOperator();
 					mContext = context;
 					requestQueue = Volley.newRequestQueue(context);
+					fightOperator = new FightOperator();
 
 				}
 			}
@@ -142,6 +142,12 @@ public class FightOperator implements IFightOperator {
 				params.put("ticket", ticket);
 				return params;
 			}
+
+			@Override
+			public byte[] getBody() throws AuthFailureError {
+				Map<String, String> params = getParams();
+				return getParamBody(params);
+			}
 		};
 		// 添加至请求队列
 		requestQueue.add(postRequest);
@@ -181,6 +187,12 @@ public class FightOperator implements IFightOperator {
 				params.put("clientparams",
 						ClientParamsUtils.getClientParams(mContext));
 				return params;
+			}
+
+			@Override
+			public byte[] getBody() throws AuthFailureError {
+				Map<String, String> params = getParams();
+				return getParamBody(params);
 			}
 		};
 		// 添加至请求队列
@@ -228,6 +240,12 @@ public class FightOperator implements IFightOperator {
 				params.put("gameid", gameid);
 				return params;
 			}
+
+			@Override
+			public byte[] getBody() throws AuthFailureError {
+				Map<String, String> params = getParams();
+				return getParamBody(params);
+			}
 		};
 		// 添加至请求队列
 		requestQueue.add(postRequest);
@@ -267,6 +285,12 @@ public class FightOperator implements IFightOperator {
 				params.put("gameid", gameid);
 				params.put("roomtype", roomType);
 				return params;
+			}
+
+			@Override
+			public byte[] getBody() throws AuthFailureError {
+				Map<String, String> params = getParams();
+				return getParamBody(params);
 			}
 		};
 		// 添加至请求队列
@@ -310,6 +334,12 @@ public class FightOperator implements IFightOperator {
 				params.put("roomtype", roomType);
 				return params;
 			}
+
+			@Override
+			public byte[] getBody() throws AuthFailureError {
+				Map<String, String> params = getParams();
+				return getParamBody(params);
+			}
 		};
 		// 添加至请求队列
 		requestQueue.add(postRequest);
@@ -352,6 +382,12 @@ public class FightOperator implements IFightOperator {
 				params.put("uid", uid);
 				params.put("gameid", gameid);
 				return params;
+			}
+
+			@Override
+			public byte[] getBody() throws AuthFailureError {
+				Map<String, String> params = getParams();
+				return getParamBody(params);
 			}
 		};
 		// 添加至请求队列
