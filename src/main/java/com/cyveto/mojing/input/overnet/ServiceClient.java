@@ -65,7 +65,7 @@ public class ServiceClient extends DataClient {
 	        mService = IMjControllerService.Stub.asInterface(service);
 	        try {
 				new JSONObject();
-	            mService.registerListener(0, this.getClass().getName(), listener);
+	            mService.registerListener(0, ServiceClient.class.getName(), listener);
 				Log.i(TAG,"onServiceConnected!!!");
 	        } catch (RemoteException e) {
 	            e.printStackTrace();
