@@ -95,6 +95,8 @@ public class UDPClient extends DataClient {
 					e.printStackTrace();
 				}
 
+				if (socket != null)
+					socket.close();
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
