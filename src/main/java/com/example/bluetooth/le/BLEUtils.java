@@ -33,6 +33,7 @@ public class BLEUtils {
     public void
     scanLeDevice(final boolean enable) {
         if (mBluetoothAdapter != null) {
+            mHandler.removeCallbacksAndMessages(null);
             if (enable) {
                 // 扫描一段时间后停止
                 mHandler.postDelayed(new Runnable() {
