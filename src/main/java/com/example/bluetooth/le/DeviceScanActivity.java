@@ -66,6 +66,7 @@ public class DeviceScanActivity extends ListActivity {
         switch (item.getItemId()) {
             case R.id.menu_scan:
                 mLeDeviceListAdapter.clear();
+                mLeDeviceListAdapter.notifyDataSetChanged();
                 scanLeDevice(true);
                 break;
             case R.id.menu_stop:
@@ -108,6 +109,7 @@ public class DeviceScanActivity extends ListActivity {
         if (mBluetoothAdapter != null) {
             scanLeDevice(false);
             mLeDeviceListAdapter.clear();
+            mLeDeviceListAdapter.notifyDataSetChanged();
         }
     }
 
