@@ -30,7 +30,7 @@ public class JoyStick extends View {
     }
 
     public JoyStick(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public JoyStick(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -115,7 +115,7 @@ public class JoyStick extends View {
                 mRockerX = (int) event.getX();
                 mRockerY = (int) event.getY();
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             mRockerX = mCircleX;
             mRockerY = mCircleY;
         }
