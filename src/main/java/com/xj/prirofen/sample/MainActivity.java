@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
 
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder service) {
-            // mBound becomes true only here, and onDestroy reads it to decide whether to unbind.
+            // mBound is set when bindService is called, and onDestroy reads it to decide whether to unbind.
             mBluetoothLeService = ((BluetoothLeService.LocalBinder) service).getService();
             if (!mBluetoothLeService.initialize()) {
                 finish();
@@ -138,7 +138,6 @@ public class MainActivity extends Activity {
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             mBluetoothLeService = null;
-            mBound = false;
         }
     };
     /**
@@ -375,7 +374,7 @@ public class MainActivity extends Activity {
                 // Later selections reuse the bound service and connect directly.
                 if (mBluetoothLeService == null) {
                     Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
-                    bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+                    mBound = bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE) || mBound;
                 } else {
                     if (mDeviceAddress != null) {
                         Log.i("BleSample", "mDeviceAddress" + mDeviceAddress);
@@ -394,8 +393,6 @@ public class MainActivity extends Activity {
         super.onDestroy();
         // The interceptor is torn down along with the activity, after super.onDestroy.
         inputInterceptor.OnDestory();
-
-        unregisterReceiver(mGattUpdateReceiver);
         // Unbinding a connection that was never bound throws IllegalArgumentException, so this is
         // guarded by mBound.
         if (mBound) {
@@ -412,6 +409,12 @@ public class MainActivity extends Activity {
         super.onResume();
         inputInterceptor.onResume();
         registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(mGattUpdateReceiver);
     }
 
     /**
