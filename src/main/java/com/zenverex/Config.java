@@ -61,12 +61,21 @@ public class Config {
 	 */
 	public void init(Context context) {
 		Properties properties = null;
+		InputStream is = null;
 		try {
 			properties = new Properties();
-			InputStream is = context.getAssets().open("config.properties");
+			is = context.getAssets().open("config.properties");
 			properties.load(is);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		String fba = properties.getProperty("fba_vr_emu_activity");
