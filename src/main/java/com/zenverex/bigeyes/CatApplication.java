@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -20,6 +22,7 @@ import com.zenverex.sdk.utils.SPConfig;
 import com.zenverex.util.BluetoochUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 public class CatApplication extends Application {
 
@@ -75,6 +78,12 @@ public class CatApplication extends Application {
 
         File cacheDir = new File(SPConfig.ICON_SAVE_PATH);
         // Memory cache limit is 2 * 1024 * 1024 = 2 MiB; disc limits are 50 MiB and 1000 files.
+        DiskCache discCache;
+        try {
+            discCache = new LruDiscCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 1000);
+        } catch (IOException e) {
+            discCache = new UnlimitedDiscCache(cacheDir);
+        }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .threadPriority(Thread.NORM_PRIORITY - 2)
                 .denyCacheImageMultipleSizesInMemory()
@@ -84,7 +93,7 @@ public class CatApplication extends Application {
                 .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
                 .memoryCacheSize(2 * 1024 * 1024)
                 .memoryCacheSizePercentage(13)
-                .discCache(new UnlimitedDiscCache(cacheDir))
+                .discCache(discCache)
                 .discCacheSize(50 * 1024 * 1024)
                 .discCacheFileCount(1000)
                 .build();
