@@ -175,11 +175,13 @@ public class Entry extends BaseActivity {
 		editor.apply();
 		addShortcut();
 
+		SQLiteDatabase db = null;
+		Cursor c = null;
 		try {
-			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(SPConfig.DB_BACK_PATH, null);
+			db = SQLiteDatabase.openOrCreateDatabase(SPConfig.DB_BACK_PATH, null);
 
 			List<MyGame> mygames = new ArrayList<>();
-			Cursor c = db.query("mygame", null, null, null, null, null, null);
+			c = db.query("mygame", null, null, null, null, null, null);
 			while (c.moveToNext()) {
 				MyGame myGame = MyGameDao.getMyGameByCursor(c);
 
@@ -193,19 +195,20 @@ public class Entry extends BaseActivity {
 					List<String> sdPaths = SDCardUtil.getSDCardPaths(this);
 					for (String path : sdPaths) {
 						// 先处理Android/data目录下的路径，再处理/Roms路径
-						if (filePath.contains("/Android/data/" + getPackageName())) {
-							filePath =path+filePath.substring(filePath.indexOf("/Roms"));
-							myGame.setFilePath(filePath);
+						if (filePath.contains("/Android/data/" + getPackageName()) && filePath.contains("/Roms")) {
+							myGame.setFilePath(path + filePath.substring(filePath.indexOf("/Roms")));
 							if(Utils.checkFileExist(myGame)){
 								break;
 							}
 						} else if (filePath.contains("/Roms")) {
-							filePath = path + "/ZenveRex" + filePath.substring(filePath.indexOf("/Roms"));
-							myGame.setFilePath(filePath);
+							myGame.setFilePath(path + "/ZenveRex" + filePath.substring(filePath.indexOf("/Roms")));
 							if(Utils.checkFileExist(myGame)){
 								break;
 							}
 						}
+					}
+					if (!Utils.checkFileExist(myGame)) {
+						myGame.setFilePath(filePath);
 					}
 
 				}
@@ -216,6 +219,13 @@ public class Entry extends BaseActivity {
 			myGameDao.saveMyGame(mygames);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+			if (db != null) {
+				db.close();
+			}
 		}
 
 	}
