@@ -497,6 +497,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Results whose request code differs from the current callback's code are dropped.
         if (resultCallback != null && (requestCode == resultCallback.getRequestCode())) {
             resultCallback.onActivityResultCall(resultCode, data);
