@@ -37,11 +37,14 @@ public class ARCDEGameDelegate extends EmulatorBase {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The keymap is sent only on the first ARCADE launch. The flag is then saved in
             // preferences, so later launches omit it.
-            if (!getEmulatorConfigStatus("ARCADE")) {
+            boolean sendKeymap = !getEmulatorConfigStatus("ARCADE");
+            if (sendKeymap) {
                 intent.putExtra("keymap", getKeymap());
-                setEmulatorConfigStatus("ARCADE");
             }
             getContext().startActivity(intent);
+            if (sendKeymap) {
+                setEmulatorConfigStatus("ARCADE");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
