@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zenverex.Config;
 import com.zenverex.bigeyes.models.entitys.MyGame;
@@ -20,8 +22,7 @@ public class HappyEmuGameDelegate extends EmulatorBase {
     @Override
     public void onGameStart() {
         try {
-            // Any exception while starting the emulator is caught and dropped, so a failed launch
-            // gives no feedback.
+            // Any exception while starting the emulator is caught, logged and shown to the user.
             Intent intent = new Intent(getContext(), Config.getInstance().getCommonEmuClazz());
             intent.setData(Uri.parse(getGamePath()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -30,6 +31,8 @@ public class HappyEmuGameDelegate extends EmulatorBase {
             intent.putExtra("EmuType", getGame().getEmulatorType());
             getContext().startActivity(intent);
         } catch (Exception e) {
+            Log.e("HappyEmuGameDelegate", "Failed to start emulator", e);
+            Toast.makeText(getContext(), "Failed to start the game", Toast.LENGTH_SHORT).show();
         }
     }
 
