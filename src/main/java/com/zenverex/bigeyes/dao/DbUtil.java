@@ -10,24 +10,27 @@ public class DbUtil {
     private DbUtil() {
     }
 
-    private static SQLiteDatabase db = null;
+    private static volatile SQLiteDatabase db = null;
 
     public static SQLiteDatabase getDb(Context ctx) {
         // The lock is taken only on first use. The database is opened once from the first context
         // passed in; later contexts are ignored.
-        if (null == db) {
+        SQLiteDatabase local = db;
+        if (null == local) {
             synchronized (DbUtil.class) {
-                if (null == db) {
+                local = db;
+                if (null == local) {
                     DBHelper helper = new DBHelper(ctx);
-                    db = helper.getWritableDatabase();
+                    local = helper.getWritableDatabase();
+                    db = local;
                 }
             }
         }
 
-        return db;
+        return local;
     }
 
-    public static void closeDb() {
+    public static synchronized void closeDb() {
         if (db != null) {
             db.close();
             // Clearing the field makes the next getDb call open the database again.
