@@ -70,7 +70,7 @@ public class MyGameDao {
 				String fileName = c.getString(c.getColumnIndex("fileName"));
 				// A stored file name containing a comma is taken to be in String2Ascii form and is
 				// decoded back.
-				if (fileName.contains(","))
+				if (fileName != null && fileName.contains(","))
 					fileName = LiushenUtil.Ascii2String(fileName);
 				myGame.setFileName(fileName);
 				myGame.setFilePath(c.getString(c.getColumnIndex("filePath")));
