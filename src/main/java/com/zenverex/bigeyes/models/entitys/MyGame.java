@@ -186,4 +186,9 @@ public class MyGame implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return gameid == null ? 0 : gameid.hashCode();
+    }
 }
