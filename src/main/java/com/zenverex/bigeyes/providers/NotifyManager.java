@@ -96,7 +96,7 @@ public class NotifyManager {
     }
 
     @Subscribe
-    public void onEvent(GameDeleteEvent event) {
+    public synchronized void onEvent(GameDeleteEvent event) {
         LogUtil.d(TAG, "receive an delete game event gameId= " + event.getId());
         if (downloadStatusMap.containsKey(event.getId())) {
             downloadStatusMap.remove(event.getId());
@@ -154,7 +154,7 @@ public class NotifyManager {
         return downloadStatuses;
     }
 
-    public void notifyComplete(String gameId) {
+    public synchronized void notifyComplete(String gameId) {
         MyGameDao mMyGameDao = new MyGameDao(BigEyesApplication.getInstance());
         MyGame myGame = mMyGameDao.getMyGame(gameId);
         // Stores the same status 14 that init() gives installed games, so getDownloadStatus agrees
@@ -257,6 +257,7 @@ public class NotifyManager {
                 current = contentValues.getAsLong("current_bytes");
                 speed = contentValues.getAsInteger("speed");
             } catch (Exception e) {
+                gameId = null;
                 return;
             } finally {
                 if (gameId != null) {
@@ -357,7 +358,7 @@ public class NotifyManager {
         return cacheMap.keySet().toArray();
     }
 
-    public void unRegisterDownloadProgressListener(Object containerContext) {
+    public synchronized void unRegisterDownloadProgressListener(Object containerContext) {
         LogUtil.d(TAG, containerContext.toString() + "\t unRegisterDownloadProgressListener");
         // Drops pending cached updates so a later resume has nothing to replay.
         if (cacheMap.containsKey(containerContext)) {
