@@ -87,7 +87,11 @@ class DownloadNotification {
                 mSystemFacade.cancelNotification(download.mId);
                 continue;
             }
-            if (download.mTotalBytes == 0) {
+            if (download.mTotalBytes < 0) {
+                // An unknown total (-1) has no percent; the bar is drawn indeterminate.
+                progress = 0;
+            }
+            else if (download.mTotalBytes == 0) {
                 // A zero total is shown as 100% rather than dividing by zero.
                 progress = 100;
             }
