@@ -64,6 +64,9 @@ public class InstallService extends Service {
     }
 
     class UnpackZip extends AsyncTask<Object, Integer, String>{
+        // Taken from the service when this task is created, so each task keeps its own game.
+        final String gameId = InstallService.this.gameId;
+        final String gameName = InstallService.this.gameName;
 
         @Override
         protected String doInBackground(Object... args) {
