@@ -37,8 +37,8 @@ public class BlueTestActivity extends BaseActivity implements CodeReceiverHelper
     private View btnSet;
 
     /**
-     * Static, and reassigned by every initView, so these always point at the views of the most
-     * recently created instance.
+     * Static, and reassigned by every initView, so these point at the views of the most recently
+     * created instance until that instance is destroyed.
      */
     public static TextView L2, L1, L3, R1, R2, R3, X, A, Y, B, Select, Start;
     private TextView buttonStatus;
@@ -528,6 +528,9 @@ public class BlueTestActivity extends BaseActivity implements CodeReceiverHelper
         super.onDestroy();
         // code was set in onCreate, and the receiver registered there is unregistered here.
         code.cleanRegister();
+        if (L2 == findViewById(R.id.L2)) {
+            L2 = L1 = L3 = R1 = R2 = R3 = X = A = Y = B = Select = Start = null;
+        }
     }
 
 }
