@@ -94,6 +94,14 @@ public class GameDownloadsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mSizeSortedCursor != null) {
+            mSizeSortedCursor.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState, Intent intent, View view) {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -269,11 +277,12 @@ public class GameDownloadsActivity extends BaseActivity {
         return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Reads download_choose from whatever row the shared cursor is on when the button
-                // is pressed, not when the dialog was built.
-                if ("baidu".equals(mSizeSortedCursor.getString(download_chooseColumndId))) {
+                // Moves the shared cursor back to this download's row before reading
+                // download_choose.
+                boolean found = moveToDownload(downloadId);
+                if (found && "baidu".equals(mSizeSortedCursor.getString(download_chooseColumndId))) {
                     retry_baidu(mSizeSortedCursor,downloadId);
-                }else if ("weiyun".equals(mSizeSortedCursor.getString(download_chooseColumndId))) {
+                }else if (found && "weiyun".equals(mSizeSortedCursor.getString(download_chooseColumndId))) {
                     retry_weiyun(mSizeSortedCursor,downloadId);
                 }else {
                     downloadManager.resumeDownload(downloadId);
@@ -318,6 +327,8 @@ public class GameDownloadsActivity extends BaseActivity {
             // may fail back to the retry/delete dialog.
             private void retry_baidu(final Cursor mSizeSortedCursor, final long downloadId) {
                 final PanUtil panUtil = new PanUtil();
+                final String gamePath = DldDataConfig.getWorkpath(GameDownloadsActivity.this)+ File.separator+"Roms"+File.separator
+                        +mSizeSortedCursor.getString(typeColumndId)+File.separator+mSizeSortedCursor.getString(gameidColumndId);
                 panUtil.Refresh(mSizeSortedCursor.getString(baiduurlColumndId), "", "", "", "", new AppOperator.getPanListener() {
                     @Override
                     public String needCode(final String url, final String code, Bitmap bitmap, final String fid) {
@@ -372,8 +383,7 @@ public class GameDownloadsActivity extends BaseActivity {
                                         if (popupWindow2 != null && popupWindow2.isShowing()) {
                                             popupWindow2.dismiss();
                                         }
-                                        String path =   DldDataConfig.getWorkpath(GameDownloadsActivity.this)+ File.separator+"Roms"+File.separator
-                                                +mSizeSortedCursor.getString(typeColumndId)+File.separator+mSizeSortedCursor.getString(gameidColumndId);
+                                        String path = gamePath;
                                         show(mSizeSortedCursor, downloadId, getString(R.string.tryother), path);
                                         return null;
                                     }
@@ -392,8 +402,7 @@ public class GameDownloadsActivity extends BaseActivity {
 
                     @Override
                     public String getFaile() {
-                        String path =   DldDataConfig.getWorkpath(GameDownloadsActivity.this)+ File.separator+"Roms"+File.separator
-                                +mSizeSortedCursor.getString(typeColumndId)+File.separator+mSizeSortedCursor.getString(gameidColumndId);
+                        String path = gamePath;
                         show(mSizeSortedCursor, downloadId, getString(R.string.tryother), path);
                         return null;
                     }
@@ -605,7 +614,7 @@ public class GameDownloadsActivity extends BaseActivity {
         downloadManager.pauseDownload(new long[]{downloadId});
         // Read the game id now, before the delay, because the shared cursor can be moved again
         // before the runnable runs.
-        final String gameId=mSizeSortedCursor.getString(gameidColumndId);
+        final String gameId=mSizeSortedCursor.isAfterLast() ? new File(path).getName() : mSizeSortedCursor.getString(gameidColumndId);
         // Pause first and remove the row 300 ms later. The GameDeleteEvent goes out only on this
         // path, not on the early return above.
         new Handler().postDelayed(new Runnable() {
