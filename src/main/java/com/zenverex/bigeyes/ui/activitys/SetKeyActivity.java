@@ -228,7 +228,8 @@ public class SetKeyActivity extends BaseActivity
                 || keyCode == KeyEvent.KEYCODE_BUTTON_THUMBL
                 || keyCode == KeyEvent.KEYCODE_BUTTON_THUMBR) {
             enable = super.onKeyDown(keyCode, event);
-        } else if (StickyJoyUtil.supportsSource(event.getDevice().getSources(), InputDevice.SOURCE_JOYSTICK)) {
+        } else if (event.getDevice() != null
+                && StickyJoyUtil.supportsSource(event.getDevice().getSources(), InputDevice.SOURCE_JOYSTICK)) {
             if (this.mInputDeviceId != event.getDeviceId()) {
                 if (flag) {
                     savesuccess();
