@@ -42,12 +42,12 @@ public abstract class CommonRecyclerViewAdapter<T, VH extends RecyclerView.ViewH
 		VH viewHolder = null;
 	    View itemview;
 		try {
-			// Inflated with no parent, so the row is not attached here; RecyclerView attaches it
-			// itself.
-			itemview = LayoutInflater.from(context).inflate(layout, null, false);
+			// Inflated against the parent for its layout params, but not attached here;
+			// RecyclerView attaches it itself.
+			itemview = LayoutInflater.from(context).inflate(layout, parent, false);
 			viewHolder = viewHolderClass.getConstructor(View.class).newInstance(itemview);
 	    } catch (Exception e) {
-	    	e.printStackTrace();
+	    	throw new RuntimeException("Cannot create view holder " + viewHolderClass, e);
 	    }
 		return viewHolder;
 	}
