@@ -145,7 +145,10 @@ public class GlassWranFragmentDialog extends DialogFragment{
     @Override
     public void onStart() {
         super.onStart();
-        number --;
+        handler.removeMessages(1);
+        if (number == 5) {
+            number --;
+        }
         handler.sendEmptyMessageDelayed(1, 1000);
     }
 }
