@@ -355,7 +355,7 @@ public class GameDetailFragment extends BaseFragment {
         // Only games whose emulator short name equals "android", ignoring case, and that have a
         // package name are checked against the installed package; every other game keeps the
         // download status as is.
-        if (data.getEmulatorshortname().toLowerCase().equals("android") &&!TextUtils.isEmpty(data.getPackage_name())) {
+        if ("android".equalsIgnoreCase(data.getEmulatorshortname()) &&!TextUtils.isEmpty(data.getPackage_name())) {
             if (pi != null) {
                 // installed version is older than the one offered
                 if (data.getVersion_code() > pi.versionCode) {
@@ -451,7 +451,7 @@ public class GameDetailFragment extends BaseFragment {
             }
         });
 
-        btnHistoryVersion.setOnClickListener((v) -> HistoryVersionFragment.start((BaseActivity) get(), data.getGameid(), data.getIcon(), data.getGamename(), data.getVersion_code(), data.getPackage_name()));
+        btnHistoryVersion.setOnClickListener((v) -> { if(data != null) HistoryVersionFragment.start((BaseActivity) get(), data.getGameid(), data.getIcon(), data.getGamename(), data.getVersion_code(), data.getPackage_name()); });
 
         // Retrying uses the same game id from the arguments.
         btnRefresh.setOnClickListener((v) -> loadData());
