@@ -311,10 +311,12 @@ public class MainGameFragment extends BaseFragment implements OnItemClickListene
             RecyclerView.ViewHolder holder = null;
             switch (viewType) {
                 case BANNER_VIEW_BINDING:
-                    // Only one header holder is ever made and kept on the fragment, so onResume,
-                    // onPause and the banner image resize can reach the carousel.
-                    if(headerBannerHolder == null) {
+                    // The header holder is kept on the fragment, so onResume, onPause and the
+                    // banner image resize can reach the carousel. A new one is made when the kept
+                    // view still belongs to a list.
+                    if(headerBannerHolder == null || headerBannerHolder.itemView.getParent() != null) {
                         headerBannerHolder = new HeaderBannerHolder(LayoutInflater.from(get()).inflate(R.layout.main_page_header, null, false));
+                        isInitBanner = false;
                     }
                    holder = headerBannerHolder;
                     break;
