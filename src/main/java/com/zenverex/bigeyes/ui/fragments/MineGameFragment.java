@@ -73,6 +73,9 @@ public class MineGameFragment extends BaseFragment {
 	 */
 	@Subscribe
 	public void onEvent(GameDeleteEvent event){
+		// Locally added games all share game id "-1", so such an id cannot identify one entry.
+		if("-1".equals(event.getId()))
+			return;
 		myGameDao.deleteMyGame(event.getId());
 		List<MyGame> all = this.commonViewAdapter.getAll();
 		MyGame temp = null;
@@ -166,9 +169,21 @@ public class MineGameFragment extends BaseFragment {
                        file.delete();
                    }
                }
-               commonViewAdapter.remove(myGame);
+               removeFromList(myGame);
                MyToast.showToast(get(),R.string.uninstall_success);
         }
+	}
+
+	private void removeFromList(MyGame myGame){
+		// Local games all share game id "-1", so the entry is found by its path and file name.
+		List<MyGame> all = commonViewAdapter.getAll();
+		for(int i=0;i<all.size();i++){
+			if(myGame.equals(all.get(i))){
+				commonViewAdapter.removeWithoutRefresh(i);
+				break;
+			}
+		}
+		commonViewAdapter.notifyDataSetChanged();
 	}
 	class MineGameAdapter extends CommonViewAdapter<MyGame>{
 		private boolean isEdit = false;
@@ -212,7 +227,7 @@ public class MineGameFragment extends BaseFragment {
 			});
 			SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.imIcon);
 			String url = t.getIcon();
-			if(!url.contains("http://")){
+			if(!url.contains("http://") && !url.contains("https://")){
 				url = System.getProperty("img.url", "http://img.example")+url;
 			}
 			simpleDraweeView.setImageURI(Uri.parse(url));
@@ -283,7 +298,8 @@ public class MineGameFragment extends BaseFragment {
 			// "com.a.b".
 			String packageName = intent.getDataString().substring(8);
 			// After onDestroy, instance is null and removals are ignored.
-			if(action.equals(Intent.ACTION_PACKAGE_REMOVED) &&  null!=instance){
+			if(action.equals(Intent.ACTION_PACKAGE_REMOVED) &&  null!=instance
+					&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){
                 MyGame myGame = instance.myGameDao.getMyGameByPackageName(packageName);
                 if(null == myGame) return;
                 int count = instance.myGameDao.deleteMyGameByPath(myGame.getFilePath(),myGame.getFileName());
@@ -297,7 +313,7 @@ public class MineGameFragment extends BaseFragment {
                             file.delete();
                         }
                     }
-                    instance.commonViewAdapter.remove(myGame);
+                    instance.removeFromList(myGame);
                 }
 			}
 		}
