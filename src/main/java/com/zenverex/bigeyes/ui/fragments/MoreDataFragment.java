@@ -139,11 +139,11 @@ public class MoreDataFragment extends BaseFragment{
 			@Override
 			public void onRefresh() {
 				// A refresh restarts from page 1.
-				currentPageIndex = 1;
 				
-				API.getMoreGamelistByTag(get(), tag, pla, orderby, isrecommend, currentPageIndex, new HttpResponseCallback<GameListModel>(){
+				API.getMoreGamelistByTag(get(), tag, pla, orderby, isrecommend, 1, new HttpResponseCallback<GameListModel>(){
 					@Override
 					public void onSuccessful(GameListModel data) {
+						currentPageIndex = 1;
 						if(data.getGamelist().size()<1){
 							Toast.makeText(get(), getString(R.string.nomore_data), Toast.LENGTH_SHORT).show();
 						}
