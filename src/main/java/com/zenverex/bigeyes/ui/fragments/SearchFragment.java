@@ -234,6 +234,7 @@ public class SearchFragment extends BaseFragment {
                 } else {
                     Toast.makeText(get(), R.string.load_failed, Toast.LENGTH_SHORT).show();
                 }
+                currentSearchKey = "";
                 cancelBusyStatus();
             }
         });
