@@ -78,6 +78,7 @@ public class MojingUnityActivity extends MojingActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("game_not_found");
         registerReceiver(gamenotfound, intentFilter);
+        receiversRegistered = true;
         instrumentation = new Instrumentation();
         // Background looper thread that injects key events
         new Thread(() -> {
@@ -90,6 +91,20 @@ public class MojingUnityActivity extends MojingActivity {
 
     private Handler btnHandler;
     private Instrumentation instrumentation;
+    private boolean receiversRegistered;
+
+    @Override
+    protected void onDestroy() {
+        if (receiversRegistered) {
+            receiversRegistered = false;
+            unregisterReceiver(broadcastReceiver);
+            unregisterReceiver(gamenotfound);
+        }
+        if (btnHandler != null) {
+            btnHandler.getLooper().quitSafely();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -113,6 +128,7 @@ public class MojingUnityActivity extends MojingActivity {
         sendBroadcast(intent);
         unregisterReceiver(broadcastReceiver);
         unregisterReceiver(gamenotfound);
+        receiversRegistered = false;
         backToMain();
         getUnityPlayer().quit();
         finish();
