@@ -100,7 +100,7 @@ public class U3dServer implements Runnable {
                 while (running) {
                     Socket client = u3dServerSocket.accept();
                     Log.e(TAG, "客户端接入");
-                    executorService().execute(new RequestReceiver(client, context));
+                    sThreadFactory.newThread(new RequestReceiver(client, context)).start();
                 }
             } catch (IOException e) {
                 Log.e(TAG, "服务器接入失败 \t" + e.getLocalizedMessage());
@@ -191,7 +191,7 @@ public class U3dServer implements Runnable {
                 mapRequest.put(arrSplitEqual[0], arrSplitEqual[1]);
 
             } else {
-                if (arrSplitEqual[0] != "") {
+                if (!arrSplitEqual[0].isEmpty()) {
                     mapRequest.put(arrSplitEqual[0], "");
                 }
             }
@@ -371,6 +371,9 @@ public class U3dServer implements Runnable {
 
         public void deleteGame(String gameId) {
             MyGame myGame = myGameDao.getMyGame(gameId);
+            if (myGame == null) {
+                return;
+            }
             int count = myGameDao.deleteMyGameByPath(myGame.getFilePath(), myGame.getFileName());
             if (count > 0) {
                 EventBus.getDefault().post(new GameDeleteEvent(myGame.getGameid()));
@@ -392,8 +395,10 @@ public class U3dServer implements Runnable {
                     OutputStream currentOut = out;
                     if (currentSocket != null && currentOut != null && !currentSocket.isClosed()) {
                         String temp1 = SOAP_BEGIN + request + SOAP_END;
-                        currentOut.write(temp1.getBytes());
-                        currentOut.flush();
+                        synchronized (currentOut) {
+                            currentOut.write(temp1.getBytes());
+                            currentOut.flush();
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -415,7 +420,7 @@ public class U3dServer implements Runnable {
                     if (downloadStatus != null) {
                         st = downloadStatus.status;
                     }
-                    if (data.getEmulatorshortname().toLowerCase().equals("android") && !TextUtils.isEmpty(data.getPackage_name())) {
+                    if ("android".equalsIgnoreCase(data.getEmulatorshortname()) && !TextUtils.isEmpty(data.getPackage_name())) {
                         if (appInstalled != null) {
                             // 已安装但有新版本
                             if (data.getVersion_code() > appInstalled.versionCode) {
@@ -435,7 +440,7 @@ public class U3dServer implements Runnable {
                     }
                     // 准备注册
                     NotifyManager.getInstance().registerDownloadProgressListener("unity", gameId, "UnityGameDetail", (progressId, tag, current, total, speed, status) -> {
-                        if(status == 14 && data.getEmulatorshortname().toLowerCase().equals("android")){
+                        if(status == 14 && "android".equalsIgnoreCase(data.getEmulatorshortname())){
                             status = 17;
                         }
                         DownloadStatus downloadStatus1 = new DownloadStatus(gameId, tag, total, current, speed, status);
