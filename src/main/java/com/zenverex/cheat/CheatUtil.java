@@ -73,6 +73,8 @@ public class CheatUtil {
 			@Override
 			public String getSuccess(HashMap<String, EmulatorApkInfo> map) {
 				if (!mFile.exists()) {
+					context.getSharedPreferences("cheat", Context.MODE_MULTI_PROCESS)
+							.edit().remove(emulatorType).commit();
 					doDownload(emulatorType, map);
 				} else {
 					SharedPreferences sp = context.getSharedPreferences(
@@ -85,7 +87,9 @@ public class CheatUtil {
 					if (md5.equalsIgnoreCase(map.get(emulatorType).getMd5())) {
 						downloadSuccess.unwantedDownload();
 					} else {
+						sp.edit().remove(emulatorType).commit();
 						doDownload(emulatorType, map);
+						return null;
 					}
 					new Thread() {
 						public void run() {
@@ -153,25 +157,31 @@ public class CheatUtil {
 					int fileSize = conn.getContentLength();
 					mDownLoadDialog.setMax(fileSize);
 					InputStream is = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(mFile);
-					int len = -1;
-					byte[] buffer = new byte[1024];
-					int i = 1;
-					canDownload = true;
-					while ((len = is.read(buffer)) != -1 && canDownload) {
-						fos.write(buffer, 0, len);
-						process += len;
-						mDownLoadDialog.setProgress(process);
-						if (process / 1048576 > i) {
-							LogUtil.i("cheat_dl", process / 1048576
-									+ "process/1024*1024");
-							LogUtil.i("cheat_dl", process + "");
-							i++;
+					FileOutputStream fos = null;
+					try {
+						fos = new FileOutputStream(mFile);
+						int len = -1;
+						byte[] buffer = new byte[1024];
+						int i = 1;
+						canDownload = true;
+						while ((len = is.read(buffer)) != -1 && canDownload) {
+							fos.write(buffer, 0, len);
+							process += len;
+							mDownLoadDialog.setProgress(process);
+							if (process / 1048576 > i) {
+								LogUtil.i("cheat_dl", process / 1048576
+										+ "process/1024*1024");
+								LogUtil.i("cheat_dl", process + "");
+								i++;
+							}
 						}
+						fos.flush();
+					} finally {
+						if (fos != null) {
+							fos.close();
+						}
+						is.close();
 					}
-					fos.flush();
-					fos.close();
-					is.close();
 					mDownLoadDialog.setProgress(0);
 					mDownLoadDialog.dismiss();
 					if (canDownload) {
@@ -216,27 +226,33 @@ public class CheatUtil {
 		}
 		InputStream inputStream = new FileInputStream(new File(ZipName));
 		ZipInputStream zipInputStream = new ZipInputStream(inputStream);
-		ZipEntry zipEntry = zipInputStream.getNextEntry();
-		int count = 0;
-		byte[] buffer = new byte[1024 * 1024];
-		while (zipEntry != null) {
-			if (!zipEntry.isDirectory()) {
-				if (!specifiedName.equals(zipEntry.getName())) {
-					zipEntry = zipInputStream.getNextEntry();
-					continue;
+		try {
+			ZipEntry zipEntry = zipInputStream.getNextEntry();
+			int count = 0;
+			byte[] buffer = new byte[1024 * 1024];
+			while (zipEntry != null) {
+				if (!zipEntry.isDirectory()) {
+					if (!specifiedName.equals(zipEntry.getName())) {
+						zipEntry = zipInputStream.getNextEntry();
+						continue;
+					}
+					file = new File(outputDirectory + File.separator + endName);
+					file.createNewFile();
+					FileOutputStream fileOutputStream = new FileOutputStream(file);
+					try {
+						while ((count = zipInputStream.read(buffer)) > 0) {
+							fileOutputStream.write(buffer, 0, count);
+						}
+					} finally {
+						fileOutputStream.close();
+					}
+					break;
 				}
-				file = new File(outputDirectory + File.separator + endName);
-				file.createNewFile();
-				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				while ((count = zipInputStream.read(buffer)) > 0) {
-					fileOutputStream.write(buffer, 0, count);
-				}
-				fileOutputStream.close();
-				break;
+				zipEntry = zipInputStream.getNextEntry();
 			}
-			zipEntry = zipInputStream.getNextEntry();
+		} finally {
+			zipInputStream.close();
 		}
-		zipInputStream.close();
 	}
 
 	public interface DownloadSuccess {
