@@ -33,7 +33,18 @@ public class UpdataInfoService {
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(10000);
 		conn.setRequestMethod("GET");
-		InputStream is = conn.getInputStream();
-		return UpdataInfoParser.getEmulatorApkInfo(is);
+		InputStream is = null;
+		try {
+			is = conn.getInputStream();
+			return UpdataInfoParser.getEmulatorApkInfo(is);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
+			}
+			conn.disconnect();
+		}
 	}
 }
