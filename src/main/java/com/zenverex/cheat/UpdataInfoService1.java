@@ -36,8 +36,16 @@ public class UpdataInfoService1 {
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(10000);
 		conn.setRequestMethod("GET");
-		InputStream is = conn.getInputStream();
-		return UpdataInfoParser.getEmulatorApkInfo(is);
+		InputStream is = null;
+		try {
+			is = conn.getInputStream();
+			return UpdataInfoParser.getEmulatorApkInfo(is);
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+			conn.disconnect();
+		}
 	}
 
 	HashMap<String, EmulatorApkInfo> map;
@@ -65,8 +73,16 @@ public class UpdataInfoService1 {
 					conn.setConnectTimeout(5000);
 					conn.setReadTimeout(10000);
 					conn.setRequestMethod("GET");
-					InputStream is = conn.getInputStream();
-					map = UpdataInfoParser.getEmulatorApkInfo(is);
+					InputStream is = null;
+					try {
+						is = conn.getInputStream();
+						map = UpdataInfoParser.getEmulatorApkInfo(is);
+					} finally {
+						if (is != null) {
+							is.close();
+						}
+						conn.disconnect();
+					}
 					myHandler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
