@@ -412,12 +412,20 @@ public class AppConfig {
 		if (map == null) {
 			File xml = new File(INFO_PATH + "rominfo.xml");
 			if (xml.exists()) {
+				InputStream in = null;
 				try {
-					InputStream in = new FileInputStream(xml);
+					in = new FileInputStream(xml);
 					map = RomInfoXml.readXMLToMap(in);
-					in.close();
 				} catch (Exception e) {
 					log("rominfo.xml: " + e);
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (Exception e2) {
+							log("rominfo.xml: " + e2);
+						}
+					}
 				}
 				if (map != null)
 					RomInfoSeria.serialize(map, cache.getPath());
