@@ -339,8 +339,9 @@ public class GameDetail extends Activity implements DownloadListener{
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		
 		// imageSelected stays -1 until the gallery reports a selection.
-		if(hasScreenShot && imageSelected!=-1) {
-			String path = screenPaths.get(imageSelected);
+		int pos = info != null ? info.position : imageSelected;
+		if(hasScreenShot && pos!=-1) {
+			String path = screenPaths.get(pos);
     		File file = new File(path);
     		if(file.delete()) {
     			// The list is reloaded from disk. If the last shot was deleted, hasScreenShot
@@ -603,7 +604,7 @@ public class GameDetail extends Activity implements DownloadListener{
 			bundle.putString("romPath",romPath);
 			bundle.putInt("startMode", 0);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 0);
+			if(event.getAction() == KeyEvent.ACTION_UP) startActivityForResult(intent, 0);
 		}else
 			result = super.dispatchKeyEvent(event);
 		return result;
