@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -87,14 +88,12 @@ public class GameListAct extends Activity implements ILoadSaveState {
 		};
 		
 		/**
-		 * Each call starts its own HandlerThread whose only job is to clear the flag after 1000
+		 * Each call posts a task to the main looper whose only job is to clear the flag after 1000
 		 * ms.
 		 */
 		public void doExitInOneSecond() {
 			isExit = true;
-			HandlerThread thread = new HandlerThread("doTask");
-			thread.start();
-			new Handler(thread.getLooper()).postDelayed(task, 1000 );
+			new Handler(Looper.getMainLooper()).postDelayed(task, 1000 );
 		}
 		
 		public boolean isExit() {
@@ -392,8 +391,6 @@ public class GameListAct extends Activity implements ILoadSaveState {
 	private void fillRoms(FileWrapper[] files) {
 		// A fresh list each time; searchRoms handles null and then lists only the up row.
 		listItem = new ArrayList<HashMap<String, Object>>();
-		if (files == null)
-			handler.sendEmptyMessage(0);
 		searchRoms(files);
 		handler.sendEmptyMessage(0);
 	}
