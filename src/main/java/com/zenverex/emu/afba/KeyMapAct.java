@@ -298,11 +298,17 @@ public class KeyMapAct extends Activity {
 		super.onPause();
 	}
 
+	private boolean keyMapLoaded = false;
+
 	@Override
 	protected void onResume() {
-		// Runs on every resume, including right after onCreate. Labels are redrawn only by
-		// restoreKeyMap, which is not called here.
-		AppConfig.loadKeyMapConfig(this);
+		// Loads the saved map only on the first resume, right after onCreate, so edits made
+		// before a pause are kept. Labels are redrawn only by restoreKeyMap, which is not
+		// called here.
+		if (!keyMapLoaded) {
+			AppConfig.loadKeyMapConfig(this);
+			keyMapLoaded = true;
+		}
 		super.onResume();
 	}
 
