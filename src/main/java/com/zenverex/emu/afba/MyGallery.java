@@ -109,6 +109,9 @@ public class MyGallery extends HorizontalScrollView
 	private void initImages()
 	{
 		this.removeAllViews();
+		imageViews.clear();
+		textViews.clear();
+		selectedItemIndex = -1;
 		LinearLayout ll = new LinearLayout(mContext);
 		ll.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT));
