@@ -153,6 +153,7 @@ public class MyGridViewAdapter extends BaseAdapter
 				{
 					FileInputStream mReadFS = new FileInputStream(s);
 					bitmap = BitmapFactory.decodeFileDescriptor(mReadFS.getFD());
+					mReadFS.close();
 				} catch (FileNotFoundException e)
 				{
 					e.printStackTrace();
