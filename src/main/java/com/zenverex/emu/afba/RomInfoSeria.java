@@ -25,9 +25,8 @@ public class RomInfoSeria
     
     {
     	// Failures are only printed, so the caller cannot tell that nothing was written.
-    	try  
+    	try (FileOutputStream fout = new FileOutputStream(path))
     	{  
-    		FileOutputStream fout = new FileOutputStream(path);
     		ObjectOutputStream out;
     		out=new ObjectOutputStream(fout);
     		out.writeObject(hashMap);
@@ -47,10 +46,8 @@ public class RomInfoSeria
     public static HashMap<String, RomInfo> deserialize(String path)
     {
     	HashMap<String, RomInfo> hashMap=null;
-        try
+        try (FileInputStream fin = new FileInputStream(path))
         {
-        	FileInputStream fin;
-			fin = new FileInputStream(path);
 			ObjectInputStream in=new ObjectInputStream(fin);
 	        hashMap=(HashMap<String, RomInfo>)in.readObject();
 	        in.close();
@@ -74,10 +71,8 @@ public class RomInfoSeria
     public static HashMap<String, RomInfo> deserializeAssets(Context context, String path)
     {
     	HashMap<String, RomInfo> hashMap=null;
-        try
+        try (InputStream fin = context.getAssets().open(path,AssetManager.ACCESS_BUFFER))
         {
-        	InputStream fin;
-			fin = context.getAssets().open(path,AssetManager.ACCESS_BUFFER);
 			ObjectInputStream in=new ObjectInputStream(fin);
 	        hashMap=(HashMap<String, RomInfo>)in.readObject();
 	        in.close();
