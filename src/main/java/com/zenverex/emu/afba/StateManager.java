@@ -16,6 +16,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +74,21 @@ public class StateManager
 		}
 
 	    BufferedInputStream bs = new BufferedInputStream(fs);  
-	    return BitmapFactory.decodeStream(bs);  
+	    try
+	    {
+	        return BitmapFactory.decodeStream(bs);
+	    }
+	    finally
+	    {
+	        try
+	        {
+	            bs.close();
+	        }
+	        catch (IOException e)
+	        {
+	            e.printStackTrace();
+	        }
+	    }
 	}
 
 	/**
