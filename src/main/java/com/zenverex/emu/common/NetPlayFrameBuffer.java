@@ -187,9 +187,9 @@ public class NetPlayFrameBuffer
 	}
 	public void reset()
 	{
-		synchronized (readyFrames)
+		synchronized (waitingFrames)
 		{
-			synchronized(waitingFrames)
+			synchronized(readyFrames)
 			{
 				readyFrames.clear();
 				waitingFrames.clear();
