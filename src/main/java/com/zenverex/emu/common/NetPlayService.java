@@ -113,13 +113,17 @@ public class NetPlayService
 		frameBuffer = new NetPlayFrameBuffer(LAN_DELAY);
 		new Thread(new Runnable() {
 			public void run() {
+				Socket s = new Socket();
+				socket = s;
 				try {
-					Socket s = new Socket();
 					s.connect(new InetSocketAddress(addr, port), 10000);
 					s.setTcpNoDelay(true);
-					socket = s;
 					startSession(s.getInputStream(), s.getOutputStream());
 				} catch (IOException e) {
+					try {
+						s.close();
+					} catch (IOException ignored) {
+					}
 					if (!closed)
 						post(2, 1, null);
 				}
