@@ -64,10 +64,11 @@ public class WlanGameActivity extends Activity {
 		 String avatar = intent.getStringExtra("avatar");
 		 System.out.println("avatar="+avatar);
 		 ArrayList<String> p1 = intent.getStringArrayListExtra("lists");
-		 // Only a toast is shown and startup continues, so a null list still reaches fetch and
-		 // throws there.
+		 // A missing or empty list shows a toast and ends startup here.
 		 if(p1==null||p1.size()==0) {
 				Toast.makeText(this, "启动参数读取错误，请退出后再试", Toast.LENGTH_SHORT).show();
+				finish();
+				return;
 		 }
 		 
 		 netPlaySetup = new NetPlaySetup("kof97", p1);
