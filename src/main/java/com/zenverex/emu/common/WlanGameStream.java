@@ -100,6 +100,14 @@ public class WlanGameStream
 		@Override
 		public void write(int oneByte) throws IOException
 		{
+			if (!writeBuffer.hasRemaining())
+			{
+				flush();
+			}
+			if (!writeBuffer.hasRemaining())
+			{
+				throw new IOException();
+			}
 			writeBuffer.put((byte) oneByte);
 			wrote += 1;
 			// Sends automatically once the 500-byte buffer is full.
@@ -115,13 +123,16 @@ public class WlanGameStream
 		{
 			int tries = 0;
 			boolean ok = false;
-			// Makes at most 4 attempts. The buffer is cleared even if all of them fail, so that
-			// data is dropped.
+			// Makes at most 4 attempts. The buffer is kept if all of them fail, so that
+			// data is retried on a later flush.
 			while (!isClosed && !ok && (tries++) <= 3)
 				ok = instance.sendGameData2(writeBuffer.array(),
 						writeBuffer.position());
-			((Buffer) writeBuffer).clear();
-			wrote = 0;
+			if (ok)
+			{
+				((Buffer) writeBuffer).clear();
+				wrote = 0;
+			}
 		}
 
 		@Override
