@@ -146,7 +146,7 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 	public String netplayFlag;
 	private NetPlayService netPlayService;
 	FbaNetplayHandler netplay;
-	private RequestQueue requestQueue;
+	private static RequestQueue requestQueue;
 	private DisplayImageOptions options;
 	private TextView mPlayerT1;
 	private TextView mPlayerT2;
@@ -162,6 +162,7 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 	private int specialCtrl;
 	private boolean isMore = true;
 	private boolean isConnected;
+	private boolean resultPosted = false;
 	private NetWaitDialog waitDialog;
 	private Intent newIntent;
 	private boolean selectDown;
@@ -377,7 +378,9 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 		EmuSetting.setLanguage(this);
 		self = this;
 
-		requestQueue = Volley.newRequestQueue(this);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_room_avatar)
@@ -2091,13 +2094,14 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 			// and that is compared with our own role. For example, code 2 on the client gives
 			// bwin=false and isp1=false, so message 6 (win) is sent.
 			int winCode = WlanGameActivity.netPlaySetup.checkVictory();
-			if (winCode > 0) {
+			if (winCode > 0 && !resultPosted) {
+				resultPosted = true;
 				boolean bwin = false;
 				if (winCode == 1)
 					bwin = true;
 
-				// The result is handed to netPlayHandler rather than shown here. Nothing stops a
-				// new message on every frame while checkVictory() stays positive.
+				// The result is handed to netPlayHandler rather than shown here. Only the first
+				// positive checkVictory() posts a message.
 				boolean isp1 = netPlayService.isServer();
 				if (bwin == isp1) {
 					netPlayHandler.obtainMessage(6)
@@ -3002,7 +3006,8 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 							address[0] = (int) Long.parseLong(tmp[0].substring(2), 16);
 							values[0] = (int) Long.parseLong(tmp[1].substring(2), 16);
 							Log.d("fbadbg", "setCustomCheat:" + address[0]);
-							FbaEmu.setCustomCheat(0, 1, address, values, flags);
+							FbaEmu.setCustomCheat(cheatIndex, 1, address, values, flags);
+							cheatIndex++;
 						}
 					} catch (Exception e) {
 						Log.d("fbadbg", "cheat:err" + e.getMessage());
