@@ -370,11 +370,13 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,
 	@Override
 	public int emuUnload() {
 		int ret = 0;
-		if (romLoaded) {
-			romLoaded = false;
-			emuPause = true;
-			ret = FbaEmu.unloadRom();
-			AppConfig.log("emu_unload" + ret);
+		synchronized (this) {
+			if (romLoaded) {
+				romLoaded = false;
+				emuPause = true;
+				ret = FbaEmu.unloadRom();
+				AppConfig.log("emu_unload" + ret);
+			}
 		}
 		return ret;
 	}
@@ -528,7 +530,8 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,
 			}
 			// run game loop
 			synchronized (this) {
-				FbaEmu.coreLoop(1);
+				if (romLoaded)
+					FbaEmu.coreLoop(1);
 			}
 
 		} else {
@@ -568,7 +571,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,
 			}
 			// run game loop
 			synchronized (this) {
-				if (1 == FbaEmu.coreLoop(1))
+				if (romLoaded && 1 == FbaEmu.coreLoop(1))
 					// draw ctl
 					emuDraw(gl, false);
 			}
@@ -615,8 +618,20 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Stops both loops. The draw thread then tears down EGL itself.
+		// Stops both loops and waits for them. The draw thread tears down EGL itself.
 		isLive = false;
+		try {
+			if (drawThread != null) {
+				drawThread.join();
+			}
+			if (gameThread != null) {
+				gameThread.join();
+			}
+			gameThread = null;
+			drawThread = null;
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		AppConfig.log("surfaceDestroyed()...");
 	}
 
@@ -794,9 +809,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,
 
 		// Modes other than 1, 2 and 4, including 3, use the aspect-fit branch below.
 		if (AppConfig.screenMode == 1) {
-			if (AppConfig.landscape) {
-				myGL.glViewport(0, 0, screenW, screenH);
-			}
+			myGL.glViewport(0, 0, screenW, screenH);
 		} else if (AppConfig.screenMode == 2) {
 			if (AppConfig.landscape) {
 				// Landscape mode 2 uses half the view height. Example: a 720-high view with a
