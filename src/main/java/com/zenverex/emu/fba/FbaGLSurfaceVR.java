@@ -401,7 +401,9 @@ public class FbaGLSurfaceVR extends SurfaceView implements IEmuControl, SurfaceH
 		if (romLoaded) {
 			romLoaded = false;
 			emuPause = true;
-			ret = FbaEmu.unloadRom(); 
+			synchronized (this) {
+				ret = FbaEmu.unloadRom(); 
+			}
 			AppConfig.log("emu_unload" + ret);
 		}
 		return ret;
@@ -543,7 +545,8 @@ public class FbaGLSurfaceVR extends SurfaceView implements IEmuControl, SurfaceH
 			}
 				
 			synchronized (this) {
-				FbaEmu.coreLoop(1); 
+				if (romLoaded)
+					FbaEmu.coreLoop(1); 
 			}
 		} else {
 			try {
@@ -581,7 +584,8 @@ public class FbaGLSurfaceVR extends SurfaceView implements IEmuControl, SurfaceH
 			}
 			 
 			synchronized (this) { 
-				ret = FbaEmu.coreLoop(1);  
+				if (romLoaded)
+					ret = FbaEmu.coreLoop(1);  
 				if (1 == ret)
 					emuDraw(gl, false);  
 			}
@@ -638,8 +642,16 @@ public class FbaGLSurfaceVR extends SurfaceView implements IEmuControl, SurfaceH
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Both loops exit on their next check, and run then releases EGL.
+		// Both loops exit on their next check, and run then releases EGL; wait for them here.
 		isLive = false; 
+		try {
+			if (drawThread != null)
+				drawThread.join();
+			if (gameThread != null)
+				gameThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		AppConfig.log("surfaceDestroyed()...");
 
 	}
