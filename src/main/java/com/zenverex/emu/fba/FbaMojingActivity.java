@@ -45,6 +45,7 @@ import com.zenverex.entity.StateInfo;
 import com.zenverex.prirofen.service.CodeReceiverHelper;
 import com.zenverex.input.Joystick;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
@@ -61,8 +62,9 @@ public class FbaMojingActivity extends MojingVrActivity {
 	private final String TAG = "FbaMojingActivity";
 	private EmuVRMenu mVRMenu;
 	private HeadsetPlugReceiver headsetReceiver;
-	boolean gameRunning = false;
+	volatile boolean gameRunning = false;
 	boolean gamePause = false;
+	private Thread emuThread;
 	private boolean blackGamepad = false;
 	private Handler btnHandler;
 	private Instrumentation instrumentation;
@@ -203,7 +205,7 @@ public class FbaMojingActivity extends MojingVrActivity {
 		gamePause = false;
 		// The emulation thread runs the core until gameRunning is false. While paused, it polls
 		// every 15 ms instead of stepping.
-		Thread thread = new Thread(new Runnable() {
+		emuThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (gameRunning) {
@@ -219,7 +221,7 @@ public class FbaMojingActivity extends MojingVrActivity {
 				}
 			}
 		});
-		thread.start();
+		emuThread.start();
 	}
 
 	@Override
@@ -235,9 +237,16 @@ public class FbaMojingActivity extends MojingVrActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d(TAG, "onDestroy");
-		// gameRunning is cleared before the ROM is unloaded, so the core loop can exit; the
-		// process is then ended outright.
+		// gameRunning is cleared and the emulation thread is waited for before the ROM is
+		// unloaded; the process is then ended outright.
 		gameRunning = false;
+		if (emuThread != null) {
+			try {
+				emuThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		mVRMenu.onDestroy();
 		FbaEmu.unloadRom();
 		FbaEmu.deinit();
@@ -576,7 +585,16 @@ public class FbaMojingActivity extends MojingVrActivity {
 		public int initImageTexture(int imgresid) {
 			int textureId;
 			InputStream is = mContext.getResources().openRawResource(imgresid);
-			Bitmap bitmapTmp = BitmapFactory.decodeStream(is);
+			Bitmap bitmapTmp;
+			try {
+				bitmapTmp = BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 			int textures[] = new int[1];
 			GLES20.glGenTextures(1, // Number
