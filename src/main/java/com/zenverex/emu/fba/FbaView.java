@@ -326,7 +326,8 @@ public class FbaView extends SurfaceView implements IEmuControl,
 			gameW = FbaEmu.getVideoWidth();
 			gameH = FbaEmu.getVideoHeight();
 			AppConfig.log("video size:" + gameW + " " + gameH);
-			if (bmpGame == null)
+			if (bmpGame == null || bmpGame.getWidth() != gameW
+					|| bmpGame.getHeight() != gameH)
 				bmpGame = Bitmap.createBitmap(gameW, gameH,
 						Bitmap.Config.RGB_565);
 			bmpGame.eraseColor(0xff000000);
@@ -466,7 +467,8 @@ public class FbaView extends SurfaceView implements IEmuControl,
 			}
 			// Synchronized so coreLoop is never entered by two threads on this view.
 			synchronized (this) {
-				FbaEmu.coreLoop(1);
+				if (romLoaded)
+					FbaEmu.coreLoop(1);
 			}
 		} else {
 			try {
@@ -494,7 +496,7 @@ public class FbaView extends SurfaceView implements IEmuControl,
 				cmdToExecute = 0;
 			}
 			synchronized (this) {
-				ret = FbaEmu.coreLoop(1);
+				ret = romLoaded ? FbaEmu.coreLoop(1) : 0;
 				// A frame is drawn only when coreLoop returns 1.
 				if (ret == 1) {
 					emuDraw(false);
@@ -539,6 +541,16 @@ public class FbaView extends SurfaceView implements IEmuControl,
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		isLive = false;
+		try {
+			if (drawThread != null)
+				drawThread.join();
+			if (gameThread != null)
+				gameThread.join();
+			gameThread = null;
+			drawThread = null;
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		AppConfig.log("surfaceDestroyed()...");
 	}
 
@@ -621,7 +633,9 @@ public class FbaView extends SurfaceView implements IEmuControl,
 		AppConfig.log("onRestart");
 		pausePlay = false;
 		emuSetPause(true);
-		emuLoadRom(AppConfig.lastRomPath);
+		synchronized (this) {
+			emuLoadRom(AppConfig.lastRomPath);
+		}
 		emuSetPause(false);
 	}
 
