@@ -54,6 +54,7 @@ import com.zenverex.entity.HandUpload;
 import com.zenverex.prirofen.service.CodeReceiverHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -420,6 +421,8 @@ public class PspMojingActivity extends MojingVrActivity{
 
 		public VrRender(Context context){
 			mContext = context;
+			dpi = context.getResources().getDisplayMetrics().densityDpi;
+			refreshRate = getWindowManager().getDefaultDisplay().getRefreshRate();
 		}
 		/**
 		 * Creates a texture name with linear filtering and edge clamping but no storage. Callers
@@ -452,7 +455,15 @@ public class PspMojingActivity extends MojingVrActivity{
 		 */
 		public int initImageTexture(int resid) {
 			InputStream is = mContext.getResources().openRawResource(resid);
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			Bitmap bitmap;
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 			//生成纹理ID
 			int[] textures = new int[1];
 			GLES20.glGenTextures
