@@ -134,18 +134,26 @@ public class BattleGameShareUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 80;
         bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        while (baos.toByteArray().length / 1024 > 30) {
+        while (baos.toByteArray().length / 1024 > 30 && options > 0) {
             baos.reset();
             options -= 10;
             bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return file.getAbsolutePath();
     }
@@ -218,6 +226,8 @@ public class BattleGameShareUtils {
         // The full image is decoded only to make a 50x50 thumbnail. It is recycled right after
         // scaling, and only the thumbnail bytes are sent.
         Bitmap bmp = BitmapFactory.decodeFile(url);
+        if (bmp == null)
+            return;
         Bitmap thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         bmp.recycle();
         msg.thumbData = Util.bmpToByteArray(thumb, true);
@@ -248,6 +258,8 @@ public class BattleGameShareUtils {
             msg.title = description;
         msg.description = description;
         Bitmap bmp = BitmapFactory.decodeFile(url);
+        if (bmp == null)
+            return;
         Bitmap thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         bmp.recycle();
         msg.thumbData = Util.bmpToByteArray(thumb, true);
@@ -273,6 +285,8 @@ public class BattleGameShareUtils {
         msg.title = title;
         msg.description = description;
         Bitmap bmp = BitmapFactory.decodeFile(url);
+        if (bmp == null)
+            return;
         Bitmap thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         bmp.recycle();
         msg.thumbData = Util.bmpToByteArray(thumb, true);
@@ -297,6 +311,8 @@ public class BattleGameShareUtils {
             return;
         }
         Bitmap bmp = BitmapFactory.decodeFile(localUrl);
+        if (bmp == null)
+            return;
         LogUtil.i("sharelog", "sharepath----------" + localUrl);
         // The same decoded bitmap feeds both the image object and the thumbnail. It is recycled
         // only after both have used it.
@@ -335,6 +351,8 @@ public class BattleGameShareUtils {
         msg.title = title;
 
         Bitmap bmp = BitmapFactory.decodeFile(localUrl);
+        if (bmp == null)
+            return;
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE_FBA_WIDTH, THUMB_SIZE_FBA_HEIGHT, true);
         bmp.recycle();
         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
