@@ -58,14 +58,14 @@ public abstract class EmuBaseActivity extends Activity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SHOW_HAND_WND:
-                    if(!getClass().getName().contains("mame")){
+                    if(!EmuBaseActivity.this.getClass().getName().contains("mame")){
                         if(popmenuListener != null)
                             popmenuListener.pauseGame(true);
                         handWindow.showWindow(true);
                     }
                     break;
                 case MSG_EDIT_CONTROL:
-                    if(! getClass().getName().contains("mame")){
+                    if(! EmuBaseActivity.this.getClass().getName().contains("mame")){
                         virtualWindow.showWindow(true);
                         emuOpera.editVirtualControl();
                     }
@@ -243,7 +243,7 @@ public abstract class EmuBaseActivity extends Activity implements
                 case "VIRTUAL_PAD":
                     switch (value) {
                         case 50:// 显示编辑
-                            if(! getClass().getName().contains("com.zenverex.emu.wsc")){
+                            if(! EmuBaseActivity.this.getClass().getName().contains("com.zenverex.emu.wsc")){
                                 virtualWindow.showWindow(true);
                             }
                             emuOpera.editVirtualControl();
