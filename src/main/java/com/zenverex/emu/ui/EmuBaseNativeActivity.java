@@ -306,10 +306,17 @@ public abstract class EmuBaseNativeActivity extends NativeActivity implements Em
 		gameId = getIntent().getStringExtra("gameId");
         mGamePath = getIntent().getStringExtra("filePath");
         mGameName = getIntent().getStringExtra("fileName");
-		registerReceiver(cmdReceiver, cmdFilter);
-		registerReceiver(cheatReceiver, cheatIntent);
-		registerReceiver(stateReceiver, stateIntent);
-		registerReceiver(loadStateReceiver, loadStateIntent);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(cmdReceiver, cmdFilter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(cheatReceiver, cheatIntent, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(stateReceiver, stateIntent, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(loadStateReceiver, loadStateIntent, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(cmdReceiver, cmdFilter);
+			registerReceiver(cheatReceiver, cheatIntent);
+			registerReceiver(stateReceiver, stateIntent);
+			registerReceiver(loadStateReceiver, loadStateIntent);
+		}
     }
 
     private void initPop() {
@@ -384,6 +391,13 @@ public abstract class EmuBaseNativeActivity extends NativeActivity implements Em
     protected void onDestroy() {
         super.onDestroy();
         recordVideo(143);
+        sHandler.removeCallbacks(mRecordRun);
+        if (mRecordView != null && mRecordView.getParent() != null) {
+            mWindowManager.removeView(mRecordView);
+        }
+        if (view != null && view.getParent() != null) {
+            mWindowManager.removeView(view);
+        }
         unregisterReceiver(cmdReceiver);
 		unregisterReceiver(cheatReceiver);
 		unregisterReceiver(stateReceiver);
@@ -417,8 +431,7 @@ public abstract class EmuBaseNativeActivity extends NativeActivity implements Em
         int whidth = (int) DensityUtil.dip2px(this, 284);
         int height = (int) DensityUtil.dip2px(this, 41);
 
-        mWindowManager = (WindowManager) getApplicationContext()
-			.getSystemService("window");
+        mWindowManager = getWindowManager();
 		WindowManager.LayoutParams mWindowParams = new WindowManager.LayoutParams();
 		mWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
@@ -430,7 +443,7 @@ public abstract class EmuBaseNativeActivity extends NativeActivity implements Em
 		mWindowParams.format = PixelFormat.TRANSLUCENT;
 		mWindowParams.packageName = getPackageName();
 		if (Build.VERSION.SDK_INT > 17)
-			mWindowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+			mWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
 		else
 			mWindowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 
