@@ -35,6 +35,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -192,7 +193,15 @@ public class EmuMenuDlg extends Activity {
 			return null;
 		} else {
 			BufferedInputStream bs = new BufferedInputStream(fs);
-			return BitmapFactory.decodeStream(bs);
+			try {
+				return BitmapFactory.decodeStream(bs);
+			} finally {
+				try {
+					bs.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -321,7 +330,7 @@ public class EmuMenuDlg extends Activity {
 				// which is a position in listItem, and findStates skips slots with no StateInfo;
 				// it matches the slot number only while no earlier slot was skipped.
 				StateInfo state= EmuStates.getSlotState(EmuMenuDlg.this, emuType, romPath, which);
-				if(state!=null){
+				if(state!=null && (saveState || hasState[which])){
 					final Intent intent = new Intent();
 					if (saveState) { // 存档
 						intent.putExtra("EmuCmd",
@@ -352,7 +361,7 @@ public class EmuMenuDlg extends Activity {
 					EmuMenuDlg.this.setResult(RESULT_OK, intent);
 				}
 
-				// Runs even when state is null, and then no result has been set.
+				// Runs even when state is null or a load slot is empty, and then no result has been set.
 				finish();
 				overridePendingTransition(0, 0);
 			}
