@@ -44,6 +44,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -85,6 +86,7 @@ public class EmuMenuVR extends Activity{
     Bitmap leftBitmap;
     boolean refreshOK=false;
     boolean drawVR=false;
+    volatile Thread renderThread;
     LinearLayout leftLayout;
 	
     private void initVR(){
@@ -126,6 +128,7 @@ public class EmuMenuVR extends Activity{
         myview.getHolder().addCallback(new SurfaceHolder.Callback() {
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
+				renderThread=null;
 				
 			}
 			
@@ -139,7 +142,7 @@ public class EmuMenuVR extends Activity{
 						// sent and read only under sync. If the UI thread handles the message
 						// before this thread takes the lock, the loop sees true and skips wait(),
 						// so no notify is lost. The while loop also covers spurious wakeups.
-						while(drawVR){
+						while(drawVR && renderThread==Thread.currentThread()){
 							refreshOK=false;
 				  		  	mhandler.sendEmptyMessage(1);
 				  		  	synchronized(sync){
@@ -169,7 +172,8 @@ public class EmuMenuVR extends Activity{
 				// drawVR has to be true before the thread starts, or the while loop exits at once.
 				// Exit and finish() clear it to end the loop.
 				drawVR=true;
-				new Thread(runnable).start();
+				renderThread=new Thread(runnable);
+				renderThread.start();
 			}
 			
 			@Override
@@ -330,7 +334,15 @@ public class EmuMenuVR extends Activity{
     	}
     	
     	BufferedInputStream bs = new BufferedInputStream(fs);
-    	return BitmapFactory.decodeStream(bs);
+    	try {
+    		return BitmapFactory.decodeStream(bs);
+    	} finally {
+    		try {
+    			bs.close();
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
+    	}
     }
 	
 	/**
@@ -442,7 +454,7 @@ public class EmuMenuVR extends Activity{
 						int position, long id) {
 					StateInfo state = EmuStates.getSlotState(EmuMenuVR.this, emuType, romPath, position);
 					
-					if(state != null){
+					if(state != null && (saveState || hasState[position])){
 						Intent intent = new Intent();
 						
 						if(saveState){
@@ -531,6 +543,8 @@ public class EmuMenuVR extends Activity{
 	        	float tempX = event.getX();
 	        	// The tap is only replayed when no slide was seen during this gesture.
 	        	if(tempX-xDown<distance&&!haveSlide){
+	        		final float replayX = event.getX()-screenWidth/2;
+	        		final float replayY = event.getY();
 	        		new Thread(new Runnable() {
 						public void run() {
 							// The replayed point is shifted left by half the width. With
@@ -538,10 +552,10 @@ public class EmuMenuVR extends Activity{
 							// Instrumentation's sync injection cannot run on the main thread, so
 							// it runs on a new thread.
 							instrumentation.sendPointerSync(MotionEvent.obtain(SystemClock.uptimeMillis(),SystemClock.uptimeMillis(),
-					        		MotionEvent.ACTION_DOWN, event.getX()-screenWidth/2, event.getY(), 9)
+					        		MotionEvent.ACTION_DOWN, replayX, replayY, 9)
 							);
 							instrumentation.sendPointerSync(MotionEvent.obtain(SystemClock.uptimeMillis(),SystemClock.uptimeMillis(),
-					        		MotionEvent.ACTION_UP, event.getX()-screenWidth/2, event.getY(), 9)
+					        		MotionEvent.ACTION_UP, replayX, replayY, 9)
 							);
 						}
 					}).start();
