@@ -18,6 +18,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -66,6 +67,11 @@ public class EmuStateDialog {
 			return bitmap;
 		BufferedInputStream bs = new BufferedInputStream(fs);
 		bitmap = BitmapFactory.decodeStream(bs);
+		try {
+			bs.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 
@@ -92,6 +98,7 @@ public class EmuStateDialog {
 			String pngPath = info.pngPath;
 
 			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("StateSlot", cnt);
 			File f = new File(path);
 			if (f.exists()) {
 				SimpleDateFormat sDateFormat = new SimpleDateFormat(
@@ -172,9 +179,8 @@ public class EmuStateDialog {
 			public void onClick(DialogInterface dialog, int which) {
 
 				// 第一项为快速存档(槽位9)
-				int ws = (which == 0) ? 9 : (which - 1);
-				// Reverses the order built in findStates: which 0 gives slot 9, and which 3 gives
-				// slot 2.
+				int ws = (Integer) listItem.get(which).get("StateSlot");
+				// Reads the slot number that findStates stored in the row at this position.
 				StateInfo state = EmuStates.getSlotState(mContext, EmuStateDialog.this.emuType, EmuStateDialog.this.romPath, ws);
 				if (state != null) {
 					Intent intent = new Intent();
