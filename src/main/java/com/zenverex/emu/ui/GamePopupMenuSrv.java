@@ -194,9 +194,10 @@ public class GamePopupMenuSrv extends Service {
     	if (bShow) {
 
         	if (menuDlg != null) {
-        			// This branch does not call menuDlg.show(); it only records the orientation
-        			// and broadcasts EmuCmd 25 with EmuData 1.
+        			// This branch records the orientation, shows the menu dialog and broadcasts
+        			// EmuCmd 25 with EmuData 1.
         			isLandscape = isLandscape();
+        			menuDlg.show();
         		Intent intent = new Intent();
             	intent.putExtra("EmuCmd", 25);
             	intent.putExtra("EmuData", 1);
