@@ -279,7 +279,7 @@ public class HandAssignWindow extends PopupWindow implements View.OnClickListene
      */
     public List getSelectRoles() {
         List<Integer> roles = new ArrayList<Integer>();
-        for (int i = 1; i < rolesImage.length; i++) {
+        for (int i = 0; i < rolesImage.length; i++) {
             if (rolesImage[i].isSelected()) {
                 // A slot counts only if it is selected and its tag holds a device id.
                 if (!((String) rolesImage[i].getTag()).equals(NOT_SET))
