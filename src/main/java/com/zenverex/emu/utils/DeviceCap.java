@@ -74,6 +74,9 @@ public class DeviceCap {
         gpuRender = mGL.glGetString(GL10.GL_RENDERER);
 
         // The display is terminated once the two strings are read; nothing else here uses GL.
+        egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+        egl.eglDestroySurface(display, surface);
+        egl.eglDestroyContext(display, glc);
         egl.eglTerminate(display);
         
         cpuCores = getCpuCores();
@@ -372,11 +375,12 @@ public class DeviceCap {
 	    String result = "";
 	    
 	    ProcessBuilder cmd;
+	    Process process = null;
 	    int freq = 1000;
 	    try{
 	    	String[] args = { "/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq" };
 		    cmd = new ProcessBuilder(args);
-		    Process process = cmd.start();
+		    process = cmd.start();
 		    InputStream in = process.getInputStream();
 		    byte[] re = new byte[24];
 		    while (in.read(re) != -1) {
@@ -387,6 +391,16 @@ public class DeviceCap {
 	    }catch(Exception ex)
 	    {
 	    	ex.printStackTrace();
+	    }
+	    finally
+	    {
+	    	if (process != null) {
+	    		try {
+	    			process.getInputStream().close();
+	    		} catch (IOException e) {
+	    		}
+	    		process.destroy();
+	    	}
 	    }
 	    return freq;
 	}
