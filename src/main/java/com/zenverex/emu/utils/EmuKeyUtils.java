@@ -1234,8 +1234,8 @@ public class EmuKeyUtils {
                 keys[x][9]=tempkeys[MAX_KEY*x+INDEX_B];
                 keys[x][10]=tempkeys[MAX_KEY*x+INDEX_R1];
                 keys[x][11]=tempkeys[MAX_KEY*x+INDEX_R2];
-                keys[x][12]=0;
-                keys[x][13]=0;
+                keys[x][12]=tempkeys[MAX_KEY*x+INDEX_L1];
+                keys[x][13]=tempkeys[MAX_KEY*x+INDEX_L2];
                 keys[x][14]=0;
             }
         }
