@@ -87,8 +87,7 @@ public class EmuPkgUtil {
 	void extractZipFile(String zipFileString, String dstDir, OnUnZipChange unzipChange, ICustomProcess customProcess){
 		FileUtils fileUtil = new FileUtils();
 		
-		try {
-            ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
+		try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString))) {
             long zipFileTotalSize = fileUtil.getZipFileTotalSize(new File(zipFileString));
             
             long writeSize=0;
@@ -110,9 +109,10 @@ public class EmuPkgUtil {
 					if (!isInsideDir(new File(dstDir), file)) {
 						continue;
 					}
+					file.getParentFile().mkdirs();
 					file.createNewFile();
 					// get the output stream of the file
-					FileOutputStream out = new FileOutputStream(file);
+					try (FileOutputStream out = new FileOutputStream(file)) {
 					int len;
 					byte[] buffer = new byte[1024];
 					// read (len) bytes into buffer
@@ -124,6 +124,7 @@ public class EmuPkgUtil {
 						unzipChange.onUnZipChange(zipFileTotalSize, writeSize, "");
 					}
 					out.close();
+					}
 					
 					if (customProcess!=null){
 						customProcess.doAfterUnzip(szName);
@@ -246,7 +247,7 @@ public class EmuPkgUtil {
 					else if(szName.endsWith(n64so6)){
 						handleN64File(n64so6);
 					}
-					else if(szName.endsWith(n64so7)){
+					else if(szName.endsWith(n64so7.toLowerCase())){
 						handleN64File(n64so7);	
 					}
 					else if(szName.endsWith(n64so8)){
