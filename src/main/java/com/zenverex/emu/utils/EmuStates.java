@@ -191,9 +191,12 @@ public class EmuStates {
 			file.createNewFile();
 
 			FileOutputStream fOut = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 			savefilebySD = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -643,7 +646,7 @@ public class EmuStates {
 		int index = -1;
 		int lastPos = fileName.lastIndexOf(".");
 		boolean num_check = false;
-		String filesuffix = fileName.substring(0, lastPos);
+		String filesuffix = fileName.substring(0, Math.max(lastPos, 0));
         int lastPos2 = filesuffix.lastIndexOf(".");
         // num_check is only set when a second dot exists past index 0; otherwise it stays false.
         if (lastPos2 > 0) {
@@ -718,7 +721,7 @@ public class EmuStates {
 
 		if (Type.equalsIgnoreCase(FC_DIR)) {
 			String filesuffix2 = fileName.substring(fileName.length() - 1, fileName.length());
-			String filesuffix1 = fileName.substring(fileName.length() - 4, fileName.length() - 1);
+			String filesuffix1 = fileName.substring(Math.max(fileName.length() - 4, 0), fileName.length() - 1);
 			if (filesuffix1.endsWith(".fc") && isNumeric(filesuffix2)) {
 				index = Integer.parseInt(filesuffix2);
 			}
@@ -744,7 +747,7 @@ public class EmuStates {
 			}
 		} else if (Type.equalsIgnoreCase(PCE_DIR)) {
 			String filesuffix2 = fileName.substring(fileName.length() - 1, fileName.length());
-			String filesuffix1 = fileName.substring(fileName.length() - 4, fileName.length() - 1);
+			String filesuffix1 = fileName.substring(Math.max(fileName.length() - 4, 0), fileName.length() - 1);
 			if (filesuffix1.endsWith(".nc") && isNumeric(filesuffix2)) {
 				index = Integer.parseInt(filesuffix2);
 			}
@@ -772,7 +775,7 @@ public class EmuStates {
         String gamePathNoExt = getPathNoExt(gamePath);
         StateInfo stateinfo = new StateInfo();
         stateinfo.statePath = gamePathNoExt + getFuckState(Type, slot);
-        stateinfo.pngPath = gamePathNoExt + ".00" + slot + ".png";
+        stateinfo.pngPath = String.format("%s.%03d.png", gamePathNoExt, slot + 10);
         stateinfo.slot = slot;
         return stateinfo;
     }
@@ -1193,7 +1196,7 @@ public class EmuStates {
 				String fileName = f.getName();
 				String fileSuffix = fileName.substring(fileName.lastIndexOf('.') + 1);
 				Log.e("test",fileSuffix );
-				if (f.isFile() && fileSuffix.equals("dss")){
+				if (f.isFile() && fileSuffix.equals("dss") && fileName.contains("_")){
 					String romname_noext = getNameNoExt(fileName).substring(0,getNameNoExt(fileName).lastIndexOf("_"));
 					
 					StateInfo state = new StateInfo();
@@ -1287,6 +1290,8 @@ public class EmuStates {
 			// bitmap created afterwards.
 			byte[] bufs = new byte[256*384*2];
 			RandomAccessFile file = new RandomAccessFile(slotpath, "r");
+			byte[] out;
+			try {
 			
 			file.seek(64);
 			byte[] buf = new byte[4];
@@ -1299,10 +1304,11 @@ public class EmuStates {
 			byte[] data = new byte[len];
 			file.read(data,0,len);
 			
-			byte[] out;
 			
 			out = ZLibUtils.decompress(data, bufs.length);
-			file.close();
+			} finally {
+				file.close();
+			}
 			
 			bufs = out;
 			out = null;
@@ -1341,12 +1347,15 @@ public class EmuStates {
 	        if (file.isFile() && file.exists()) { //判断文件是否存在
 	            InputStreamReader read = new InputStreamReader(
 	            new FileInputStream(file), encoding);//考虑到编码格式
+	            try {
 	            BufferedReader bufferedReader = new BufferedReader(read);
 	            String temp;
 	            while ((temp = bufferedReader.readLine()) != null) {
 	            	lineTxt += temp;
 	            }
-	            read.close();
+	            } finally {
+	            	read.close();
+	            }
 	        } else {
 	            System.out.println("找不到指定的文件");
 	            lineTxt = "none";
@@ -1751,8 +1760,8 @@ public class EmuStates {
 
 	/**
 	 * Each directory under sta is one game. Only files named one character plus ".sta" pass the
-	 * substring(2) test, so slots run 0-9, and slot 9 is left out. The ROM path swaps every "sta"
-	 * in the path for "roms", so ".../sta/dino.zip" becomes ".../roms/dino.zip".
+	 * substring(2) test, so slots run 0-9, and slot 9 is left out. The ROM path swaps the "sta"
+	 * directory for "roms", so ".../sta/dino.zip" becomes ".../roms/dino.zip".
 	 */
 	private static ArrayList<StateInfo> getMAMEADVAllState(Context ctx) {
 		xjRomPath = getXjRomPath(ctx);
@@ -1772,7 +1781,7 @@ public class EmuStates {
 					if (fileSuffix.equals("sta")) {
 						StateInfo state = new StateInfo();
 						state.gamePath = statePath + dirName + ".zip";
-						state.gamePath = state.gamePath.replace("sta", "roms");
+						state.gamePath = xjRomPath + "/" + MAMEADV_DIR + "/roms/" + dirName + ".zip";
 						state.statePath = f.getAbsolutePath();
 						state.pngPath = state.statePath + ".png";
 						state.date = getFileLastDate(f);
@@ -1833,7 +1842,7 @@ public class EmuStates {
 		boolean result = false;
 		String states = getNDSSlotState(ctx, gamepath, slot).statePath;
 		
-		String tempstates = states.replaceAll("_"+slot, "_9");
+		String tempstates = states.substring(0, states.lastIndexOf('_')) + "_9" + states.substring(states.lastIndexOf('_') + 2);
 		File tempstatesfile = new File(tempstates);
 		File root = new File(states);
 		if(root.exists() && slot <= 8){
@@ -1875,14 +1884,20 @@ public class EmuStates {
 	public static boolean CopySdcardFile(String fromFile, String toFile) {
 		try {
 			InputStream fosfrom = new FileInputStream(fromFile);
-			OutputStream fosto = new FileOutputStream(toFile);
-			byte bt[] = new byte[1024];
-			int c;
-			while ((c = fosfrom.read(bt)) > 0) {
-				fosto.write(bt, 0, c);
+			try {
+				OutputStream fosto = new FileOutputStream(toFile);
+				try {
+					byte bt[] = new byte[1024];
+					int c;
+					while ((c = fosfrom.read(bt)) > 0) {
+						fosto.write(bt, 0, c);
+					}
+				} finally {
+					fosto.close();
+				}
+			} finally {
+				fosfrom.close();
 			}
-			fosfrom.close();
-			fosto.close();
 			return true;
 
 		} catch (Exception ex) {
