@@ -92,7 +92,7 @@ public class HandleKeyUtils extends EmuKeyUtils {
 	public static final int PCE_I = CROSS;
 	public static final int PCE_II = CIRCLE;
 	public static final int PCE_III = SQUARE;
-	public static final int PCE_IV = CROSS;
+	public static final int PCE_IV = TRIANGLE;
 	public static final int PCE_RUN = START;
 	/**
 	 * WSC X keys reuse the direction slots 0 to 3, and Y keys reuse the C_UP to C_RIGHT slots 29
@@ -608,9 +608,8 @@ public class HandleKeyUtils extends EmuKeyUtils {
      */
     public static String getEmuKeyString(Context context, String emuType, int keyPosition) {
         String temp = "";
-        // Slot numbers up to MAX_EMU_KEY pass this check, but displayString only has entries for 0
-        // to 36.
-        if (keyPosition < 0 || keyPosition >= MAX_EMU_KEY) {
+        // Only slots that have an entry in displayString, 0 to 36, pass this check.
+        if (keyPosition < 0 || keyPosition >= displayString.length) {
         	return temp;
         }
         // emuKey
