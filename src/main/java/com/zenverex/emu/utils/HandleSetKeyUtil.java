@@ -24,11 +24,11 @@ public class HandleSetKeyUtil {
 
 	/**
 	 * Lazily creates the Instrumentation and a background Looper thread for btnHandler. btnHandler
-	 * is assigned on that thread, so it can still be null right after this returns, and the null
-	 * check stays true until it is assigned.
+	 * is assigned on that thread, so it can still be null right after this returns; the thread is
+	 * started only once, together with the Instrumentation.
 	 */
 	public static void initSetKey() {
-		if (instrumentation == null || btnHandler == null) {
+		if (instrumentation == null) {
 			instrumentation = new Instrumentation();
 			new Thread(new Runnable() {
 
@@ -124,7 +124,7 @@ public class HandleSetKeyUtil {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				Log.i("xt debug", "setHandle_A_B key code is ="
 						+ event.getKeyCode() + ",device Name = "
-						+ event.getDevice().getName());
+						+ (event.getDevice() != null ? event.getDevice().getName() : null));
 				for (int i = 0; (handKeyValues != null && i < handKeyValues
 						.size()); i++) {
 					if (handKeyValues.get(i) != null && event.getDevice() != null) {
@@ -183,7 +183,7 @@ public class HandleSetKeyUtil {
 		}
 		try {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				String dn = event.getDevice().getName();
+				String dn = event.getDevice() != null ? event.getDevice().getName() : "";
 				DeviceName = dn.trim();
 			
 				// Only the first equip entry with a matching name is used. If its pair name
