@@ -26,18 +26,35 @@ public class HandleSetUtil {
 	public static float  getAliVersion(){
 			String line = "";
 			String result = "";
+			Process p = null;
+			BufferedReader input = null;
 			try {
-				Process p = Runtime.getRuntime().exec("getprop ro.aliyun.sensorsdkversion");
-				BufferedReader input = new BufferedReader(new InputStreamReader(
+				p = Runtime.getRuntime().exec("getprop ro.aliyun.sensorsdkversion");
+				input = new BufferedReader(new InputStreamReader(
 						p.getInputStream()));
 				while ((line = input.readLine()) != null) {
 					result += line;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (p != null) {
+					p.destroy();
+				}
 			}
 			if(!result.isEmpty()){
-				return  Float.parseFloat(result);
+				try {
+					return  Float.parseFloat(result);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 			return 0;
 	}
