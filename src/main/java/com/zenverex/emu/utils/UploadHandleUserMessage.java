@@ -33,9 +33,10 @@ public class UploadHandleUserMessage {
 
 	public UploadHandleUserMessage(Context context) {
 		mContext=context;
-		// The queue is static, so each new instance replaces it and every later upload, from any
-		// instance, goes to the newest queue.
-		requestQueue = Volley.newRequestQueue(context);
+		// The queue is static and created only once, so every instance shares the same queue.
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 
 	}
 	public void upload(final int device_id, final HandUpload handUpload) {
@@ -72,6 +73,7 @@ public class UploadHandleUserMessage {
 				if (device_id!=-1) {
 					//通过input设备编号得到设备驱动信息
 					InputDevice mInputDevice=InputDevice.getDevice(device_id);
+					if (mInputDevice!=null) {
 					handlename=mInputDevice.getName();
 				      //系统版本大于等于4.4
 				       if (android.os.Build.VERSION.SDK_INT >=android.os.Build.VERSION_CODES.KITKAT) {
@@ -93,6 +95,7 @@ public class UploadHandleUserMessage {
 
 					}else if (vendorId==65535) {
 						connect_modle="hid_model";
+					}
 					}
 				}else {
 					//获取蓝牙连接配置
