@@ -13,6 +13,7 @@ import com.zenverex.emu.ui.aipaiViewActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import net.appplus.sdk.FancyInvoker;
 import net.appplus.sdk.Invoker;
@@ -149,7 +150,7 @@ public class aipaiDiy extends RecNow{
     
     public static void pauseRecord() {  	
     	// A repeated pause is ignored, so the elapsed time is not added twice.
-    	if(isRecordState != 2){
+    	if(isRecordState == 1){
     		isRecordState = 2;
     		RecNow.pauseRecord();
     		sumTime += (System.currentTimeMillis() - startTime);
@@ -230,6 +231,7 @@ public class aipaiDiy extends RecNow{
     		date = new Date(sumTime);
     	}
     	SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+    	formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
     	return formatter.format(date);
     }
     
