@@ -54,6 +54,7 @@ public class EmuVRMenu {
 	private final Object synclocker = new Object();
 	private boolean isGetBitmapOK = false;
 	private int waitCount = 0;
+	private volatile boolean isCaptureRequested = false;
 	public static final int SHOW_START = 1;
 	public static final int SHOW_MENU = 2;
 	public static final int SHOW_STATE = 3;
@@ -271,6 +272,10 @@ public class EmuVRMenu {
 	// 在主线程获取当前视图缓存，完成后通知等待的线程
 	public void getCacheBitmap(){
 		synchronized (synclocker) {
+			if(!isCaptureRequested){
+				return;
+			}
+			isCaptureRequested = false;
 			if(mView != null){
 				mView.invalidate();
 				if(!isOverlayForMenu){
@@ -310,6 +315,7 @@ public class EmuVRMenu {
 	// 等待主线程获取当前视图缓存结束，才返回
 	// 每次最多等待200毫秒
 	public void waitForCacheBitmap(){
+		isCaptureRequested = true;
 		mhandler.sendEmptyMessage(GET_DRAWING_CACHE);
 		synchronized (synclocker) {  
             while (!isGetBitmapOK) {  
@@ -328,9 +334,10 @@ public class EmuVRMenu {
 					e.printStackTrace();
 				}
             }  
-            // Both resets run on the success path and the give-up path, so the next call always
-            // waits for a fresh capture and gets a full three-wait budget.
+            // These resets run on the success path and the give-up path, so the next call always
+            // waits for a fresh capture, gets a full three-wait budget, and a late capture is dropped.
             waitCount = 0;
+            isCaptureRequested = false;
             isGetBitmapOK = false;  
         }  
 	}
@@ -504,6 +511,7 @@ public class EmuVRMenu {
 	private Matrix matrix;
 	private Matrix matrix2;
 	private Bitmap dstBitmap;
+	private Bitmap blankStateBitmap;
 	private String emuType = "";
 	private String romPath = "";
 	
@@ -563,7 +571,10 @@ public class EmuVRMenu {
 			// Slots with no saved thumbnail get the blank_state drawable, so all four rectangles
 			// are always painted.
 			if(stateBitmap == null){
-				stateBitmap = getBitmap(R.drawable.blank_state);
+				if(blankStateBitmap == null){
+					blankStateBitmap = getBitmap(R.drawable.blank_state);
+				}
+				stateBitmap = blankStateBitmap;
 			}
 			Rect srcRect = new Rect(0, 0, stateBitmap.getWidth(), stateBitmap.getHeight());
 			canvas.drawBitmap(stateBitmap, srcRect, dstRect, null);
@@ -708,7 +719,15 @@ public class EmuVRMenu {
 	
 	private Bitmap getBitmap(int drawableId){  
 		InputStream is = mContext.getResources().openRawResource(drawableId);  
-		return BitmapFactory.decodeStream(is);  
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
@@ -943,7 +962,15 @@ public class EmuVRMenu {
 	
 	public static Bitmap initBitImage(Context context) {
 		InputStream is = context.getResources().openRawResource(R.drawable.vr_bg);
-		return BitmapFactory.decodeStream(is);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public float[] getOverlayParam() {
