@@ -25,9 +25,9 @@ public abstract class UIAlertDialogFragment extends DialogFragment {
 		if (currentSelectedIndex != index) {
 			currentSelectedIndex=index;
 			//总序列号大于最大项序列号
-			if(currentSelectedIndex > listView.getChildCount()-1) {			
-				// Out-of-range indices are clamped to 0..childCount-1 before being saved.
-				currentSelectedIndex = listView.getChildCount()-1; //最大序列号
+			if(currentSelectedIndex > listView.getCount()-1) {			
+				// Out-of-range indices are clamped to 0..count-1 before being saved.
+				currentSelectedIndex = listView.getCount()-1; //最大序列号
 			} else if (currentSelectedIndex < 0) { //总序列号小于0
 				currentSelectedIndex = 0;								
 			}
