@@ -280,6 +280,9 @@ public class UISelectGlass extends UIAlertDialogFragment implements UIJoystickHa
 	public void onKeyEnter() {
 		// Enter applies the highlighted row, then marks it checked in the list, since no click did
 		// that.
+		if (currentSelectedIndex < 0) {
+			return;
+		}
 		changeGlassMode(currentSelectedIndex);
 		
 		AlertDialog dlg = (AlertDialog) getDialog();
