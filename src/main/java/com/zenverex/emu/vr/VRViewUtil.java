@@ -109,6 +109,9 @@ public class VRViewUtil {
 	 */
 	public void waitForCacheBitmap(){
 		
+		synchronized (synclocker) {
+			isGetBitmapOK = false;
+		}
 		mhandler.sendEmptyMessage(GET_DRAWING_CACHE);
 		
 		synchronized (synclocker) {
