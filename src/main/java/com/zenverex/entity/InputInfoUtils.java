@@ -38,7 +38,7 @@ public class InputInfoUtils {
 	
 
 	private String readDevicesText() {
-	        Process p;
+	        Process p = null;
 	        InputStreamReader inputStreamReader = null;
 			try {
 				p = Runtime.getRuntime().exec("cat /proc/bus/input/devices");
@@ -158,6 +158,13 @@ public class InputInfoUtils {
 		        } //end while
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (inputStreamReader != null) inputStreamReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (p != null) p.destroy();
 			}
 	        return sb.toString();
 	}
@@ -173,8 +180,10 @@ public class InputInfoUtils {
 	 */
 	public DeviceInfo getDeviceInfo (int deviceid) {
 		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
-			int pid = InputDevice.getDevice(deviceid).getProductId();
-			int vid = InputDevice.getDevice(deviceid).getVendorId();
+			InputDevice device = InputDevice.getDevice(deviceid);
+			if (device == null) return null;
+			int pid = device.getProductId();
+			int vid = device.getVendorId();
 			Iterator<Integer> iterator = (Iterator<Integer>) devicelist.keySet().iterator();
 		    	while(iterator.hasNext()) {
 		    		   Object key = iterator.next();
