@@ -94,7 +94,10 @@ public class AudioProcess {
 	HashMap<String, short[]> namedBuffers = new HashMap<String, short[]>();
 
 	/** Whether audio data is being captured */
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
+
+	/** Thread that reads from audioRecord while recording */
+	private RecordThread recordThread;
 
 	/** Frequency passed to initDraw */
 	public int frequence = 0;
@@ -186,6 +189,7 @@ public class AudioProcess {
 		audioRecord.startRecording();
 		isRecording = true;
 		RecordThread rt = new RecordThread(bufferSize);
+		recordThread = rt;
 		rt.start();
 	}
 
@@ -196,6 +200,20 @@ public class AudioProcess {
 		isRecording = false;
 		inBuf.clear();
 		audioRecord.stop();
+		RecordThread rt = recordThread;
+		if (rt != null && rt != Thread.currentThread()) {
+			boolean interrupted = false;
+			while (rt.isAlive()) {
+				try {
+					rt.join();
+				} catch (InterruptedException e) {
+					interrupted = true;
+				}
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		audioRecord.release();
 	}
 
