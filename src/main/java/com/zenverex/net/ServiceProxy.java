@@ -68,7 +68,8 @@ public class ServiceProxy implements InvocationHandler  {
 				pkts.toByteArray(buffer, 0);
 		
 				//调用rpc（标准）
-				//TODO:这部分需要优化，多线程读写冲突
+				//同一时刻只允许一个调用读写共享连接
+				synchronized(factory){
 				try {
 			
 					//发送命令数据包
@@ -105,6 +106,9 @@ public class ServiceProxy implements InvocationHandler  {
 		                if(r_buffer[0]==RpcPackets.PACKET_PROTOBUF_RET){
 		                	
 		                	r_size+=r_len;
+		                	if(r_size<5){
+		                		continue;
+		                	}
 		                	int len=ByteConvertUtil.byteArray2int(r_buffer, 1);
 		                	if(len<0||len>r_buffer.length){
 		                		return null;
@@ -132,6 +136,7 @@ public class ServiceProxy implements InvocationHandler  {
 					}
 				} catch (IOException ee) {
 					ee.printStackTrace();
+				}
 				}
 			}
 		}catch(Exception e){
