@@ -49,6 +49,9 @@ public class EmuNetPlayServiceImpl extends EmuNetPlayService.Stub {
 			client.connect(InetAddress.getByName(ip));
 		} catch (Exception e) {
 			Log.e("netplay", "connect " + ip + " failed: " + e);
+			client.exit();
+			client = null;
+			throw new RemoteException("connect " + ip + " failed: " + e);
 		}
 	}
 
