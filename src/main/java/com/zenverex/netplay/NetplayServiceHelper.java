@@ -48,6 +48,8 @@ public class NetplayServiceHelper {
 		
 	private boolean emuIsBinded = false;
 	private boolean netplayIsBinded = false;
+	private boolean emuBindRequested = false;
+	private boolean netplayBindRequested = false;
 	
 	private String emuType = "";
 	
@@ -65,8 +67,7 @@ public class NetplayServiceHelper {
 			Log.e("netplay", "onServiceConnected emu service,context:"+ context.getClass().getName());
 		};
 
-		// Clearing the flag makes a later doBind issue a fresh bindService. It also makes doUnbind
-		// skip unbindService for this connection.
+		// Clearing the flag makes a later doBind issue a fresh bindService.
 		public void onServiceDisconnected(ComponentName name) {
 			emuIsBinded = false;
 			emuService = null;
@@ -114,7 +115,7 @@ public class NetplayServiceHelper {
 	}
 	
 	/**
-	 * Can be called repeatedly. Each part binds only while its flag is false. The flags change
+	 * Can be called repeatedly. Each part binds only while its flag is false. The flags become true
 	 * only in the connection callbacks, so calls made before the first callback each issue another
 	 * bindService with the same connection.
 	 */
@@ -133,12 +134,14 @@ public class NetplayServiceHelper {
 				Intent serviceIntent= new Intent(NetplayServiceHelper.FbaNetplayServiceName);
 				serviceIntent.setPackage(context.getPackageName());
 				context.bindService(serviceIntent, emuconn, Context.BIND_AUTO_CREATE);
+				emuBindRequested = true;
 			}
 			else if(emuType.equals(EMU_TYPE_FC) || emuType.equals(EMU_TYPE_SFC) || emuType.equals(EMU_TYPE_MD))
 			{
 				Intent serviceIntent= new Intent(NetplayServiceHelper.HappyEmuNetplayServiceName);
 				serviceIntent.setPackage(context.getPackageName());
 				context.bindService(serviceIntent, emuconn, Context.BIND_AUTO_CREATE);
+				emuBindRequested = true;
 			}
 		}
 		
@@ -149,22 +152,29 @@ public class NetplayServiceHelper {
 			Intent serviceIntent= new Intent(NetplayServiceHelper.NetPlayServiceName);
 			serviceIntent.setPackage(context.getPackageName());
 			context.bindService(serviceIntent, netplayconn, Context.BIND_AUTO_CREATE);
+			netplayBindRequested = true;
 		}
 	}
 	
 	private void doUnbind()
 	{
 		Log.e("netplay", "0doUnbind emu service,context:"+ context.getClass().getName());
-		if(emuIsBinded)
+		if(emuBindRequested)
 		{
 			Log.e("netplay", "doUnbind emu service,context:"+ context.getClass().getName());
 			context.unbindService(emuconn);
+			emuBindRequested = false;
+			emuIsBinded = false;
+			emuService = null;
 		}
 		
-		if(netplayIsBinded)
+		if(netplayBindRequested)
 		{
 			Log.e("netplay", "doUnbind netplayService,context:"+ context.getClass().getName());
 			context.unbindService(netplayconn);
+			netplayBindRequested = false;
+			netplayIsBinded = false;
+			netplayService = null;
 		}
 	}
 }
