@@ -442,7 +442,7 @@ public class NetplayActivity extends Activity implements View.OnClickListener {
 			// only.
 			WifiDiscovery discovery = new WifiDiscovery();
 			try {
-				servers = discovery.discover(NetplayActivity.this, gameName,true);
+				final ConnectItem[] servers = discovery.discover(NetplayActivity.this, gameName,true);
 				if (servers.length > 0 && servers[0].addr != null) {
 					Log.e("netplay","SearchRunnable get a server:" + servers[0].getDisplayName());
 					runOnUiThread(new Runnable() {
