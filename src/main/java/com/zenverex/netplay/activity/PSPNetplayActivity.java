@@ -42,7 +42,7 @@ public class PSPNetplayActivity extends Activity implements View.OnClickListener
 	public static String gameId = "0";
 	public static int max = 4;
 	/**
-	 * Set to false after the first startServer call, so later room creations reuse the running
+	 * False while a started host is running, so later room creations reuse the running
 	 * host instead of starting another.
 	 */
 	public static boolean netplayerServerStop = true;
@@ -154,7 +154,7 @@ public class PSPNetplayActivity extends Activity implements View.OnClickListener
 		 
 		LogUtil.i("max","===max"+PSPNetplayActivity.max);
 		
-		if (PSPNetplayActivity.account.length() == 0) {
+		if (TextUtils.isEmpty(PSPNetplayActivity.account)) {
 			Toast.makeText(PSPNetplayActivity.this, "account not set right", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -350,7 +350,7 @@ public class PSPNetplayActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Written by the search thread and read in the UI runnable it posts.
+	 * The search thread keeps its result in a local variable instead of this field.
 	 */
 	ConnectItem[] servers = null;
 	private class SearchRunnable implements Runnable{
@@ -359,7 +359,7 @@ public class PSPNetplayActivity extends Activity implements View.OnClickListener
 		public void run() {
 			WifiDiscovery discovery = new WifiDiscovery();
 			try{
-				servers = discovery.discover(PSPNetplayActivity.this, PSPNetplayActivity.gameName,true);
+				final ConnectItem[] servers = discovery.discover(PSPNetplayActivity.this, PSPNetplayActivity.gameName,true);
 				// Only the first server found is used. With no server, the scan switches to the
 				// "no room" state.
 				if(servers.length > 0 && servers[0].addr != null){
@@ -380,6 +380,12 @@ public class PSPNetplayActivity extends Activity implements View.OnClickListener
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						scanSearchDisable();
+					}
+				});
 			}
 		}
 	}
@@ -410,7 +416,7 @@ public class PSPNetplayActivity extends Activity implements View.OnClickListener
 			mInputDialog.dismiss();
 		}
 		// The host is stopped only when this activity ran as server.
-		if( runAsServer ) discovery.stopHost();
+		if( runAsServer ) { discovery.stopHost(); netplayerServerStop = true; }
 		Log.e("netplay","PSPNetplayActivity onDestroy");
 		super.onDestroy();
 		Log.e("netplay","PSPNetplayActivity ondestroy ok");
