@@ -15,6 +15,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -106,8 +107,9 @@ public class WifiDiscovery {
 	 * fixed-size reply field.
 	 */
 	void host(Context mContext, int gameport, String signature,String name) throws IOException {
-		DatagramSocket socket = new DatagramSocket(HOST_PORT);
+		DatagramSocket socket = new DatagramSocket(null);
 		socket.setReuseAddress(true);
+		socket.bind(new InetSocketAddress(HOST_PORT));
 		hostSocket = socket;
 
 		byte[] recvBuf = new byte[128];
@@ -156,16 +158,22 @@ public class WifiDiscovery {
 					+ str);
 			msg = "sender is " + sender + " looking for " + str;
 			if (str.equals(signature)) {
-				// reply layout: 4 address bytes, 4 port bytes, 64 name bytes
-				byte[] addr = getAddress().getAddress();
-				int bufferLen = 4 + 4 + 64;
-				ByteBuffer buffer = ByteBuffer.allocate(bufferLen);
-				buffer.put(addr);
-				buffer.putInt(gameport);
-				buffer.put(sendData);
-				DatagramPacket p = new DatagramPacket(buffer.array(),buffer.arrayOffset(),
-						bufferLen, sender, FIND_PORT);
-				socket.send(p);
+				try {
+					// reply layout: 4 address bytes, 4 port bytes, 64 name bytes
+					byte[] addr = getAddress().getAddress();
+					int bufferLen = 4 + 4 + 64;
+					ByteBuffer buffer = ByteBuffer.allocate(bufferLen);
+					buffer.put(addr);
+					buffer.putInt(gameport);
+					buffer.put(sendData);
+					DatagramPacket p = new DatagramPacket(buffer.array(),buffer.arrayOffset(),
+							bufferLen, sender, FIND_PORT);
+					socket.send(p);
+				} catch (RuntimeException | IOException e) {
+					hosting = false;
+					socket.close();
+					throw e;
+				}
 			}
 		}
 		socket.disconnect();
@@ -180,10 +188,11 @@ public class WifiDiscovery {
 	 */
 	ConnectItem[] discover(final Context mContext, final IEmuNetplayLauncher launcher) throws IOException {
 		Map<String, ConnectItem> itemMap = new HashMap<String, ConnectItem>();
-		discoverSocket = new DatagramSocket(FIND_PORT);
+		discoverSocket = new DatagramSocket(null);
+		discoverSocket.setReuseAddress(true);
+		discoverSocket.bind(new InetSocketAddress(FIND_PORT));
 
 		discoverSocket.setBroadcast(true);
-		discoverSocket.setReuseAddress(true);
 
 		Log.i("wifi_discovery", "discover sending broadcast...");
 		msg = "discover sending broadcast...";
@@ -272,7 +281,7 @@ public class WifiDiscovery {
 				String strName = new String(nameData, "UTF-8");
 				// Key is the raw address bytes, used only to drop duplicates. The first reply from
 				// a host wins, since broadcast and unicast probes can both reach it.
-				String ipstr = new String(server, "UTF-8");
+				String ipstr = InetAddress.getByAddress(server).getHostAddress();
 				ConnectItem ci;
 				if (itemMap.containsKey(ipstr)) {
 					continue;
@@ -303,8 +312,12 @@ public class WifiDiscovery {
 	 */
 	ConnectItem[] discoverKryo() throws IOException {
 		Client c = new Client();
-		List<InetAddress> addrs = c
-				.discoverHosts(Network.PORT, 5000);
+		List<InetAddress> addrs;
+		try {
+			addrs = c.discoverHosts(Network.PORT, 5000);
+		} finally {
+			c.dispose();
+		}
 
 		ConnectItem[] cis = new ConnectItem[addrs.size()];
 		for (int i = 0; i < cis.length; i++) {
@@ -357,6 +370,7 @@ public class WifiDiscovery {
 					handler.handle(discover(mContext, launcher), msg);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.handle(new ConnectItem[0], msg);
 				}
 			}
 		}.start();
