@@ -38,7 +38,7 @@ public class DeltaLogger {
     }
 
     public void rewind(int seq) {
-        while (sequence.getLast() >= seq) {
+        while (!sequence.isEmpty() && sequence.getLast() >= seq) {
             sequence.removeLast();
             history.removeLast();
         }
