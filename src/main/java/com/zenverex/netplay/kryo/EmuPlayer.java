@@ -81,7 +81,7 @@ public class EmuPlayer {
 
     public void pollInput() {
         if (delay > 0) delay--;
-        else inputs.poll();
+        else if (inputs.poll() != null && skip > 0) skip--;
     }
 
     public Network.FrameInput peekInputFrame() {
@@ -93,7 +93,7 @@ public class EmuPlayer {
     		if (handleInstantAction(input) || require_ack_join || require_ack_save)
     			inputs.poll();
     		else {
-                if (skip > 0) {--skip; input.action = 0;}
+                if (skip > 0) input.action = 0;
     			break;
     		}
     	}
