@@ -35,7 +35,7 @@ public class NetplayServer {
                 NetplayConnection nc = (NetplayConnection)c;
                 for (Connection conn : server.getConnections()) {
                     NetplayConnection nconn = (NetplayConnection)conn;
-                    if (nconn != c && !nconn.isPlaying && nc.player_id >= 0) {
+                    if (nconn != c && !nconn.isPlaying && nconn.player_id >= 0) {
                         Debug.log("Some other player is still connecting..");
                         c.close();
                         return;
@@ -58,6 +58,7 @@ public class NetplayServer {
                     players.put(pc.player_id, nc);
                 }
 
+                if (pc == null) pc = new Network.PlayerConfig();
                 for (Connection conn : server.getConnections()) {
                     if (conn != c) {
                         NetplayConnection nconn = (NetplayConnection)conn;
@@ -144,7 +145,7 @@ public class NetplayServer {
             public void disconnected (Connection c) {
                 NetplayConnection nc = (NetplayConnection)c;
                 Debug.log("someone is leaving", nc.player_id);
-                if (nc.player_id >= 0) {
+                if (nc.player_id >= 0 && players.get(nc.player_id) == nc) {
                     Network.PlayerConfig pc = new Network.PlayerConfig();
                     pc.action = 3; pc.player_id = nc.player_id;
                     server.sendToAllTCP( pc );
