@@ -8,6 +8,7 @@ import com.esotericsoftware.kryonet.Listener;
 import com.zenverex.netplay.R;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -39,7 +40,9 @@ public class NetplayerClient {
 			public void disconnected(Connection conn) {
 				emu.toast(context.getString(R.string.net_disconnected));
 				Debug.log("Client disconnected!");
-				players.clear();
+				synchronized (NetplayerClient.this) {
+					players.clear();
+				}
 			}
 			
 			public void received(Connection connection, Object object) {
@@ -157,15 +160,25 @@ public class NetplayerClient {
 	}
 
 	public void connect(final InetAddress host) throws IOException {
-		new Thread() {
+		final IOException[] error = new IOException[1];
+		Thread connector = new Thread() {
 			public void run() {
 				try {
 					client.connect(5000, host, Network.PORT);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error[0] = e;
 				}
 			};
-		}.start();
+		};
+		connector.start();
+		try {
+			connector.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException();
+		}
+		if (error[0] != null) throw error[0];
 	}
 	
 }
