@@ -1,6 +1,8 @@
 package com.zenverex.netplay.kryo;
 
 import com.esotericsoftware.kryonet.Client;
+import com.esotericsoftware.kryonet.Connection;
+import com.esotericsoftware.kryonet.Listener;
 
 import java.util.concurrent.ArrayBlockingQueue;
 
@@ -12,17 +14,23 @@ public class ThreadedClient implements ISender {
 	public ThreadedClient(final Client client) {
 		this.client = client;
 		jobs = new ArrayBlockingQueue<Object>(10000);
-		new Thread() {
+		final Thread sender = new Thread() {
 			public void run() {
 				while (true) {
 					try {
 						client.sendTCP(jobs.take());
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			};
-		}.start();
+		};
+		sender.start();
+		client.addListener(new Listener() {
+			public void disconnected(Connection connection) {
+				sender.interrupt();
+			}
+		});
 	}
 	
 	public void sendTCP(Object sent) {
