@@ -77,6 +77,8 @@ public class LanNetplayServer {
 					nc.status = pc.status;
 					players.put(pc.player_id, nc);
 				}
+				if (pc == null)
+					pc = new PlayerConfig();
 				for(Connection conn : server.getConnections())
 				{
 					if(conn != c){
@@ -158,7 +160,7 @@ public class LanNetplayServer {
 							for(Connection conn : server.getConnections())
 							{
 								NetplayConnection p = (NetplayConnection) conn;
-								if(p.accountId.length() == 0)
+								if(p.accountId == null || p.accountId.length() == 0)
 									allSyncAccount = false;
 							}
 							if(allSyncAccount){
@@ -234,6 +236,7 @@ public class LanNetplayServer {
 		RegisterServer();
 		server.bind(new InetSocketAddress(addr, Network.PORT), null);
 		server.start();
+		serverStarted = true;
 	}
 	
 	public void stop()
