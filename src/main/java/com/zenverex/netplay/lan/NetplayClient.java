@@ -47,7 +47,7 @@ public class NetplayClient {
 		Network.register(client);
 		senddelay = new Thread(new Runnable() {
             public void run() {
-            	while(isConnected && client != null)
+            	while(client != null && client.isConnected())
         		{
 					Network.GamePing ping = new GamePing();
 					ping.action = Network.PING_NORMAL;
@@ -72,12 +72,16 @@ public class NetplayClient {
 				try
 				{
 					Log.e("netplay", "Client disconnected!");
-					players.clear();
+					synchronized (NetplayClient.this) {
+						players.clear();
+					}
 					isConnected = false;
 					emu.onDisconnect();
 				}
 				catch(Exception e)
 				{
+					Log.e("netplay", "onDisconnect error");
+					e.printStackTrace();
 					
 				}
 
@@ -100,7 +104,8 @@ public class NetplayClient {
 						} else if (config.action == Network.PLAYERCONFIG_REMOVE) {
 							Log.e("netplay", "recv player remove "+config.player_id);
 							EmuPlayer player = players.get(config.player_id);
-							emu.onOtherRemoved(player.playerName);
+							if(player != null)
+								emu.onOtherRemoved(player.playerName);
 							removePlayer(config.player_id);
 						} else if (config.action == Network.PLAYERCONFIG_ASSIGN) {
 							player_id = config.player_id;
@@ -154,7 +159,8 @@ public class NetplayClient {
 						if(input.action != Network.FRAMEINPUT_IDLE && input.action != Network.FRAMEINPUT_INPUT)
 							Debug.log("Received FI input : ", new String[]{Network.getFIStr(input.action), input.player_id+""});
 						EmuPlayer player = players.get(input.player_id);
-						player.addInput(input);
+						if(player != null)
+							player.addInput(input);
 					}else if (object instanceof GamePing) {
 						GamePing ping = (GamePing) object;
 						if(ping.action == Network.PING_NORMAL)
@@ -173,7 +179,8 @@ public class NetplayClient {
 						}else if(ping.action == Network.PING_ERPORT)
 						{
 							EmuPlayer player = players.get(ping.player_id);
-							player.updateDelay(ping.time);
+							if(player != null)
+								player.updateDelay(ping.time);
 						}
 					}
 				}
@@ -286,10 +293,10 @@ public class NetplayClient {
 	}
 	
 	public void exit() {
+		client.stop();
 		if(isConnected)
 		{
 			players.clear();
-			client.stop();
 			client.close();
 			Log.e("netplay", "client call close");
 			isConnected = false;
