@@ -14,6 +14,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -106,8 +107,9 @@ public class WifiDiscovery {
 
     void host(Context mContext, int gameport, String signature, String name)
             throws IOException {
-        DatagramSocket socket = new DatagramSocket(HOST_PORT);
+        DatagramSocket socket = new DatagramSocket(null);
         socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(HOST_PORT));
 
         hostSocket = socket;
 
@@ -166,21 +168,27 @@ public class WifiDiscovery {
             msg = "sender is " + sender + " looking for " + str;
 
             if (str.equals(signature)) {
-                byte[] addr = getAddress().getAddress();
+                try {
+                    byte[] addr = getAddress().getAddress();
 
-                // Reply: 4-byte IPv4 address, int game port, 64-byte name
-                ByteBuffer buffer = ByteBuffer.allocate(72);
-                buffer.put(addr);
+                    // Reply: 4-byte IPv4 address, int game port, 64-byte name
+                    ByteBuffer buffer = ByteBuffer.allocate(72);
+                    buffer.put(addr);
 
-                buffer.putInt(gameport);
+                    buffer.putInt(gameport);
 
-                buffer.put(strdata);
+                    buffer.put(strdata);
 
-                // The reply goes to the sender's address but always to FIND_PORT, not the sender's
-                // source port, so discover must listen on FIND_PORT.
-                DatagramPacket p = new DatagramPacket(buffer.array(), buffer
-                        .arrayOffset(), 72, sender, FIND_PORT);
-                socket.send(p);
+                    // The reply goes to the sender's address but always to FIND_PORT, not the sender's
+                    // source port, so discover must listen on FIND_PORT.
+                    DatagramPacket p = new DatagramPacket(buffer.array(), buffer
+                            .arrayOffset(), 72, sender, FIND_PORT);
+                    socket.send(p);
+                } catch (RuntimeException | IOException e) {
+                    hosting = false;
+                    socket.close();
+                    throw e;
+                }
             }
         }
 
@@ -194,9 +202,10 @@ public class WifiDiscovery {
                                   boolean returnRightNow) throws IOException {
         Map<String, ConnectItem> itemMap = new HashMap<String, ConnectItem>();
 
-        discoverSocket = new DatagramSocket(FIND_PORT);
-        discoverSocket.setBroadcast(true);
+        discoverSocket = new DatagramSocket(null);
         discoverSocket.setReuseAddress(true);
+        discoverSocket.bind(new InetSocketAddress(FIND_PORT));
+        discoverSocket.setBroadcast(true);
 
         Log.i("wifi_discovery", "discover sending broadcast...");
         msg = "discover sending broadcast...";
@@ -280,9 +289,9 @@ public class WifiDiscovery {
                 byte[] name = new byte[64];
                 wrapped.get(name);
                 String strName = new String(name, "UTF-8");
-                // The raw address bytes serve only as a dedupe key, so a host answering both the
+                // The address serves only as a dedupe key, so a host answering both the
                 // broadcast and its direct probe is listed once.
-                String ipstr = new String(server, "UTF-8");
+                String ipstr = InetAddress.getByAddress(server).getHostAddress();
                 if (!itemMap.containsKey(ipstr)) {
                     ConnectItem ci = ConnectItem.Client(InetAddress
                             .getByAddress(server), port, signature, strName);
@@ -309,7 +318,12 @@ public class WifiDiscovery {
         Client c = new Client();
         // Uses kryonet discovery on the kryo Network.PORT for 5000 ms. These items carry no
         // signature or name.
-        List<InetAddress> addrs = c.discoverHosts(com.zenverex.netplay.kryo.Network.PORT, 5000);
+        List<InetAddress> addrs;
+        try {
+            addrs = c.discoverHosts(com.zenverex.netplay.kryo.Network.PORT, 5000);
+        } finally {
+            c.dispose();
+        }
         ConnectItem[] cis = new ConnectItem[addrs.size()];
 
         for (int i=0; i<cis.length; i++) {
