@@ -2,6 +2,7 @@ package com.zenverex.netplay.operator;
 
 import android.content.Context;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -20,7 +21,7 @@ public class FightOperator implements IFightOperator {
 
     private static Context mContext;
     private static RequestQueue requestQueue;
-    private static FightOperator fightOperator;
+    private static volatile FightOperator fightOperator;
 
     /**
      * The first call fixes the context and request queue for the life of the process. Contexts
@@ -30,9 +31,9 @@ public class FightOperator implements IFightOperator {
         if (fightOperator == null) {
             synchronized (FightOperator.class) {
                 if (fightOperator == null) {
-                    fightOperator = new FightOperator();
                     mContext = context;
                     requestQueue = Volley.newRequestQueue(context);
+                    fightOperator = new FightOperator();
                 }
             }
         }
@@ -75,6 +76,11 @@ public class FightOperator implements IFightOperator {
                 params.put("uid", uid);
                 params.put("gameid",gameid);
                 return params;
+            }
+
+            @Override
+            public byte[] getBody() throws AuthFailureError {
+                return com.CG.WlanGame.operator.FightOperator.getParamBody(getParams());
             }
         };
         // Volley's default delivery runs both listeners on the main thread.
