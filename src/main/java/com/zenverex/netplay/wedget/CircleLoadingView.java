@@ -137,8 +137,8 @@ public class CircleLoadingView extends RelativeLayout {
         if (isLoading) {
             canvas.save();// 保存当前画布状态
 
-            Rect rMoon = new Rect(getWidth() / 2 - outsideBitmap.getWidth(), getHeight() / 2 - outsideBitmap.getHeight() / 2,
-                    getWidth() / 2 + outsideBitmap.getWidth() / 2, getHeight() / 2 + outsideBitmap.getHeight());// Rect(int left, int top, int right, int bottom)
+            Rect rMoon = new Rect(getWidth() / 2 - outsideBitmap.getWidth() / 2, getHeight() / 2 - outsideBitmap.getHeight() / 2,
+                    getWidth() / 2 - outsideBitmap.getWidth() / 2 + outsideBitmap.getWidth(), getHeight() / 2 - outsideBitmap.getHeight() / 2 + outsideBitmap.getHeight());// Rect(int left, int top, int right, int bottom)
 
             // Rotation is about the view center. save/restore keeps it from affecting anything
             // drawn afterwards.
@@ -171,8 +171,8 @@ public class CircleLoadingView extends RelativeLayout {
         }
         else {
             // 画图，绘制定位按钮，这是不需要旋转的
-            float xo = getWidth() / 2 - outsideBitmap.getWidth();
-            float yo = getHeight() / 2 - getHeight() / 8;
+            float xo = getWidth() / 2 - outsideBitmap.getWidth() / 2;
+            float yo = getHeight() / 2 - outsideBitmap.getHeight() / 2;
             canvas.drawBitmap(outsideBitmap, xo, yo, null);
         }
 
