@@ -221,12 +221,13 @@ public class ConnectWifiUtils {
 	  * Triggers a scan about every 2 s and counts ticks to detect a search timeout.
 	  */
 	 class WTSearchProcess implements Runnable{
-		    public boolean running = false;
-		    private int tickCount;
-		    private Thread thread = null;
+		    public volatile boolean running = false;
+		    private volatile int tickCount;
+		    private volatile Thread thread = null;
 		    @Override
 			public void run() {
-		        while(running)
+		        Thread self = Thread.currentThread();
+		        while(running && thread == self)
 		        {
 		            // 15 ticks of 2 s each is about 30 s. From then on the timeout is posted on
 		            // every pass until stopped.
@@ -245,7 +246,9 @@ public class ConnectWifiUtils {
 		            
 		            try {
 		                Thread.sleep(2*1000);  
-		                tickCount ++;  
+		                if (thread == self) {
+		                    tickCount ++;  
+		                }
 		            } catch (InterruptedException e) {
 		                e.printStackTrace();
 		            }
