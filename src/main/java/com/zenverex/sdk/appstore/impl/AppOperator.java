@@ -436,14 +436,11 @@ public class AppOperator implements IAppOperator {
             cursor.moveToFirst();
             String filePath = null;
             // Ids starting with "hs_" are installed straight from the downloaded package at
-            // _data/title and are not recorded as installed games. No completion broadcast is sent
+            // _data and are not recorded as installed games. No completion broadcast is sent
             // for them.
             if (gameId.startsWith("hs_")) {
                 filePath = cursor.getString(cursor
-                        .getColumnIndexOrThrow("_data"))
-                        + File.separator
-                        + cursor.getString(cursor
-                        .getColumnIndexOrThrow("title"));
+                        .getColumnIndexOrThrow("_data"));
                 Intent intent1 = new Intent();
                 intent1.setAction(android.content.Intent.ACTION_VIEW);
                 intent1.setDataAndType(Uri.fromFile(new File(filePath)),
@@ -751,8 +748,8 @@ public class AppOperator implements IAppOperator {
             if (FileUtil.createTestFile(path + File.separator + "Android/data/" + context.getPackageName() + "/files/ZenveRex/test.bin")) {
                 sdcardPaths.add(path + File.separator + "Android/data/" + context.getPackageName() + "/files/ZenveRex/");
                 if (DldDataConfig.getLastWorkpath(context).indexOf(path) != -1) {
-                    if (!DldDataConfig.getLastWorkpath(context).equals(path + File.separator + "ZenveRex")
-                            && !DldDataConfig.getLastWorkpath(context).equals(path + File.separator + "ZenveRex/")) {
+                    if (!DldDataConfig.getLastWorkpath(context).equals(path + File.separator + "Android/data/" + context.getPackageName() + "/files/ZenveRex")
+                            && !DldDataConfig.getLastWorkpath(context).equals(path + File.separator + "Android/data/" + context.getPackageName() + "/files/ZenveRex/")) {
                         sdcardPaths.add(DldDataConfig.getLastWorkpath(context));
                     }
                 }
@@ -917,7 +914,7 @@ public class AppOperator implements IAppOperator {
                             contentValues.put("gamename", Game.getGamename());
                             contentValues.put("packagename", Game.getPackage_name());
                             contentValues.put("onzipsize", data.getFilesize());
-                            contentValues.put("total_bytes", Game.getSize());
+                            contentValues.put("total_bytes", (long) (Double.parseDouble(Game.getSize()) * 1024 * 1024));
                             contentValues.put("icon", Game.getIcon());
                             contentValues.put("_data", localFilePath);
                             context.getContentResolver().insert(Downloads.CONTENT_URI, contentValues);
