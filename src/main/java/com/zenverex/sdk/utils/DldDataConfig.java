@@ -71,12 +71,15 @@ public class DldDataConfig {
      * @return
      */
     public List<DldItem> getDldItems() {
-        // Every key in this file is read back as a JSON download item. The list follows map order,
+        // Every key except search_app_count is read back as a JSON download item. The list follows map order,
         // not creation time. A single JSON error aborts the whole list with a RuntimeException.
         Map<String, ?> map = preferences().getAll();
         ArrayList<DldItem> dldItems = new ArrayList<DldItem>();
 
         for (String id : map.keySet()) {
+            if ("search_app_count".equals(id)) {
+                continue;
+            }
             try {
                 dldItems.add(jsonToDldItem(
                         new JSONObject(preferences().getString(id, null))));
@@ -97,6 +100,9 @@ public class DldDataConfig {
         ArrayList<MyGame> list = new ArrayList<MyGame>();
 
         for (String id : map.keySet()) {
+            if ("search_app_count".equals(id)) {
+                continue;
+            }
             try {
                 list.add(jsonToMyGame(
                         new JSONObject(preferences().getString(id, null))));
