@@ -33,8 +33,17 @@ public class FileUtil {
 		}
 		try {
 			java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-			out.write(0);
-			out.close();
+			try {
+				out.write(0);
+				out.close();
+			} catch (java.io.IOException e) {
+				try {
+					out.close();
+				} catch (java.io.IOException ignored) {
+				}
+				file.delete();
+				return false;
+			}
 			return file.delete();
 		} catch (java.io.IOException e) {
 			return false;
