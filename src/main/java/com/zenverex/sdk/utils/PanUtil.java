@@ -13,6 +13,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -103,7 +104,7 @@ public class PanUtil {
 
 					// 请求下载信息
 					String downloadUrl = WEIYUN_HOST + "/outlink.fcg?cmd=12003&g_tk=&data=%7B%22req_header%22%3A%7B%22cmd%22%3A12003%2C%22appid%22%3A30111%2C%22version%22%3A2%2C%22major_version%22%3A2%7D%2C%22req_body%22%3A%7B%22ReqMsg_body%22%3A%7B%22weiyun.WeiyunShareDownloadMsgReq_body%22%3A%7B%22share_key%22%3A%22" 
-					+ wyCode  + "%22%2C%22pack_name%22%3A%22" + file_name +"%22%7D%7D%7D%7D&callback=" + callback + "&_=" + random;
+					+ wyCode  + "%22%2C%22pack_name%22%3A" + URLEncoder.encode(JSONObject.quote(file_name), "UTF-8") +"%7D%7D%7D%7D&callback=" + callback + "&_=" + random;
 					
 					String donwloadJson = PanUtil.Get(downloadUrl, Referer, 3, 3);
 					JSONObject rsp_body = GetJson(donwloadJson).getJSONObject("rsp_body").getJSONObject("RspMsg_body").getJSONObject("weiyun.WeiyunShareDownloadMsgRsp_body");
@@ -325,6 +326,8 @@ public class PanUtil {
 			// 转码
 			returnString = EncodingUtils.getString(
 					byteArrayBuffer.toByteArray(), "utf-8");
+			bufferedInputStream.close();
+			httpClient.getConnectionManager().shutdown();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -364,6 +367,7 @@ public class PanUtil {
 			// 发送HTTP GET请求
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse httpResponse = httpClient.execute(httpGet);
+			httpClient.getConnectionManager().shutdown();
 			if (httpResponse.getStatusLine().getStatusCode() == 302
 					|| httpResponse.getStatusLine().getStatusCode() == 301) {
 				Header[] headers = httpResponse.getHeaders("location");
@@ -437,6 +441,8 @@ public class PanUtil {
 			}
 			returnString = EncodingUtils.getString(
 					m_byteArrayBuffer.toByteArray(), "utf-8");
+			bufferedInputStream.close();
+			httpClient.getConnectionManager().shutdown();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -479,6 +485,8 @@ public class PanUtil {
 			HttpEntity httpEntity = httpResponse.getEntity();
 			InputStream inputStream = httpEntity.getContent();
 			returnImage = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
+			httpClient.getConnectionManager().shutdown();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -511,7 +519,7 @@ public class PanUtil {
 	 * expiry. The split limit of 2 keeps '=' inside values: "ID=a=b; path=/" stores ID -> "a=b". A
 	 * header with no '=' stores an empty value.
 	 */
-	private static void SaveCookies(HttpResponse httpResponse) {
+	private static synchronized void SaveCookies(HttpResponse httpResponse) {
 		Header[] cookieHeaders = httpResponse.getHeaders("Set-Cookie");
 		if (cookieHeaders != null) {
 			for (int i = 0; i < cookieHeaders.length; i++) {
@@ -529,7 +537,7 @@ public class PanUtil {
 	/**
 	 * Joins entries as "k=v;" with no spaces, in HashMap iteration order.
 	 */
-	private static String AddCookies() {
+	private static synchronized String AddCookies() {
 		StringBuilder sb = new StringBuilder();
 		Iterator<Map.Entry<String, String>> iter = CookieContiner
 				.entrySet().iterator();
