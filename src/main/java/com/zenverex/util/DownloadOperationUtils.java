@@ -44,7 +44,7 @@ public class DownloadOperationUtils {
         boolean android = "android".equalsIgnoreCase(game.getEmulatorshortname()) && !TextUtils.isEmpty(game.getPackage_name());
         PackageInfo installed = android ? mAppOperator.isAppInstalled(game.getPackage_name()) : null;
         if (android && installed != null && game.getVersion_code() > installed.versionCode
-                && status != 11 && status != 12 && status != 13 && status != 18) {
+                && status != 11 && status != 12 && status != 13 && status != 17 && status != 18) {
             // a newer version than the installed one is offered
             status = 666;
         }
