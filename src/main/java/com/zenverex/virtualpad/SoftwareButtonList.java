@@ -98,7 +98,7 @@ public class SoftwareButtonList implements IButtons {
 		for (int i = 0; i < buttons_count; i++) {
 			// visible or not
 			buttons.get(i).visible = xrp.getKeybtnVisible(buttons.get(i).id,
-					BTINS_ISVISIABLE[i]);
+					defaultVisible(buttons.get(i).id));
 			XReadPreferences.Pos pos = xrp.getVirtualpadPos(buttons.get(i).id,
 					XUtil.getorient());
 			// A stored position also brings its scale and alpha. Without one, PlatformforPos picks
@@ -250,6 +250,12 @@ public class SoftwareButtonList implements IButtons {
 		}
 	}
 	//---------------------------------------------------------------------平台适配
+    private boolean defaultVisible(int id) {
+    	for (int j = 0; j < BTNS_ID.length; j++) {
+    		if (BTNS_ID[j] == id) return BTINS_ISVISIABLE[j];
+    	}
+    	return true;
+    }
     public CustomDrawable getButton(int id) {
         // search in collection
     	 for (CustomDrawableDul thisbutton : buttons) {
