@@ -148,7 +148,7 @@ public class SoftwareDpad implements IButtons {
 		// reset the scale
 		xrp.setVirtualpadScale(dpadDraws[0].id, 1.0f);
 		// reset the alpha
-		xrp.setVirtualpadAlpha(dpadDraws[0].id, 200);
+		xrp.setVirtualpadAlpha(dpadDraws[0].id, 160);
 		this.setAlpha(160);
 		this.setScale(1.0f);
 	}
