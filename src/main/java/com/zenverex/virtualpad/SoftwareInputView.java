@@ -827,7 +827,7 @@ public class SoftwareInputView extends View implements IButtons, View.OnTouchLis
 						oldDist = 0;
 					}
 				case MotionEvent.ACTION_CANCEL:
-					if(index != i) {
+					if(index != i && act != MotionEvent.ACTION_CANCEL) {
 						id = -1;
 					}
 					consumed |= handleJoysticksAndDpad(id, x, y, MotionEvent.ACTION_UP);
