@@ -11,6 +11,7 @@ import android.view.Surface;
 import com.zenverex.virtualpad.IButtons;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Image lookup for the virtual pad. The chosen platform is held in one static field shared by
@@ -160,7 +161,12 @@ public class XUtil implements IButtons{
 		}
 		
 		try {
-			keyic= BitmapFactory.decodeStream(ctx.getAssets().open(picName));
+			InputStream is = ctx.getAssets().open(picName);
+			try {
+				keyic= BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 			keyic = Bitmap.createBitmap(keyic,0,0,keyic.getWidth(),keyic.getHeight(),matrix,true);
 		} catch (IOException e) {
 			e.printStackTrace();
