@@ -150,8 +150,8 @@ public class SppHandler implements CodeReceiverHelper.OnPrirofenKeyListener {
 			 NativeApp.endJoystickEvent();
 		}
 
-		NativeApp.joystickAxis(10, 15, realAxisLeftX);
-		NativeApp.joystickAxis(10, 16, realAxisLeftY);
+		NativeApp.joystickAxis(10, 15, realAxisLeftX * axisInput2GARRANIXFactor);
+		NativeApp.joystickAxis(10, 16, realAxisLeftY * axisInput2GARRANIXFactor);
 
 	}
 }
