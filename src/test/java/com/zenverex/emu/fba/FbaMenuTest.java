@@ -137,7 +137,7 @@ public class FbaMenuTest {
 		assertTrue(cheat.isFinishing());
 		assertTrue(FbaActivityTest.waitRam(0x10A000, 0xff, 0x63));
 
-		// the local list of the common menu: the level option 3 and a custom address#value entry
+		// the local list of the common menu: the level option 3 and two custom address#value entries
 		ArrayList<CheatItem> list = new ArrayList<CheatItem>(act.getLocalCheats());
 		assertEquals(4, list.get(1).getSubItems().size());
 		CheatItem custom = new CheatItem("Money");
@@ -145,11 +145,16 @@ public class FbaMenuTest {
 		custom.content = "0x10B000#0x33";
 		list.add(0, custom);
 		list.get(2).getSubItems().get(3).flags = 1;
+		CheatItem lives = new CheatItem("Lives");
+		lives.flags = 1;
+		lives.content = "0x10B001#0x44";
+		list.add(1, lives);
 		Intent apply = new Intent("cheat");
 		apply.putExtra("cheatList", list);
 		act.sendBroadcast(apply);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(FbaActivityTest.waitRam(0x10B000, 0xff, 0x33));
+		assertTrue(FbaActivityTest.waitRam(0x10B001, 0xff, 0x44));
 		assertEquals(0x03, FbaEmu.readByte(0x10A001));
 	}
 
