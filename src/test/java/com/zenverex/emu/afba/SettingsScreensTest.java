@@ -70,12 +70,15 @@ public class SettingsScreensTest {
 	public void keyMapScreenBindsAPhysicalKeyForAPlayer() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), KeyMapAct.class);
 		intent.putExtra("playerIndex", 1);
-		KeyMapAct keys = Robolectric.buildActivity(KeyMapAct.class, intent).setup().get();
+		ActivityController<KeyMapAct> c = Robolectric.buildActivity(KeyMapAct.class, intent).setup();
+		KeyMapAct keys = c.get();
 		((RadioButton) keys.findViewById(R.id.radioButton4)).setChecked(true);
 		keys.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(KeyEvent.KEYCODE_W, AppConfig.keyMap[1][3]);
 		assertTrue(((RadioButton) keys.findViewById(R.id.radioButton4)).getText().toString().startsWith("Up: "));
+		// leaving the screen for a moment keeps the edit
+		c.pause().resume();
 		keys.findViewById(R.id.btnConfigOk).performClick();
 		assertTrue(keys.isFinishing());
 		assertEquals(KeyEvent.KEYCODE_W, PreferenceManager.getDefaultSharedPreferences(keys).getInt("keyMap_1_3", 0));
