@@ -201,4 +201,38 @@ public class FbaPadTest {
 		FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_UP, a.centerX(), a.centerY());
 		assertTrue("A goes on and off", seen.contains(0x40) && seen.contains(0));
 	}
+
+	/** One event of two fingers, the first on a and the second on b. */
+	private void twoFingers(int action, Rect a, Rect b) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = (i == 0 ? a : b).centerX();
+			coords[i].y = (i == 0 ? a : b).centerY();
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		long now = android.os.SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		act.XJinputView.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void aCancelledTouchLetsGoOfBothHeldButtons() throws Exception {
+		start("kof97.zip");
+		Rect a = button(6).getBounds(), b = button(7).getBounds();
+		FbaActivityTest.touch(act.XJinputView, MotionEvent.ACTION_DOWN, a.centerX(), a.centerY());
+		twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a, b);
+		FbaActivityTest.runFrames(3);
+		assertEquals(0x40 | 0x80, FbaEmu.readByte(FbaActivityTest.RAM_KEYS_P1) | FbaEmu.readByte(FbaActivityTest.RAM_KEYS_P1 + 1) << 8);
+		// the system takes the touch away, e.g. for a notification pulled down
+		twoFingers(MotionEvent.ACTION_CANCEL, a, b);
+		FbaActivityTest.runFrames(3);
+		assertEquals(0, FbaEmu.readByte(FbaActivityTest.RAM_KEYS_P1) | FbaEmu.readByte(FbaActivityTest.RAM_KEYS_P1 + 1) << 8);
+	}
 }
