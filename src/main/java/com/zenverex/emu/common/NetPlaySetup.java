@@ -139,7 +139,9 @@ public class NetPlaySetup
 
 	public static void initVolley(Context context)
 	{
-		queue = Volley.newRequestQueue(context);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 	}
 
 	public void fetch(String win)
