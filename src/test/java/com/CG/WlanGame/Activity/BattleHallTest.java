@@ -260,6 +260,37 @@ public class BattleHallTest {
 	}
 
 	@Test
+	public void aJoinCancelledBeforeItsReplyLeavesOkEnabledForTheNextJoin() throws Exception {
+		bob = new BattleBot(server);
+		assertEquals(0, bob.login("1002", "t1002", GAME));
+		bob.createRoom("Bob room", "pw");
+		final GameHallActivity hall = openHall(1, "1001", "t1001");
+		final GridView grid = (GridView) hall.findViewById(R.id.room_gird);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
+			}
+		});
+		View row = grid.getAdapter().getView(0, null, grid);
+
+		// a wrong password is sent, and the dialog is cancelled before the hall answers
+		row.findViewById(R.id.join_image).performClick();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.EditText) dialog.findViewById(R.id.pwd_edit)).setText("wrong");
+		dialog.findViewById(R.id.ok).performClick();
+		dialog.findViewById(R.id.cancel).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return org.robolectric.shadows.ShadowToast.showedToast(hall.getString(R.string.wg_string_enterroomfail_2));
+			}
+		});
+
+		row.findViewById(R.id.join_image).performClick();
+		assertTrue(dialog.isShowing());
+		assertTrue(dialog.findViewById(R.id.ok).isEnabled());
+	}
+
+	@Test
 	public void matchmakingChecksEligibilityThenPairsTwoSearchingPlayers() throws Exception {
 		// no points left: the check refuses and no search starts
 		openHall(2, "1003", "t1003");
