@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Looper;
 
+import com.esotericsoftware.kryonet.Client;
+import com.esotericsoftware.kryonet.Connection;
+import com.esotericsoftware.kryonet.Listener;
 import com.zenverex.netplay.EmuNetPlayServiceImpl;
 import com.zenverex.netplay.NetplayServiceHelper;
 import com.zenverex.netplay.activity.NetplayActivity;
@@ -161,6 +164,55 @@ public class LanNetplayTest {
 				return ShadowToast.showedToast("Player Bob left");
 			}
 		});
+		host.CloseClient();
+	}
+
+	@Test
+	public void aPlayerSyncingBeforeTheOtherHasSyncedStillGetsTheRoomLoaded() throws Exception {
+		usePorts();
+		NetplayActivity.gameName = "kof97.zip";
+		LanNetplayServer.Instance().run(2);
+
+		// the first player to connect sends its account only after the second one has sent its own
+		final Client slow = new Client();
+		Network.register(slow);
+		final byte[] slowId = { -1 };
+		slow.addListener(new Listener() {
+			public void received(Connection c, Object o) {
+				if (o instanceof Network.PlayerConfig && ((Network.PlayerConfig) o).action == Network.PLAYERCONFIG_ASSIGN)
+					slowId[0] = ((Network.PlayerConfig) o).player_id;
+			}
+		});
+		slow.start();
+		slow.connect(5000, "127.0.0.1", Network.PORT);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return slowId[0] == 0;
+			}
+		});
+
+		final Recorder r1 = new Recorder();
+		final EmuNetPlayServiceImpl host = new EmuNetPlayServiceImpl(RuntimeEnvironment.getApplication(), r1);
+		host.ConnectServer("127.0.0.1", Network.PORT, "/roms/kof97.zip", "ARCADE", "u1", "Alice", (byte) 2);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return host.GetPlayers().size() == 2;
+			}
+		});
+		Network.PlayerConfig sync = new Network.PlayerConfig();
+		sync.action = Network.PLAYERCONFIG_SYC_ACCOUNT;
+		sync.player_id = slowId[0];
+		sync.accountId = "u2";
+		sync.playerName = "Bob";
+		slow.sendTCP(sync);
+
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return r1.loaded != null;
+			}
+		});
+		assertEquals("1/2//roms/kof97.zip", r1.loaded);
+		slow.stop();
 		host.CloseClient();
 	}
 }
