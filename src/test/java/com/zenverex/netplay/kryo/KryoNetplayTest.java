@@ -1,10 +1,14 @@
 package com.zenverex.netplay.kryo;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 
+import com.esotericsoftware.kryonet.Client;
+import com.esotericsoftware.kryonet.Connection;
+import com.esotericsoftware.kryonet.Listener;
 import com.zenverex.netplay.connection.ConnectItem;
 import com.zenverex.netplay.connection.WifiDiscovery;
 
@@ -90,5 +94,58 @@ public class KryoNetplayTest {
 		}
 		assertTrue(joiner.said.contains("Connected"));
 		other.client.close();
+	}
+
+	@Test
+	public void aPlayerTurnedAwayWhileTheFirstIsConnectingLeavesTheFirstInItsSeat() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ServerSocket s = new ServerSocket(0);
+		Network.PORT = s.getLocalPort();
+		s.close();
+		NetplayServer server = new NetplayServer();
+		server.run(InetAddress.getByName("127.0.0.1"));
+		try {
+			// the first player takes seat 0 and has not joined the game yet when a second one knocks
+			final List<String> first = Collections.synchronizedList(new ArrayList<String>());
+			Client slow = new Client();
+			Network.register(slow);
+			slow.addListener(new Listener() {
+				public void received(Connection c, Object o) {
+					if (o instanceof Network.PlayerConfig)
+						first.add("config " + ((Network.PlayerConfig) o).action + " " + ((Network.PlayerConfig) o).player_id);
+					else if (o instanceof Network.FrameInput)
+						first.add("input " + ((Network.FrameInput) o).action);
+				}
+			});
+			slow.start();
+			slow.connect(5000, "127.0.0.1", Network.PORT);
+			NetplayerClient second = new NetplayerClient(new Emu(), app);
+			second.connect(InetAddress.getByName("127.0.0.1"));
+			Network.PlayerConfig join = new Network.PlayerConfig();
+			join.action = 4;
+			slow.sendTCP(join);
+
+			long end = System.currentTimeMillis() + 10000;
+			while (!first.contains("input 5")) {
+				assertTrue("first " + first, System.currentTimeMillis() < end);
+				Thread.sleep(20);
+			}
+			assertFalse(first.toString(), first.contains("config 3 0"));
+
+			// the next player gets the next seat
+			Emu joiner = new Emu();
+			NetplayerClient next = new NetplayerClient(joiner, app);
+			next.connect(InetAddress.getByName("127.0.0.1"));
+			while (!joiner.said.toString().contains("You are player")) {
+				assertTrue("joiner " + joiner.said, System.currentTimeMillis() < end);
+				Thread.sleep(20);
+			}
+			assertTrue(joiner.said.toString(), joiner.said.contains("You are player 1"));
+			next.client.close();
+			second.client.stop();
+			slow.close();
+		} finally {
+			server.stop();
+		}
 	}
 }
