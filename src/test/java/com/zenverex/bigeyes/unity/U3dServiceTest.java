@@ -308,5 +308,9 @@ public class U3dServiceTest {
 		}
 		assertNull(dao.getMyGame("201"));
 		assertFalse(file.exists());
+
+		// a second delete of the same game changes nothing, and the connection still answers
+		send("delete?gameId=201", "localgame");
+		assertTrue(answer().startsWith("localgame"));
 	}
 }
