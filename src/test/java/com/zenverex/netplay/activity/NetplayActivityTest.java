@@ -290,4 +290,13 @@ public class NetplayActivityTest {
 		assertEquals(Network.PORT, play.getIntExtra("ServerPort", 0));
 		assertEquals("false", play.getStringExtra("asserver"));
 	}
+
+	@Test
+	public void thePspLobbyOpenedWithoutAnAccountSaysSo() throws Exception {
+		Intent i = lobbyIntent(app, "u2", "Bob", 2);
+		i.setClass(app, PSPNetplayActivity.class);
+		i.removeExtra("account");
+		Robolectric.buildActivity(PSPNetplayActivity.class, i).setup();
+		assertTrue(org.robolectric.shadows.ShadowToast.showedToast("account not set right"));
+	}
 }
