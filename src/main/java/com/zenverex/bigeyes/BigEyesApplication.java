@@ -8,7 +8,9 @@ import android.support.multidex.MultiDexApplication;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -22,6 +24,7 @@ import com.zenverex.sdk.utils.SPConfig;
 import com.zenverex.util.BluetoochUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 public class BigEyesApplication extends MultiDexApplication {
 	private static BigEyesApplication instance;
@@ -73,6 +76,12 @@ public class BigEyesApplication extends MultiDexApplication {
 	public static void initImageLoader(Context context) {
 		L.disableLogging();
 		File cacheDir = new File(SPConfig.ICON_SAVE_PATH);
+		DiskCache discCache;
+		try {
+			discCache = new LruDiscCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 1000);
+		} catch (IOException e) {
+			discCache = new UnlimitedDiscCache(cacheDir);
+		}
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context)
 				.threadPriority(Thread.NORM_PRIORITY - 2)
@@ -82,7 +91,7 @@ public class BigEyesApplication extends MultiDexApplication {
 				.tasksProcessingOrder(QueueProcessingType.FIFO)
 				.memoryCache(new LruMemoryCache(2 * 1024 * 1024))
 				.memoryCacheSize(2 * 1024 * 1024).memoryCacheSizePercentage(13)
-				.discCache(new UnlimitedDiscCache(cacheDir)).discCacheSize(
+				.discCache(discCache).discCacheSize(
 						50 * 1024 * 1024).discCacheFileCount(1000).build();
 		ImageLoader.getInstance().init(config);
 	}
