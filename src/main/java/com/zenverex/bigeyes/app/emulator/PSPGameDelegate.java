@@ -37,11 +37,14 @@ public class PSPGameDelegate extends EmulatorBase {
         intent.putExtra("flag", "1");
         intent.setData(Uri.parse(path));
         intent.putExtra("StatePath", getStatePath());
-        if (!getEmulatorConfigStatus("PSP")) {
+        boolean sendKeymap = !getEmulatorConfigStatus("PSP");
+        if (sendKeymap) {
             intent.putExtra("keymap", getKeymap());
-            setEmulatorConfigStatus("PSP");
         }
         getContext().startActivity(intent);
+        if (sendKeymap) {
+            setEmulatorConfigStatus("PSP");
+        }
     }
 
     @Override
