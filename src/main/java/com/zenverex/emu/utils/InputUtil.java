@@ -149,7 +149,7 @@ public class InputUtil {
 		int i, t = 0;
 
 		for (i = 0; i < 4; i++) {
-			if ((devicesID[i].equals(event.getDevice().getName()))) {
+			if (event.getDevice() != null && (devicesID[i].equals(event.getDevice().getName()))) {
 				t++;
 			}
 		}
