@@ -161,7 +161,7 @@ public class DownloadListAdapter extends BaseAdapter {
             code = status.status;
         }
         // Only Android games with a package name get the installed-version checks.
-        if (game.getEmulatorshortname().toLowerCase().equals("android")&&!TextUtils.isEmpty(game.getPackage_name())) {
+        if ("android".equalsIgnoreCase(game.getEmulatorshortname())&&!TextUtils.isEmpty(game.getPackage_name())) {
             if(info!=null){
                 // 检查安装版本
                 int ver=info.versionCode;
