@@ -1,6 +1,7 @@
 package com.zenverex.bigeyes;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.support.design.widget.TabLayout;
@@ -14,7 +15,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.zenverex.bigeyes.dao.DbUtil;
+import com.zenverex.bigeyes.dao.MyGameDao;
+import com.zenverex.bigeyes.models.entitys.MyGame;
+import com.zenverex.sdk.utils.SPConfig;
+
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.AppStoreServer;
 
@@ -65,6 +74,35 @@ public class EntryTest {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(entry).getNextStartedActivity());
+    }
+
+    /** On first start every game of the backup database is restored, also a row kept under Android/data without /Roms. */
+    @Test
+    public void firstStartRestoresEveryBackedUpGame() {
+        DbUtil.closeDb();
+        File backup = new File(SPConfig.DB_BACK_PATH);
+        backup.getParentFile().mkdirs();
+        backup.delete();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(backup, null);
+        db.execSQL("create table mygame(_id integer PRIMARY KEY AUTOINCREMENT, gameid TEXT, icon TEXT, size TEXT,"
+                + " package_name TEXT, gamename TEXT, emulatorType TEXT, description TEXT, fileName TEXT, filePath TEXT,"
+                + " playtime TEXT, downloadId TEXT, isplay TEXT, is_ol TEXT, is_pk TEXT, is_handle TEXT, is_vr TEXT, max TEXT)");
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        db.execSQL("insert into mygame(gameid, gamename, emulatorType, fileName, filePath, is_vr) values"
+                + " ('301', 'kof', 'ARCADE', 'kof.zip', '/sdcard/Android/data/" + pkg + "/files/x', 1),"
+                + " ('302', 'sfa', 'ARCADE', 'sfa.zip', '/sdcard/ZenveRex/Roms/ARCADE/302', 1)");
+        db.close();
+        try {
+            Robolectric.buildActivity(Entry.class).setup();
+            List<String> ids = new ArrayList<>();
+            for (MyGame game : new MyGameDao(RuntimeEnvironment.getApplication()).getAllMygames()) {
+                ids.add(game.getGameid());
+            }
+            assertTrue(ids.toString(), ids.contains("301") && ids.contains("302"));
+        } finally {
+            backup.delete();
+            DbUtil.closeDb();
+        }
     }
 
     private static void pressBack(Entry entry) {
