@@ -194,6 +194,8 @@ public class GameDownloadsActivityTest {
         GameDownloadsActivity downloads = openDownloadsFromSettings(main);
         ListView list = downloads.findViewById(R.id.mListView);
         list.getAdapter().getView(positionOf(list, "Pocket Monsters Shooter"), null, list).findViewById(R.id.task_action_btn).performClick();
+        // the list draws its other row while the dialog is open
+        positionOf(list, "Hedgehog Dash");
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> rawStatus("107") == -1);
         assertTrue(new com.zenverex.bigeyes.dao.MyGameDao(app).isMyGame("107"));
