@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.zenverex.bigeyes.R;
 import com.zenverex.bigeyes.app.CommonActivity;
 import com.zenverex.bigeyes.dao.MyGameDao;
 import com.zenverex.bigeyes.ui.fragments.ARGameFragment;
+import com.zenverex.sdk.appstore.AppStore;
+import com.zenverex.sdk.utils.DldDataConfig;
 import com.zenverex.sdk.utils.SPConfig;
 
 import org.junit.After;
@@ -28,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -76,5 +81,33 @@ public class InstallServiceTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+    }
+
+    /** Two unpacks started one after the other: the first one's failure resets and names its own game. */
+    @Test
+    public void failedUnpackResetsItsOwnGameWhenAnotherFollows() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String[][] games = {{"201", "Alpha"}, {"202", "Beta"}};
+        for (String[] game : games) {
+            ContentValues row = new ContentValues();
+            row.put("uri", AppStoreServer.BASE + "/files/" + game[0] + "/missing.zip");
+            row.put("hint", android.net.Uri.fromFile(new File(DldDataConfig.getWorkpath(app), "Roms/GBA/" + game[0])).toString());
+            row.put("title", game[0] + ".zip");
+            row.put("gameid", game[0]);
+            row.put("gamename", game[1]);
+            row.put("emulatortype", "GBA");
+            app.getContentResolver().insert(Downloads.CONTENT_URI, row);
+        }
+        waitUntil(() -> rawStatus("201") == 404 && rawStatus("202") == 404);
+
+        // the archives are not on disk; the system hands both starts to the one running service
+        ServiceController<InstallService> service = Robolectric.buildService(InstallService.class).create();
+        AppStore.instance(app).appOperator().startUnZipFile("201");
+        AppStore.instance(app).appOperator().startUnZipFile("202");
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+
+        String failed = app.getString(R.string.install_failed_unknow, "Alpha");
+        waitUntil(() -> rawStatus("201") == 197 && ShadowToast.showedToast(failed));
     }
 }
