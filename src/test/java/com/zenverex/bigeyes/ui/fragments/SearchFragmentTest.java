@@ -73,6 +73,26 @@ public class SearchFragmentTest {
         assertEquals("soldier", kept.getAdapter().getItem(8));
     }
 
+    /** A search that failed can be made again with the same word once the server answers. */
+    @Test
+    public void sameWordIsSearchedAgainAfterAFailure() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CommonActivity screen = openSearch(main);
+        final GridView hot = screen.findViewById(R.id.keysGridView);
+        Idle.until("hot keywords", () -> hot.getAdapter().getCount() == 4);
+
+        AppStoreServer.stop();
+        try {
+            ((EditText) screen.findViewById(R.id.editInput)).setText("racer");
+            screen.findViewById(R.id.btnSearch).performClick();
+            Idle.until("failed search", () -> screen.getString(R.string.load_failed).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppStoreServer.start();
+        }
+        search(screen, "racer");
+        assertEquals(2, ((GridView) screen.findViewById(R.id.mGridView)).getAdapter().getCount());
+    }
+
     /** The tag search a game detail opens shows the tag as title, lists its games and is not recorded. */
     @Test
     public void tagSearchFromDetail() throws Exception {
