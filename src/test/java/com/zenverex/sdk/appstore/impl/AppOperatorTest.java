@@ -7,14 +7,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenverex.bigeyes.Idle;
 import com.zenverex.bigeyes.MainActivity;
 import com.zenverex.bigeyes.R;
 import com.zenverex.bigeyes.app.CommonActivity;
 import com.zenverex.bigeyes.dao.MyGameDao;
 import com.zenverex.bigeyes.providers.downloads.DownloadTestSupport;
+import com.zenverex.bigeyes.providers.downloads.InstallService;
 import com.zenverex.bigeyes.ui.fragments.GameDetailFragment;
 import com.zenverex.sdk.utils.DldDataConfig;
 
@@ -81,5 +84,22 @@ public class AppOperatorTest {
         waitUntil(() -> new MyGameDao(main).isMyGame("102"));
         assertEquals(fetched102 + 1, AppStoreServer.fileRequests("/files/102/sfduo.zip"));
         assertArrayEquals(AppStoreServer.gameFile("102"), Files.readAllBytes(new File(arcade, "sfduo.zip").toPath()));
+    }
+
+    /** A PSP archive already on disk goes straight to unpacking, which is told its size in bytes. */
+    @Test
+    public void archiveOnDiskIsUnpackedWithItsSizeInBytes() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        byte[] zip = AppStoreServer.gameFile("103");
+        write(new File(DldDataConfig.getWorkpath(main), "Roms/PSP/103/103.zip"), zip);
+
+        pressDownload(main, "103");
+        Idle.until("unpack row", () -> rawStatus("103") == 198);
+        Intent unpack = shadowOf(main.getApplication()).getNextStartedService();
+        while (!InstallService.class.getName().equals(unpack.getComponent().getClassName())) {
+            unpack = shadowOf(main.getApplication()).getNextStartedService();
+        }
+        // the server gives the size in megabytes with two decimals
+        assertEquals(zip.length, unpack.getLongExtra("fileSize", 0), 0.01 * 1024 * 1024);
     }
 }
