@@ -68,7 +68,7 @@ public class DeviceCap {
         EGLSurface surface = egl.eglCreatePbufferSurface(display, config, new int[]{ EGL10.EGL_WIDTH, 1, EGL10.EGL_HEIGHT, 1, EGL10.EGL_NONE });
         egl.eglMakeCurrent(display, surface, surface, glc);
 
-        GL10 mGL = (GL10) (GL10) glc.getGL();
+        GL10 mGL = (GL10) glc.getGL();
 
         gpuVendor = mGL.glGetString(GL10.GL_VENDOR);
         gpuRender = mGL.glGetString(GL10.GL_RENDERER);

@@ -15,9 +15,7 @@ import com.zenverex.emu.ui.EmuMenuDlg;
 import com.zenverex.entity.BanHand;
 import com.zenverex.entity.BaseInfo;
 import com.zenverex.entity.DeviceInfo;
-import com.zenverex.entity.Equip;
 import com.zenverex.entity.InputInfoUtils;
-import com.zenverex.entity.Pair;
 
 import java.util.ArrayList;
 
@@ -319,23 +317,23 @@ public class EmuKeyUtils {
         boolean bFind=false;
         for (i=0; null != baseinfo && null != baseinfo.getKeyassign() && i<baseinfo.getKeyassign().getEquip().size(); i++)
         {
-            String sName = ((Equip) baseinfo.getKeyassign().getEquip().get(i)).getDriveName().trim();
+            String sName = baseinfo.getKeyassign().getEquip().get(i).getDriveName().trim();
             if (sName.equals(sDevice))
             {
-                String sPair=((Equip) baseinfo.getKeyassign().getEquip().get(i)).getPair();
+                String sPair=baseinfo.getKeyassign().getEquip().get(i).getPair();
                 for (j=0; j<baseinfo.getKeyassign().getPair().size(); j++)
                 {
-                    if (sPair.equals(((Pair) baseinfo.getKeyassign().getPair().get(j)).getPairName()))
+                    if (sPair.equals(baseinfo.getKeyassign().getPair().get(j).getPairName()))
                     {
                         // The returned length equals the number of comma-separated entries in the
                         // pair, which may differ from MAX_KEY. Example: "19,20,21,22" gives a
                         // 4-entry array.
-                        defaultkeys = new int[((Pair) baseinfo.getKeyassign().getPair().get(j)).getKeys().split(",").length];
-                        for (k=0;k<((Pair) baseinfo.getKeyassign().getPair().get(j)).getKeys().split(",").length;k++)
+                        defaultkeys = new int[baseinfo.getKeyassign().getPair().get(j).getKeys().split(",").length];
+                        for (k=0;k<baseinfo.getKeyassign().getPair().get(j).getKeys().split(",").length;k++)
                         {
-                            defaultkeys[k] = Integer.valueOf(((Pair) baseinfo.getKeyassign().getPair().get(j)).getKeys().split(",")[k]);
+                            defaultkeys[k] = Integer.valueOf(baseinfo.getKeyassign().getPair().get(j).getKeys().split(",")[k]);
                         }
-                        Log.i("xt debug","keys1= "+((Pair) baseinfo.getKeyassign().getPair().get(j)).getKeys());
+                        Log.i("xt debug","keys1= "+baseinfo.getKeyassign().getPair().get(j).getKeys());
                         return defaultkeys;
                     }
                 }
@@ -358,8 +356,8 @@ public class EmuKeyUtils {
             }
             for (i=0; null != baseinfo && null != baseinfo.getKeyassign() && i<baseinfo.getKeyassign().getEquip().size(); i++)
             {
-                String spid = ((Equip) baseinfo.getKeyassign().getEquip().get(i)).getPid();
-                String svid = ((Equip) baseinfo.getKeyassign().getEquip().get(i)).getVid();
+                String spid = baseinfo.getKeyassign().getEquip().get(i).getPid();
+                String svid = baseinfo.getKeyassign().getEquip().get(i).getVid();
 
                 if(!spid.isEmpty() && !svid.isEmpty())
                 {
@@ -370,17 +368,17 @@ public class EmuKeyUtils {
                     int banvid =Integer.parseInt(svid, 16);
 
                     if(pid == banpid && vid == banvid){
-                        String sPair = ((Equip) baseinfo.getKeyassign().getEquip().get(i)).getPair();
+                        String sPair = baseinfo.getKeyassign().getEquip().get(i).getPair();
                         for (j=0; j<baseinfo.getKeyassign().getPair().size(); j++)
                         {
-                            if(sPair.equals(((Pair) baseinfo.getKeyassign().getPair().get(j)).getPairName()))
+                            if(sPair.equals(baseinfo.getKeyassign().getPair().get(j).getPairName()))
                             {
-                                defaultkeys = new int[((Pair) baseinfo.getKeyassign().getPair().get(j)).getKeys().split(",").length];
-                                for (k=0;k<((Pair) baseinfo.getKeyassign().getPair().get(j)).getKeys().split(",").length;k++)
+                                defaultkeys = new int[baseinfo.getKeyassign().getPair().get(j).getKeys().split(",").length];
+                                for (k=0;k<baseinfo.getKeyassign().getPair().get(j).getKeys().split(",").length;k++)
                                 {
-                                    defaultkeys[k] = Integer.valueOf(((Pair) baseinfo.getKeyassign().getPair().get(j)).getKeys().split(",")[k]);
+                                    defaultkeys[k] = Integer.valueOf(baseinfo.getKeyassign().getPair().get(j).getKeys().split(",")[k]);
                                 }
-                                Log.i("xt debug","keys2= "+((Pair) baseinfo.getKeyassign().getPair().get(j)).getKeys());
+                                Log.i("xt debug","keys2= "+baseinfo.getKeyassign().getPair().get(j).getKeys());
                                 return defaultkeys;
                             }
                         }

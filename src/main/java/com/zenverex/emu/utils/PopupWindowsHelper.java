@@ -25,7 +25,7 @@ public class PopupWindowsHelper {
 
     public static View showPopupWindow(final Context mContext, int layout,int parent,int wight,int hight,int style) {
         LayoutInflater inflater =
-                (LayoutInflater) LayoutInflater.from(mContext);
+                LayoutInflater.from(mContext);
         View popupWindow = inflater.inflate(layout, null);
         if (mPopupWindow == null || !mPopupWindow.isShowing()) {
             // 创建PopupWindow实例
@@ -50,7 +50,7 @@ public class PopupWindowsHelper {
      */
     public static View showPopupWindowDown(final Context mContext, int layout, int parent, int wight,int hight,int style) {
         LayoutInflater inflater =
-                (LayoutInflater) LayoutInflater.from(mContext);
+                LayoutInflater.from(mContext);
         View popupWindow = inflater.inflate(layout, null);
         if (mPopupWindow == null || !mPopupWindow.isShowing()) {
             // 创建PopupWindow实例
@@ -85,7 +85,7 @@ public class PopupWindowsHelper {
      */
     public static View showDecorviewPopup(final Context mContext, int layout, int wight, int hight, int style) {
         LayoutInflater inflater =
-                (LayoutInflater) LayoutInflater.from(mContext);
+                LayoutInflater.from(mContext);
         View popupWindow = inflater.inflate(layout, null);
         if (mPopupWindow == null || !mPopupWindow.isShowing()) {
             // 创建PopupWindow实例
