@@ -76,20 +76,20 @@ public class EmuMenuActivity extends Activity {
 
 	void setupMenuView(String emutype){
 		getWindow().setBackgroundDrawableResource(R.drawable.game_popwnd_bg);
-		restart = (View)findViewById(R.id.ll_restart);
-		saveState = (View)findViewById(R.id.ll_save_game);
-		loadState = (View)findViewById(R.id.ll_load_game);
-		sound = (View)findViewById(R.id.ll_set_sound_state);
-		orientation = (View)findViewById(R.id.ll_set_orientation);
-		stretch = (View)findViewById(R.id.ll_set_display);
+		restart = findViewById(R.id.ll_restart);
+		saveState = findViewById(R.id.ll_save_game);
+		loadState = findViewById(R.id.ll_load_game);
+		sound = findViewById(R.id.ll_set_sound_state);
+		orientation = findViewById(R.id.ll_set_orientation);
+		stretch = findViewById(R.id.ll_set_display);
 		screenshot = null;
 		extrakey = null;
-		virtualpad = (View)findViewById(R.id.ll_virtualpad);
-		cheat = (View)findViewById(R.id.ll_cheat);
-		advance = (View)findViewById(R.id.ll_advance);
-		close = (View)findViewById(R.id.ll_close_game);
-		changedisc = (View)findViewById(R.id.ll_change_disc);
-		speedup = (View)findViewById(R.id.ll_speedup);
+		virtualpad = findViewById(R.id.ll_virtualpad);
+		cheat = findViewById(R.id.ll_cheat);
+		advance = findViewById(R.id.ll_advance);
+		close = findViewById(R.id.ll_close_game);
+		changedisc = findViewById(R.id.ll_change_disc);
+		speedup = findViewById(R.id.ll_speedup);
 
 		imvOrient = (ImageView)findViewById(R.id.iv_set_orient);
 		imvSound = (ImageView)findViewById(R.id.iv_set_sound_state);

@@ -79,11 +79,11 @@ public class EmuUtils {
 				// the new state. Any other value is ignored.
 				if(emuOpera.getCommonMenu().get("SOUND") != null ){
 					// 81: 声音开, 80: 声音关
-					if(81 == (Integer)emuOpera.getCommonMenu().get("SOUND")){
+					if(81 == emuOpera.getCommonMenu().get("SOUND")){
 						menu_sound_imageView.setBackgroundResource(R.drawable.game_icon_fast_sound_off);
 						emuOpera.setSound(false);
 					}
-					else if (80 == (Integer)emuOpera.getCommonMenu().get("SOUND")){
+					else if (80 == emuOpera.getCommonMenu().get("SOUND")){
 						menu_sound_imageView.setBackgroundResource(R.drawable.game_icon_fast_sound_on);
 						emuOpera.setSound(true);
 					}
@@ -139,19 +139,19 @@ public class EmuUtils {
 	}
 	/**
 	 * SPEED 110 to 113 selects accelerate icon 0 to 3, and other values keep the current icon.
-	 * SPEED must be non-null, since the cast unboxes it.
+	 * SPEED must be non-null, since the comparison unboxes it.
 	 */
 	public void initSpeed(){
-		if( 111 == (Integer)emuOpera.getCommonMenu().get("SPEED")){
+		if( 111 == emuOpera.getCommonMenu().get("SPEED")){
 			menu_speed_imageView.setBackgroundResource(R.drawable.game_icon_fast_accelerate_1);
 		}
-		else if (112 == (Integer)emuOpera.getCommonMenu().get("SPEED")){
+		else if (112 == emuOpera.getCommonMenu().get("SPEED")){
 			menu_speed_imageView.setBackgroundResource(R.drawable.game_icon_fast_accelerate_2);
 		}
-		else if (113 == (Integer)emuOpera.getCommonMenu().get("SPEED")){
+		else if (113 == emuOpera.getCommonMenu().get("SPEED")){
 			menu_speed_imageView.setBackgroundResource(R.drawable.game_icon_fast_accelerate_3);
 		}
-		else if (110 == (Integer)emuOpera.getCommonMenu().get("SPEED")){
+		else if (110 == emuOpera.getCommonMenu().get("SPEED")){
 			menu_speed_imageView.setBackgroundResource(R.drawable.game_icon_fast_accelerate_0);
 		}
 	}
@@ -160,10 +160,10 @@ public class EmuUtils {
 	 */
 	public void initMenuState(){
 		if(emuOpera.getCommonMenu().get("SOUND") != null ){
-			if(81 == (Integer)emuOpera.getCommonMenu().get("SOUND")){
+			if(81 == emuOpera.getCommonMenu().get("SOUND")){
 				menu_sound_imageView.setBackgroundResource(R.drawable.game_icon_fast_sound_on);
 			}
-			else if (80 == (Integer)emuOpera.getCommonMenu().get("SOUND")){
+			else if (80 == emuOpera.getCommonMenu().get("SOUND")){
 				menu_sound_imageView.setBackgroundResource(R.drawable.game_icon_fast_sound_off);
 			}
 		}

@@ -262,10 +262,10 @@ public class VirtualWindow extends PopupWindow implements View.OnClickListener {
 				
 				if (activityContext != null) {
 					view = PopupWindowsHelper.showPopupWindowDown_Menu(mContext, activityContext, R.layout.add_subtract,
-							 parentView,(int)location[0], (int)(location[1]+v.getHeight()), Gravity.NO_GRAVITY);
+							 parentView,location[0], location[1]+v.getHeight(), Gravity.NO_GRAVITY);
 				} else {
 					view = PopupWindowsHelper.showPopupWindowDown_Menu(mContext, R.layout.add_subtract,
-							 parentView,(int)location[0], (int)(location[1]+v.getHeight()), Gravity.NO_GRAVITY);
+							 parentView,location[0], location[1]+v.getHeight(), Gravity.NO_GRAVITY);
 				}
 				
 				TileButton set_add = (TileButton) view.findViewById(R.id.set_add);
@@ -315,10 +315,10 @@ public class VirtualWindow extends PopupWindow implements View.OnClickListener {
 			
 			if (activityContext != null) {
 				view = PopupWindowsHelper.showPopupWindowDown_Menu(mContext,activityContext, R.layout.add_subtract,
-						 parentView,(int)location[0], (int)(location[1]+v.getHeight()), Gravity.NO_GRAVITY);
+						 parentView,location[0], location[1]+v.getHeight(), Gravity.NO_GRAVITY);
 			} else {
 				view = PopupWindowsHelper.showPopupWindowDown_Menu(mContext, R.layout.add_subtract,
-						 parentView,(int)location[0], (int)(location[1]+v.getHeight()), Gravity.NO_GRAVITY);
+						 parentView,location[0], location[1]+v.getHeight(), Gravity.NO_GRAVITY);
 			}
 			
 			TileButton set_add = (TileButton) view.findViewById(R.id.set_add);
