@@ -214,7 +214,7 @@ public class GameListAct extends Activity implements ILoadSaveState {
 		AgentApp.getInstance().addActivity(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = LayoutInflater.from(this);
-		mainView = (View) inflater.inflate(R.layout.listview, null);
+		mainView = inflater.inflate(R.layout.listview, null);
 		setContentView(mainView);
 		String startGame = null;
 		String stateData = null;
@@ -436,7 +436,7 @@ public class GameListAct extends Activity implements ILoadSaveState {
 	 */
 	public boolean RomOpen() {
 		boolean bRet = false;
-		HashMap<String, Object> map = (HashMap<String, Object>) listItem.get(rowId);
+		HashMap<String, Object> map = listItem.get(rowId);
 		String path = (String) map.get("GamePath");
 		File file = new File(path);
 		if (file.exists()) {

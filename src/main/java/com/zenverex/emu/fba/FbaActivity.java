@@ -3023,7 +3023,7 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 			if (item.isRoot && item.getSubItems() != null) {
 				int subNumb = item.getSubItems().size();
 				for (int j = 0; j < subNumb; j++) {
-					CheatItem subItem = (CheatItem) item.getSubItems().get(j);
+					CheatItem subItem = item.getSubItems().get(j);
 					if (subItem.flags > 0) {
 						FbaEmu.cheatEnable(i - customNumb, j);
 						break;

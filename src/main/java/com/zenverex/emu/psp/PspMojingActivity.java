@@ -116,7 +116,7 @@ public class PspMojingActivity extends MojingVrActivity{
 	/**
 	 * Cloned so that the per-slot writes in updateKeyMap do not change the shared default table.
 	 */
-	public int[] KeyMap = (int[]) EmuKeyUtils.defaultKeymap[0].clone();
+	public int[] KeyMap = EmuKeyUtils.defaultKeymap[0].clone();
 	public String[] deviceName = new String[] { "none", "none", "none", "none" };
 	public String[] deviceMark = new String[] { "-1", "-1", "-1", "-1" };
 	public final int OnTV = 0;
