@@ -226,7 +226,7 @@ public class Package extends Business{
 			// The length prefix is little-endian and may arrive split over several calls.
 			// curPackageHead counts the prefix bytes seen so far. Bytes 10 00 00 00 give 16.
 			for(j=offset; (curPackageHead<4)&&(j<len); j++) {
-				curPackageSize += (int)(buf[j] & 0xff)<<((8*curPackageHead));
+				curPackageSize += (buf[j] & 0xff)<<((8*curPackageHead));
 				curPackageHead++;
 			}
 			offset+=j-offset;

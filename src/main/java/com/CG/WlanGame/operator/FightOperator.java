@@ -117,7 +117,7 @@ public class FightOperator implements IFightOperator {
 
 						try {
 							jsonUtil = new JsonUtil();
-							UserMiquan userMiquan = (UserMiquan) JsonUtil
+							UserMiquan userMiquan = JsonUtil
 									.jsonToObj(response, UserMiquan.class);
 							deresponse.onSuccessful(userMiquan);
 						} catch (Exception e) {
@@ -163,7 +163,7 @@ public class FightOperator implements IFightOperator {
 
 						try {
 							jsonUtil = new JsonUtil();
-							OnlineInfo onlineInfo = (OnlineInfo) JsonUtil
+							OnlineInfo onlineInfo = JsonUtil
 									.jsonToObj(response, OnlineInfo.class);
 							deresponse.onSuccessful(onlineInfo);
 						} catch (Exception e) {
@@ -213,7 +213,7 @@ public class FightOperator implements IFightOperator {
 
 						try {
 							jsonUtil = new JsonUtil();
-							FightUserInfo fightUserInfo = (FightUserInfo) JsonUtil
+							FightUserInfo fightUserInfo = JsonUtil
 									.jsonToObj(response, FightUserInfo.class);
 							deresponse.onSuccessful(fightUserInfo);
 
@@ -357,7 +357,7 @@ public class FightOperator implements IFightOperator {
 						JsonUtil jsonUtil;
 						try {
 							jsonUtil = new JsonUtil();
-							FightUserInfo fightUserInfo = (FightUserInfo) JsonUtil
+							FightUserInfo fightUserInfo = JsonUtil
 									.jsonToObj(response, FightUserInfo.class);
 							deresponse.onSuccessful(fightUserInfo);
 
@@ -404,7 +404,7 @@ public class FightOperator implements IFightOperator {
 						JsonUtil jsonUtil;
 						try {
 							jsonUtil = new JsonUtil();
-							GetFightGame mGetFightGame = (GetFightGame) JsonUtil
+							GetFightGame mGetFightGame = JsonUtil
 									.jsonToObj(response, GetFightGame.class);
 							deresponse.onSuccessful(mGetFightGame);
 
