@@ -70,7 +70,7 @@ public class InputInfoUtils {
 		        		// Counts already stored devices with the same name, so duplicate names get
 		        		// Num 1, 2, 3 in file order.
 		        		int num = 1;
-		        		Iterator<Integer> iterator = (Iterator<Integer>) devicelist.keySet().iterator();
+		        		Iterator<Integer> iterator = devicelist.keySet().iterator();
 		        		while(iterator.hasNext()) {
 		        			   Object key = iterator.next();
 		        			   if (devicelist.get(key).getName().equals(deviceinfo.getName())) num++;
@@ -184,7 +184,7 @@ public class InputInfoUtils {
 			if (device == null) return null;
 			int pid = device.getProductId();
 			int vid = device.getVendorId();
-			Iterator<Integer> iterator = (Iterator<Integer>) devicelist.keySet().iterator();
+			Iterator<Integer> iterator = devicelist.keySet().iterator();
 		    	while(iterator.hasNext()) {
 		    		   Object key = iterator.next();
 		    		   if (pid == devicelist.get(key).getProduct() && vid == devicelist.get(key).getVendor()) return devicelist.get(key);
@@ -217,7 +217,7 @@ public class InputInfoUtils {
  * Lists only devices that report ABS axes and either report MSC or have "hci" in their Sysfs path.
  */
 public List<DeviceInfo> getInputDeviceList() {
-	Iterator<Integer> iterator = (Iterator<Integer>) devicelist.keySet().iterator();
+	Iterator<Integer> iterator = devicelist.keySet().iterator();
 	List<DeviceInfo> inputlist = new ArrayList<DeviceInfo>();
 	while(iterator.hasNext()) {
 		   Object key = iterator.next();

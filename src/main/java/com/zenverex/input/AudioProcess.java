@@ -155,7 +155,7 @@ public class AudioProcess {
 	public long[] revDataContent = new long[kMaxSaveNum];
 
 	public void setRawDataListener(OnRawDataListener listener) {
-		dataListener = (OnRawDataListener) listener;
+		dataListener = listener;
 	}
 
 	byte[] prod_id_raw = new byte[12];

@@ -161,7 +161,7 @@ public class KeyCombinDialog extends Dialog {
 		kc_checkbox[1].setOnCheckedChangeListener(mycheckchangeListener);
 		kc_checkbox[2].setOnCheckedChangeListener(mycheckchangeListener);
 		kc_checkbox[3].setOnCheckedChangeListener(mycheckchangeListener);
-		editcombin = (View)findViewById(R.id.editcombin);
+		editcombin = findViewById(R.id.editcombin);
 		kc_imagev[0] = (ImageView)editcombin.findViewById(R.id.kc_a);//KeyEvent.KEYCODE_BUTTON_A
 		kc_imagev[1] = (ImageView)editcombin.findViewById(R.id.kc_b);//KeyEvent.KEYCODE_BUTTON_B
 		kc_imagev[2] = (ImageView)editcombin.findViewById(R.id.kc_x);//KeyEvent.KEYCODE_BUTTON_X

@@ -378,7 +378,7 @@ public class WaitOtherActivity extends Activity implements View.OnClickListener{
 						.iterator();
 
 				while (iter.hasNext()) {
-					Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iter
+					Map.Entry<Integer, String> entry = iter
 							.next();
 					displayPlayerInfo(entry.getKey(), entry.getValue());
 				}

@@ -79,7 +79,7 @@ public class NetplayerClient {
 							EmuPlayer me = players.get(player_id);
 							
 							Network.FrameInput join = new Network.FrameInput(Network.FRAMEINPUT_JOIN, player_id);
-							join.data = new byte[] {(byte) config.player_id };
+							join.data = new byte[] {config.player_id };
 							client.sendTCP(join);
 							players.get(player_id).addInput(join);
 							

@@ -151,7 +151,7 @@ public class DownloadListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        final Game game = (Game) data.get(position);
+        final Game game = data.get(position);
         DownloadStatus status = NotifyManager.getInstance().getDownloadStatus(game.getGameid());
         PackageInfo info=appOperator.isAppInstalled(game.getPackage_name());
         // Starts at 16 and keeps it when NotifyManager has no status for this game.
