@@ -126,7 +126,7 @@ public class BattleHallTest {
 
 		Activity start = Robolectric.buildActivity(WlanGameActivity.class, battleIntent(1)).setup().get();
 		assertTrue(start.isFinishing());
-		final GameHallActivity hall = (GameHallActivity) Robolectric.buildActivity(GameHallActivity.class,
+		final GameHallActivity hall = Robolectric.buildActivity(GameHallActivity.class,
 				nextStarted(start, GameHallActivity.class.getName())).setup().get();
 
 		// logged in through getgameinfo, login and gate; the room list comes every 2 s

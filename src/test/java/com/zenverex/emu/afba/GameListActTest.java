@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -250,7 +249,7 @@ public class GameListActTest {
 		assertEquals(HelpAct.class.getName(), help.getComponent().getClassName());
 		HelpAct page = Robolectric.buildActivity(HelpAct.class, help).setup().get();
 		android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webView);
-		assertEquals("file:///android_asset/about.htm", ((ShadowWebView) shadowOf(web)).getLastLoadedUrl());
+		assertEquals("file:///android_asset/about.htm", shadowOf(web).getLastLoadedUrl());
 		assertNotNull(page);
 	}
 }
