@@ -249,7 +249,7 @@ public class EmuStates {
 
 			if (Type.equals(SFC_DIR) || Type.equals(GBA_DIR) || Type.equals(MD_DIR) || Type.equals(GBC_DIR) || Type.equals(NGP_DIR)) {
 				for (int i = 0; i < 9; i++) {
-					StateInfo gameState = getFuckSlotState(ctx, Type, gamepath, i);
+					StateInfo gameState = getNumberedSlotState(ctx, Type, gamepath, i);
 					gameState.gamePath = gamepath;
 					gameState.date = getFileLastDate(new File(gameState.statePath));
 					// Renumbered to 10-18 so that these entries stay apart from the older slots
@@ -547,7 +547,7 @@ public class EmuStates {
      * Gives the suffix of the newer "name.N.ext" state form for the five types that have it; for
      * example, SFC slot 3 gives ".3.frz". Every other type gives "".
      */
-    public static String getFuckState(String Type, int slot) {
+    public static String getNumberedStateSuffix(String Type, int slot) {
         if (Type.equalsIgnoreCase(SFC_DIR)) {
             return "." + slot + ".frz";
         }
@@ -771,10 +771,10 @@ public class EmuStates {
 		return stateinfo;
 	}
     
-    private static StateInfo getFuckSlotState(Context ctx, String Type, String gamePath, int slot) {
+    private static StateInfo getNumberedSlotState(Context ctx, String Type, String gamePath, int slot) {
         String gamePathNoExt = getPathNoExt(gamePath);
         StateInfo stateinfo = new StateInfo();
-        stateinfo.statePath = gamePathNoExt + getFuckState(Type, slot);
+        stateinfo.statePath = gamePathNoExt + getNumberedStateSuffix(Type, slot);
         stateinfo.pngPath = String.format("%s.%03d.png", gamePathNoExt, slot + 10);
         stateinfo.slot = slot;
         return stateinfo;
