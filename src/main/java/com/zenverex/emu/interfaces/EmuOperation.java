@@ -18,11 +18,11 @@ public interface EmuOperation {
 
     void setSpeed(boolean isFastSpeed);
 
-    void saveState(String path, int timeout);
+    void saveState(String path, int slot);
 
-    void loadState(String path, boolean isDelete);
+    void loadState(String path, boolean isTempState);
 
-    void zoomControl(boolean isPreview);
+    void zoomControl(boolean zoomIn);
 
     void setZoom(int Zoom);
 
@@ -32,7 +32,7 @@ public interface EmuOperation {
 
     void resetVirtualControl();
 
-    void adjustControlAlpha(boolean isPreview);
+    void adjustControlAlpha(boolean increase);
 
     void exitGame();
 
