@@ -3355,10 +3355,10 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 	}
 	
 	@Override
-	public void saveState(String statePath,int solt) {
+	public void saveState(String statePath,int slot) {
 		// Slot -1 means use the first empty slot. If none is empty, nothing is saved and the pause
 		// state is left as it is.
-		if(solt == -1){
+		if(slot == -1){
 			int emptySlot = EmuStates.getEmptySlot(this, "ARCADE", this.romPath);
 			if(emptySlot != -1){
 				StateInfo stateInfo = EmuStates.getSlotState(this, "ARCADE", this.romPath, emptySlot);

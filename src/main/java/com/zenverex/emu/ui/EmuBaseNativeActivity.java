@@ -285,9 +285,9 @@ public abstract class EmuBaseNativeActivity extends NativeActivity implements Em
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String path = intent.getStringExtra("path");
-			int solt = intent.getIntExtra("solt", -1);
-			Log.d("fff","loadState:"+path+" "+solt);
-			emuOpera.saveState(path, solt);
+			int slot = intent.getIntExtra("solt", -1);
+			Log.d("fff","loadState:"+path+" "+slot);
+			emuOpera.saveState(path, slot);
 		}
 	};
 
