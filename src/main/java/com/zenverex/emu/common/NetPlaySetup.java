@@ -70,8 +70,8 @@ public class NetPlaySetup
 		{
 			// The first two characters are skipped and the rest is parsed as a hex address, e.g. a
 			// suffix 10A84A reads byte 0x10A84A.
-			int blah = Integer.parseInt(id.substring(2),16);
-			return FbaEmu.readByte(blah);
+			int address = Integer.parseInt(id.substring(2),16);
+			return FbaEmu.readByte(address);
 		}
 	};
 	private Status status = Status.Fresh;

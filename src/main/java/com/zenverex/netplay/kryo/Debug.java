@@ -6,14 +6,14 @@ public class Debug {
     }
 
     public static void log(String s, String...ss) {
-        String blah = s;
-        for (String t : ss) blah += ", " + t;
-        log(blah);
+        String line = s;
+        for (String t : ss) line += ", " + t;
+        log(line);
     }
 
     public static void log(String s, int...ss) {
-        String blah = s;
-        for (int t : ss) blah += ", " + t;
-        log(blah);
+        String line = s;
+        for (int t : ss) line += ", " + t;
+        log(line);
     }
 }

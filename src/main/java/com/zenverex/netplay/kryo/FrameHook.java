@@ -119,8 +119,8 @@ public class FrameHook {
                 }
 
                 client.sendLocalControl((byte)0);
-                for (EmuPlayer pooh : client.players.values())
-                    pooh.commitNextInput();
+                for (EmuPlayer player : client.players.values())
+                    player.commitNextInput();
             }
             else
                 OnFrameStartWithReckon();
