@@ -3,6 +3,7 @@ package com.CG.WlanGame.business;
 import android.util.Log;
 
 import com.CG.WlanGame.Const.ConstDef;
+import com.CG.WlanGame.Const.ConstNetMsg;
 import com.CG.WlanGame.Net.ProtcBase;
 import com.CG.WlanGame.Net.ProtcHeader;
 import com.CG.WlanGame.business.base.Business;
@@ -78,7 +79,7 @@ public class GameHall extends Business
 	{
 		public int roomlevel;
 		public MsgSearchPlayer(){
-			Head.stType = 111;
+			Head.stType = ConstNetMsg.MSG_SEARCHPLAYER;
 			Head.stLength = 12;
 		}
 
@@ -99,7 +100,7 @@ public class GameHall extends Business
 	{
 		public MsgCancelSearch()
 		{
-			Head.stType = 112;
+			Head.stType = ConstNetMsg.MSG_CANCELSEARCH;
 			Head.stLength = 8;
 		}
 		public byte[] getMsg() {
@@ -118,7 +119,7 @@ public class GameHall extends Business
 		public MsgCreateRoom(String name,String ticket)
 		{
 
-			Head.stType = 113;
+			Head.stType = ConstNetMsg.MSG_CREATEROOM;
 			// Header 8 + name 16 + ticket 20 = 44 bytes.
 			Head.stLength = 8 + 16 + 20;
 			// With one byte per character, at most 15 bytes are copied, so byte 16 stays zero as a
@@ -150,7 +151,7 @@ public class GameHall extends Business
 		public short stErrorCode;
 		public MsgCreateRoomAck()
 		{
-			Head.stType = 114;
+			Head.stType = ConstNetMsg.MSG_CREATEROOMACK;
 			Head.stLength = 8 + 4 + 2;
 		}
 		@Override
@@ -171,7 +172,7 @@ public class GameHall extends Business
 		int gameId;
 		public MsgGetRoomList(int GameId)
 		{
-			Head.stType = 115;
+			Head.stType = ConstNetMsg.MSG_GETROOMLIST;
 			Head.stLength = 8 + 4;
 			gameId = GameId;
 		}
@@ -193,7 +194,7 @@ public class GameHall extends Business
 
 		public MsgGetRoomListAck()
 		{
-			Head.stType = 116;
+			Head.stType = ConstNetMsg.MSG_GETROOMLISTACK;
 			Head.stLength = 8 + 4 + roomNum * (4 + 16 + 4 + 16);
 
 		}
@@ -267,7 +268,7 @@ public class GameHall extends Business
 		public byte[] ticket = new byte[20];
 		public MsgEnterRoomByID(int iRoomID ,String ticket)
 		{
-			Head.stType = 117;
+			Head.stType = ConstNetMsg.MSG_ENTERROOMBYID;
 			Head.stLength = 8 + 4 + 20;
 			System.arraycopy(ticket.getBytes(), 0, this.ticket, 0, Math.min(ticket.getBytes().length, this.ticket.length));
 			this.iID = iRoomID;
@@ -292,7 +293,7 @@ public class GameHall extends Business
 		public short stErrorCode;
 		public MsgEnterRoomByIDAck()
 		{
-			Head.stType = 118;
+			Head.stType = ConstNetMsg.MSG_ENTERROOMBYIDACK;
 			Head.stLength = 8 + 2;
 		}
 		@Override
@@ -312,7 +313,7 @@ public class GameHall extends Business
 		public byte  RoomType;
 		public MsgEnterRoom()
 		{
-			Head.stType = 119;
+			Head.stType = ConstNetMsg.MSG_ENTERROOM;
 			// 8 + 4 + 4 + 2 + 1 = 19 bytes.
 			Head.stLength = 8 + 4 + 4 + 2 + 1;
 		}
@@ -336,16 +337,16 @@ public class GameHall extends Business
 		int errCode = 0;
 		switch (type)
 		{
-			case 119://entergameroom
+			case ConstNetMsg.MSG_ENTERROOM://entergameroom
 				errCode = ProcessMsgEnterRoom(buf);
 				break;
-			case 114:
+			case ConstNetMsg.MSG_CREATEROOMACK:
 				errCode = ProcessMsgCreateRoomAck(buf);
 				break;
-			case 116:
+			case ConstNetMsg.MSG_GETROOMLISTACK:
 				errCode = ProcessMsgGetRoomListAck(buf);
 				break;
-			case 118:
+			case ConstNetMsg.MSG_ENTERROOMBYIDACK:
 				errCode = ProcessMsgEnterRoomByIDAck(buf);
 			default:
 				break;
