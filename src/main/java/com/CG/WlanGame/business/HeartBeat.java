@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.CG.WlanGame.Const.ConstDef;
+import com.CG.WlanGame.Const.ConstNetMsg;
 import com.CG.WlanGame.Net.ProtcBase;
 import com.CG.WlanGame.Net.ProtcHeader;
 import com.CG.WlanGame.business.base.Business;
@@ -28,7 +29,7 @@ public class HeartBeat extends Business
 		public int dwTime;
 		public MsgPingMsg()
 		{
-			Head.stType = 109;
+			Head.stType = ConstNetMsg.MSG_PING;
 			Head.stLength = 8 + 4;
 		}
 		@Override
@@ -56,7 +57,7 @@ public class HeartBeat extends Business
 		public int dwDelay;
 		public MsgUpdateDelay()
 		{
-			Head.stType = 110;
+			Head.stType = ConstNetMsg.MSG_UPDATEDELAY;
 			Head.stLength = 8 + 4;
 		}
 		public byte[] getMsg() {
@@ -86,7 +87,7 @@ public class HeartBeat extends Business
 
 		public MsgDelayResult()
 		{
-			Head.stType = 171;
+			Head.stType = ConstNetMsg.MSG_ROOM_ALL_PING_DELAY;
 			Head.stLength = 8 + 4;
 		}
 		@Override
@@ -149,7 +150,7 @@ public class HeartBeat extends Business
 
 	@Override
 	public int msgProcess(byte[] buf, int type) {
-		if(type == 109)
+		if(type == ConstNetMsg.MSG_PING)
 		{
 			ProtcHeader Head = myMsgPingMsg.Head;
 			if (ConstDef.byteArray2int(buf, 0) == Head.stLength)
@@ -177,7 +178,7 @@ public class HeartBeat extends Business
 				ReceivePingMsg = false;
 			}
 		}
-		else if(type == 171)
+		else if(type == ConstNetMsg.MSG_ROOM_ALL_PING_DELAY)
 		{
 			MsgDelayResult delayresult = new MsgDelayResult();
 			delayresult.set(buf, 0);
