@@ -1,6 +1,7 @@
 package com.CG.WlanGame.business;
 
 import com.CG.WlanGame.Const.ConstDef;
+import com.CG.WlanGame.Const.ConstNetMsg;
 import com.CG.WlanGame.Net.ProtcBase;
 import com.CG.WlanGame.Net.ProtcHeader;
 import com.CG.WlanGame.Net.ProtcPlayerInfo;
@@ -261,7 +262,7 @@ public class Room extends Business {
 	public int msgProcess(byte[] buf, int type) { // SERVER TO CLIENT
 		int errCode = 1011;
 		switch (type){
-		case 120: { // room change (player entered or left)
+		case ConstNetMsg.MSG_ROOMCHANGE: { // room change (player entered or left)
 			ProtcHeader Head = myMsgRoomChange.Head;
 			// The first four bytes of every incoming message must equal the fixed length for its
 			// type; any other length is rejected with 1011 before the message is parsed.
@@ -274,7 +275,7 @@ public class Room extends Business {
 				return errCode;
 			}
 		} break;
-		case 123: { // player ready state changed
+		case ConstNetMsg.MSG_PLAYERREADY: { // player ready state changed
 			ProtcHeader Head = myMsgPlayerReady.Head;
 			if (ConstDef.byteArray2int(buf, 0) == Head.stLength){
 				myMsgPlayerReady.set(buf, 0);
@@ -285,7 +286,7 @@ public class Room extends Business {
 				return errCode;
 			}
 		} break;
-		case 124: { // game start
+		case ConstNetMsg.MSG_GAMESTART: { // game start
 			ProtcHeader Head = myMsgGameStart.Head;
 			if (ConstDef.byteArray2int(buf, 0) == Head.stLength){
 				myMsgGameStart.set(buf, 0);
@@ -295,7 +296,7 @@ public class Room extends Business {
 				return errCode;
 			}
 		} break;
-		case 125: { // game stop
+		case ConstNetMsg.MSG_GAMESTOP: { // game stop
 			ProtcHeader Head = myMsgGameStop.Head;
 			if (ConstDef.byteArray2int(buf, 0) == Head.stLength){
 				myMsgGameStop.set(buf, 0);
@@ -323,7 +324,7 @@ public class Room extends Business {
 
 	private class MsgReadyPlay extends ProtcBase{
 		public MsgReadyPlay(){
-			Head.stType = 122;
+			Head.stType = ConstNetMsg.MSG_READYPLAY;
 			// 9 bytes: 8-byte header plus one ready flag byte.
 			Head.stLength = 9;
 		}
@@ -343,7 +344,7 @@ public class Room extends Business {
 	
 	private class MsgLeaveRoom extends ProtcBase{
 		public MsgLeaveRoom(){
-			Head.stType = 121;
+			Head.stType = ConstNetMsg.MSG_LEAVEROOM;
 			Head.stLength = 9;
 		}
 		
@@ -362,7 +363,7 @@ public class Room extends Business {
 	
 	private class MsgRoomChange extends ProtcBase{
 		public MsgRoomChange(){
-			Head.stType = 120;
+			Head.stType = ConstNetMsg.MSG_ROOMCHANGE;
 			// 49 bytes: 8-byte header, then 4+4+1+2+2+1+4 = 18 bytes of fields, leaving 23 bytes
 			// for the player info.
 			Head.stLength = 49;
@@ -401,7 +402,7 @@ public class Room extends Business {
 	
 	private class MsgPlayerReady extends ProtcBase{
 		public MsgPlayerReady(){
-			Head.stType = 123;
+			Head.stType = ConstNetMsg.MSG_PLAYERREADY;
 			// 19 bytes: 8-byte header, then 4+4+2+1 for GameID, RoomID, player ID and ready flag.
 			Head.stLength = 19;
 		}
@@ -427,7 +428,7 @@ public class Room extends Business {
 	
 	private class MsgGameStart extends ProtcBase{
 		public MsgGameStart(){
-			Head.stType = 124;
+			Head.stType = ConstNetMsg.MSG_GAMESTART;
 			// 18 bytes: 8-byte header, then 4+4+2 for GameID, RoomID and preRun.
 			Head.stLength = 18;
 		}
@@ -451,7 +452,7 @@ public class Room extends Business {
 	
 	private class MsgGameStop extends ProtcBase{
 		public MsgGameStop(){
-			Head.stType = 125;
+			Head.stType = ConstNetMsg.MSG_GAMESTOP;
 			// 17 bytes: 8-byte header, then 4+4+1 for GameID, RoomID and reason.
 			Head.stLength = 17;
 		}
@@ -475,7 +476,7 @@ public class Room extends Business {
 	
 	private class MsgGameResult extends ProtcBase{
 		public MsgGameResult(){
-			Head.stType = 126;
+			Head.stType = ConstNetMsg.MSG_GAMERESULT;
 			// 14 bytes: 8-byte header, then 1+4+1 for result, score and level.
 			Head.stLength = 14;
 		}
