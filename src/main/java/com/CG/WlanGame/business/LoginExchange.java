@@ -1,6 +1,7 @@
 package com.CG.WlanGame.business;
 
 import com.CG.WlanGame.Const.ConstDef;
+import com.CG.WlanGame.Const.ConstNetMsg;
 import com.CG.WlanGame.Net.ProtcBase;
 import com.CG.WlanGame.Net.ProtcHeader;
 import com.CG.WlanGame.business.base.BusinessNet;
@@ -23,7 +24,7 @@ public class LoginExchange extends BusinessNet {
 		
 		public MsgProxyConnect() {
 			Head = new ProtcHeader();
-			Head.stType = 129;
+			Head.stType = ConstNetMsg.MSG_PROXY_CONNECT;
 			// 58 bytes: an 8-byte header, GameID 4, RoomID 4, session key 8, a 24-byte IP field,
 			// port 2 and fightId 8. set reads the fields in this same order.
 			Head.stLength=(short)(8+4+4+8+szProxyIP.length+2+8);
@@ -48,7 +49,7 @@ public class LoginExchange extends BusinessNet {
 		
 		public MsgProxyEnterGame() {
 		    Head = new ProtcHeader();
-		    Head.stType = 130;
+		    Head.stType = ConstNetMsg.MSG_PROXY_ENTERGAME;
 		    // 26 bytes: an 8-byte header plus GameID 4, RoomID 4, session key 8 and PlayerID 2.
 		    // The write order in getMsg must match.
 		    Head.stLength=(short)(8+24+2-8);
@@ -72,7 +73,7 @@ public class LoginExchange extends BusinessNet {
 		public short  stProxyCharID;
 		
 		public MsgProxyAckEnterGame() {
-			Head.stType = 131;
+			Head.stType = ConstNetMsg.MSG_PROXY_ACKENTERGAME;
 			// An 8-byte header plus two shorts.
 			Head.stLength=(short) 12;
 		}
@@ -105,10 +106,10 @@ public class LoginExchange extends BusinessNet {
 		int Ret = 0;
 		switch(type)
 		{
-		case 129:
+		case ConstNetMsg.MSG_PROXY_CONNECT:
 		    Ret = ProcessMsgProxyConnect(buf);
 		    break;
-		case 131:
+		case ConstNetMsg.MSG_PROXY_ACKENTERGAME:
 		    Ret = ProcesssgProxyAckEnterGame(buf);
 		    break;
 		default:
