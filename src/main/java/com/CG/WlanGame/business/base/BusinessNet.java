@@ -3,6 +3,7 @@ package com.CG.WlanGame.business.base;
 import android.util.Log;
 
 import com.CG.WlanGame.Const.ConstDef;
+import com.CG.WlanGame.Const.ConstNetMsg;
 import com.CG.WlanGame.Net.ProtcBase;
 import com.CG.WlanGame.Net.ProtcHeader;
 import com.CG.WlanGame.common.Common;
@@ -21,7 +22,7 @@ public class BusinessNet extends Business {
       public MsgGameLoadScenseOK()
       {
         this.Head = new ProtcHeader();
-        this.Head.stType = 136;
+        this.Head.stType = ConstNetMsg.MSG_GAME_LOADSCENSEOK;
         this.Head.stLength = 8;
       }
       
@@ -51,7 +52,7 @@ public class BusinessNet extends Business {
       public MsgGameRun()
       {
         this.Head = new ProtcHeader();
-        this.Head.stType = 137;
+        this.Head.stType = ConstNetMsg.MSG_GAME_RUN;
         // 头部 + GameID + RoomID + PlayNo + PlayTicket
         this.Head.stLength = 8+4+4+4+9;
       }
@@ -87,11 +88,11 @@ public class BusinessNet extends Business {
     	
     	switch(type)
         {
-          case 135:
+          case ConstNetMsg.MSG_GAME_LOADSCENSE:
         	Common.getBusinessCenter().onLoadGameScense();  
         
             break;
-          case 137:
+          case ConstNetMsg.MSG_GAME_RUN:
         	  Log.i( "MSG_GAME_RUN", "recv MSG_GAME_RUN");
         	  MsgGameRun myMsgGameRun  = new MsgGameRun();
         	  if( ConstDef.byteArray2int(msg, 0) == myMsgGameRun.Head.stLength )
