@@ -3,6 +3,7 @@ package com.CG.WlanGame.business;
 import android.util.Log;
 
 import com.CG.WlanGame.Const.ConstDef;
+import com.CG.WlanGame.Const.ConstNetMsg;
 import com.CG.WlanGame.Net.ProtcBase;
 import com.CG.WlanGame.Net.ProtcHeader;
 import com.CG.WlanGame.business.base.Business;
@@ -255,7 +256,7 @@ public class Authorize extends Business{
 		private long sessionKey = 0;
 		public MsgReConnect() {
 			super();
-			Head.stType = 144;
+			Head.stType = ConstNetMsg.MSG_RECONNECT;
 			Head.stLength = (short)(8 + 4 + 8);
 			dwAccountID = Common.getBusinessCenter().getAccountID();
 			sessionKey = Common.getBusinessCenter().getSessionKey();
