@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.zenverex.emu.emuutils.R;
 import com.zenverex.emu.interfaces.EmuOperation;
+import com.zenverex.emu.utils.EmuCmds;
 import com.zenverex.emu.utils.LogUtil;
 
 /**
@@ -74,16 +75,16 @@ public class EmuUtils {
 			@Override
 			public void onClick(View arg0) {
 
-				LogUtil.i("liushen", "emuOpera.getCommonMenu().get(EmuCmds.S_SOUND)"+emuOpera.getCommonMenu().get("SOUND"));
+				LogUtil.i("liushen", "emuOpera.getCommonMenu().get(EmuCmds.S_SOUND)"+emuOpera.getCommonMenu().get(EmuCmds.S_SOUND));
 				// SOUND 81 means on and 80 means off. A tap flips it, so the icon set here shows
 				// the new state. Any other value is ignored.
-				if(emuOpera.getCommonMenu().get("SOUND") != null ){
+				if(emuOpera.getCommonMenu().get(EmuCmds.S_SOUND) != null ){
 					// 81: 声音开, 80: 声音关
-					if(81 == emuOpera.getCommonMenu().get("SOUND")){
+					if(EmuCmds.SOUND_ON == emuOpera.getCommonMenu().get(EmuCmds.S_SOUND)){
 						menu_sound_imageView.setBackgroundResource(R.drawable.game_icon_fast_sound_off);
 						emuOpera.setSound(false);
 					}
-					else if (80 == emuOpera.getCommonMenu().get("SOUND")){
+					else if (EmuCmds.SOUND_OFF == emuOpera.getCommonMenu().get(EmuCmds.S_SOUND)){
 						menu_sound_imageView.setBackgroundResource(R.drawable.game_icon_fast_sound_on);
 						emuOpera.setSound(true);
 					}
@@ -96,9 +97,9 @@ public class EmuUtils {
 			public void onClick(View arg0) {
 				// setSpeed(true) must run before initSpeed so the icon matches the updated SPEED
 				// value.
-				if(emuOpera.getCommonMenu().get("SPEED") != null ){
+				if(emuOpera.getCommonMenu().get(EmuCmds.S_SPEED) != null ){
 					emuOpera.setSpeed(true);
-					LogUtil.i("liushen", "emuOpera.getCommonMenu().get(EmuCmds.S_SPEED)"+emuOpera.getCommonMenu().get("SPEED"));
+					LogUtil.i("liushen", "emuOpera.getCommonMenu().get(EmuCmds.S_SPEED)"+emuOpera.getCommonMenu().get(EmuCmds.S_SPEED));
 					initSpeed();
 				}
 			}
@@ -142,16 +143,16 @@ public class EmuUtils {
 	 * SPEED must be non-null, since the comparison unboxes it.
 	 */
 	public void initSpeed(){
-		if( 111 == emuOpera.getCommonMenu().get("SPEED")){
+		if( EmuCmds.SPEED_1x == emuOpera.getCommonMenu().get(EmuCmds.S_SPEED)){
 			menu_speed_imageView.setBackgroundResource(R.drawable.game_icon_fast_accelerate_1);
 		}
-		else if (112 == emuOpera.getCommonMenu().get("SPEED")){
+		else if (EmuCmds.SPEED_2x == emuOpera.getCommonMenu().get(EmuCmds.S_SPEED)){
 			menu_speed_imageView.setBackgroundResource(R.drawable.game_icon_fast_accelerate_2);
 		}
-		else if (113 == emuOpera.getCommonMenu().get("SPEED")){
+		else if (EmuCmds.SPEED_3x == emuOpera.getCommonMenu().get(EmuCmds.S_SPEED)){
 			menu_speed_imageView.setBackgroundResource(R.drawable.game_icon_fast_accelerate_3);
 		}
-		else if (110 == emuOpera.getCommonMenu().get("SPEED")){
+		else if (EmuCmds.SPEED_OFF == emuOpera.getCommonMenu().get(EmuCmds.S_SPEED)){
 			menu_speed_imageView.setBackgroundResource(R.drawable.game_icon_fast_accelerate_0);
 		}
 	}
@@ -159,27 +160,27 @@ public class EmuUtils {
 	 * Entries whose key is missing are hidden. Nothing here makes them visible again.
 	 */
 	public void initMenuState(){
-		if(emuOpera.getCommonMenu().get("SOUND") != null ){
-			if(81 == emuOpera.getCommonMenu().get("SOUND")){
+		if(emuOpera.getCommonMenu().get(EmuCmds.S_SOUND) != null ){
+			if(EmuCmds.SOUND_ON == emuOpera.getCommonMenu().get(EmuCmds.S_SOUND)){
 				menu_sound_imageView.setBackgroundResource(R.drawable.game_icon_fast_sound_on);
 			}
-			else if (80 == emuOpera.getCommonMenu().get("SOUND")){
+			else if (EmuCmds.SOUND_OFF == emuOpera.getCommonMenu().get(EmuCmds.S_SOUND)){
 				menu_sound_imageView.setBackgroundResource(R.drawable.game_icon_fast_sound_off);
 			}
 		}
 		else{
 			menu_sound.setVisibility(View.GONE);
 		}
-		if(emuOpera.getCommonMenu().get("SPEED") != null ){
+		if(emuOpera.getCommonMenu().get(EmuCmds.S_SPEED) != null ){
 			initSpeed();
 		}
 		else{
 			menu_speed.setVisibility(View.GONE);
 		}
-		if(emuOpera.getCommonMenu().get("QUICK_SAVE") == null ){
+		if(emuOpera.getCommonMenu().get(EmuCmds.S_QUICK_SAVE) == null ){
 			menu_state.setVisibility(View.GONE);
 		}
-		if(emuOpera.getCommonMenu().get("SCREENSHOT") == null ){
+		if(emuOpera.getCommonMenu().get(EmuCmds.S_SCREENSHOT) == null ){
 			menu_screenshot.setVisibility(View.GONE);
 		}
 	}
