@@ -86,6 +86,7 @@ import com.zenverex.emu.ui.EmuBaseActivity;
 import com.zenverex.emu.ui.EmuMenuVR;
 import com.zenverex.emu.ui.GamePopupMenu;
 import com.zenverex.emu.ui.ToastUtil;
+import com.zenverex.emu.utils.EmuCmds;
 import com.zenverex.emu.utils.EmuKeyUtils;
 import com.zenverex.emu.utils.EmuSetting;
 import com.zenverex.emu.utils.EmuStates;
@@ -3041,36 +3042,36 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 		gameStatus.vibratorOn = AppConfig.enableVibrator;
 		HashMap<String, Integer> menus = new HashMap<String, Integer>();
 		if (gameStatus.soundOn)
-			menus.put("SOUND", 81);
+			menus.put(EmuCmds.S_SOUND, EmuCmds.SOUND_ON);
 		else
-			menus.put("SOUND", 80);
+			menus.put(EmuCmds.S_SOUND, EmuCmds.SOUND_OFF);
 		if (gameStatus.vibratorOn)
-			menus.put("VIBRATOR", 71);
+			menus.put(EmuCmds.S_VIBRATOR, EmuCmds.VIBRATOR_ON);
 		else
-			menus.put("VIBRATOR", 70);
+			menus.put(EmuCmds.S_VIBRATOR, EmuCmds.VIBRATOR_OFF);
 		// Zoom modes 0, 1 and 2 map to 31, 32 and 33; any other mode leaves SET_ZOOM out. Each
 		// pair of codes is the off/on or mode state for its menu entry.
 		if (gameStatus.zoomMode == 1)
-			menus.put("SET_ZOOM", 32);
+			menus.put(EmuCmds.S_SET_ZOOM, EmuCmds.ZOOM_FULL);
 		else if (gameStatus.zoomMode == 0)
-			menus.put("SET_ZOOM", 31);
+			menus.put(EmuCmds.S_SET_ZOOM, EmuCmds.ZOOM_STRETCH);
 		if (gameStatus.zoomMode == 2)
-			menus.put("SET_ZOOM", 33);
+			menus.put(EmuCmds.S_SET_ZOOM, EmuCmds.ZOOM_SMALL);
 		if (gameStatus.orientation == 0)
-			menus.put("ORIENTATION", 90);
+			menus.put(EmuCmds.S_ORIENTATION, EmuCmds.ORIENTATION_LNAD);
 		else
-			menus.put("ORIENTATION", 91);
+			menus.put(EmuCmds.S_ORIENTATION, EmuCmds.ORIENTATION_PORTRAIT);
 		// Quick save and machine settings are offered only in single play.
 		if (playMode == PLAY_SINGLE) {
-			menus.put("QUICK_SAVE", 40);
-			menus.put("MACHINE_SET", 150);
+			menus.put(EmuCmds.S_QUICK_SAVE, EmuCmds.QUICK_SAVE);
+			menus.put(EmuCmds.S_MACHINE_SET, EmuCmds.MACHINE_SET);
 		}
-		menus.put("SCREENSHOT", 60);
-		menus.put("GAMEPAD", 130);
-		menus.put("VIRTUAL_PAD", 50);
-		menus.put("ADVANCE_SETTING", 120);
-		menus.put("RESTART", 10);
-		menus.put("EXIT", 20);
+		menus.put(EmuCmds.S_SCREENSHOT, EmuCmds.SCREENSHOT);
+		menus.put(EmuCmds.S_GAMEPAD, EmuCmds.GAMEPAD);
+		menus.put(EmuCmds.S_VIRTUAL_PAD, EmuCmds.VIRTUAL_PAD);
+		menus.put(EmuCmds.S_ADVANCE_SETTING, EmuCmds.ADVANCE_SETTING);
+		menus.put(EmuCmds.S_RESTART, EmuCmds.RESTART);
+		menus.put(EmuCmds.S_EXIT, EmuCmds.EXIT);
 		return menus;
 	}
 
