@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.zenverex.emu.emuutils.R;
 import com.zenverex.emu.interfaces.EmuOperation;
 import com.zenverex.emu.utils.DensityUtil;
+import com.zenverex.emu.utils.EmuCmds;
 import com.zenverex.emu.utils.GameStatus;
 import com.zenverex.emu.utils.HandleKeyUtils;
 import com.zenverex.emu.utils.LogUtil;
@@ -178,7 +179,7 @@ public abstract class EmuBaseActivity extends Activity implements
         sHandler.postDelayed(delayHideRun, 15000);
     }
 
-    IntentFilter cmdFilter = new IntentFilter("EMU_COMMON");
+    IntentFilter cmdFilter = new IntentFilter(EmuCmds.EMU_COMMON);
     IntentFilter cheatIntent = new IntentFilter("cheat");
     IntentFilter stateIntent = new IntentFilter("state");
     IntentFilter loadStateIntent = new IntentFilter("status");
@@ -186,8 +187,8 @@ public abstract class EmuBaseActivity extends Activity implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getStringExtra("EMU_ACTION");
-            int value = intent.getIntExtra("EMU_ACTION_VALUE", 0);
+            String action = intent.getStringExtra(EmuCmds.EMU_ACTION);
+            int value = intent.getIntExtra(EmuCmds.EMU_ACTION_VALUE, 0);
 
             if (emuOpera == null)
                 return;
@@ -196,60 +197,60 @@ public abstract class EmuBaseActivity extends Activity implements
             Intent i = new Intent();
            Log.d("fff", "onReceive:"+action+" " + value);
             switch (action) {
-                case "ORIENTATION":
-                    if (value == 90) {
+                case EmuCmds.S_ORIENTATION:
+                    if (value == EmuCmds.ORIENTATION_LNAD) {
                         emuOpera.setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     } else {
                         emuOpera.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
                     break;
-                case "QUICK_SAVE":
+                case EmuCmds.S_QUICK_SAVE:
                     emuOpera.quickSave();
                     ToastUtil.poShort(context,getString(R.string.quicksave_ok),Gravity.CENTER);
                     break;
-                case "RESTART":
+                case EmuCmds.S_RESTART:
                     emuOpera.restartGame();
                     break;
-                case "EXIT":
+                case EmuCmds.S_EXIT:
                     emuOpera.exitGame();
                     break;
-                case "ADVANCE_SETTING":
+                case EmuCmds.S_ADVANCE_SETTING:
                     emuOpera.showAdvanceSetting();
                     break;
-                case "SOUND":
-                    if (value == 81) {
+                case EmuCmds.S_SOUND:
+                    if (value == EmuCmds.SOUND_ON) {
                         emuOpera.setSound(true);
                     } else {
                         emuOpera.setSound(false);
                     }
                     break;
-                case "VIBRATOR":
-                    if (value == 71) {
+                case EmuCmds.S_VIBRATOR:
+                    if (value == EmuCmds.VIBRATOR_ON) {
                         emuOpera.setVibrator(true);
                     } else {
                         emuOpera.setVibrator(false);
                     }
                     break;
-                case "SPEED":
-                    if (value == 111) {
+                case EmuCmds.S_SPEED:
+                    if (value == EmuCmds.SPEED_ON) {
                         emuOpera.setSpeed(true);
                     } else {
                         emuOpera.setSpeed(false);
                     }
                     break;
-                case "SCREENSHOT":
+                case EmuCmds.S_SCREENSHOT:
                     emuOpera.takeScreenshot();
                     break;
-                case "VIRTUAL_PAD":
+                case EmuCmds.S_VIRTUAL_PAD:
                     switch (value) {
-                        case 50:// 显示编辑
+                        case EmuCmds.VIRTUAL_PAD:// 显示编辑
                             if(! EmuBaseActivity.this.getClass().getName().contains("com.zenverex.emu.wsc")){
                                 virtualWindow.showWindow(true);
                             }
                             emuOpera.editVirtualControl();
                             pendingMsg = MSG_EDIT_CONTROL;
                             break;
-                        case 51://组合键
+                        case EmuCmds.SET_EXTRA_KEY://组合键
                             Intent i2 = new Intent();
 
                             intent.setClassName(EmuBaseActivity.this, "com.zenverex.emulator.ui.activity.PhoneEmuMenuCombinationActivity");
@@ -266,7 +267,7 @@ public abstract class EmuBaseActivity extends Activity implements
 
                             startActivity(intent);
                             break;
-                        case 591://组合键结束
+                        case EmuCmds.SAVE_EXTRA_KEY://组合键结束
                             int[] combination1 = intent.getIntArrayExtra("combination1");
                             int[] combination2 = intent.getIntArrayExtra("combination2");
                             int[] combination3 = intent.getIntArrayExtra("combination3");
@@ -278,7 +279,7 @@ public abstract class EmuBaseActivity extends Activity implements
                             emuOpera.setCombineKey(3, combination4);
                             break;
 
-                        case 52:
+                        case EmuCmds.SET_TURBO_KEY:
                             Intent i3 = new Intent();
 
                             intent.setClassName(EmuBaseActivity.this, "com.zenverex.emulator.ui.activity.PhoneEmuMenuTurboActivity");
@@ -292,40 +293,40 @@ public abstract class EmuBaseActivity extends Activity implements
 
                             startActivity(intent);
                             break;
-                        case 59://连发完成
+                        case EmuCmds.SAVE_TURBO_KEY://连发完成
                             int[] turbos = intent.getIntArrayExtra("trubos");
                             emuOpera.setTurboKey(turbos);
                             break;
-                        case 53:// 增加大小
+                        case EmuCmds.ZOOMIN_CONTROL:// 增加大小
                             emuOpera.zoomControl(true);
                             break;
-                        case 54:// 减小大小
+                        case EmuCmds.ZOOMOUT_CONTROL:// 减小大小
                             emuOpera.zoomControl(false);
 
                             break;
-                        case 55:// 增加透明度
+                        case EmuCmds.INC_TRANSPARENT:// 增加透明度
                             emuOpera.adjustControlAlpha(true);
 
                             break;
-                        case 56:// 减小透明度
+                        case EmuCmds.DEC_TRANSPARENT:// 减小透明度
                             emuOpera.adjustControlAlpha(false);
                             break;
-                        case 57:// 重置大小
+                        case EmuCmds.RESTORE_CONTROL:// 重置大小
                             emuOpera.resetVirtualControl();
                             emuOpera.saveVirtualControl();
                             break;
-                        case 58:// 保存自定义
+                        case EmuCmds.SAVE_CONTROL:// 保存自定义
                             emuOpera.saveVirtualControl();
                             break;
                     }
                     break;
-                case "GAMEPAD":
+                case EmuCmds.S_GAMEPAD:
                     if(popmenuListener != null)
                         popmenuListener.pauseGame(true);
                     handWindow.showWindow(true);
                     pendingMsg = MSG_SHOW_HAND_WND;
                     break;
-                case "RECORD_MOV":
+                case EmuCmds.S_RECORD_MOV:
                     LogUtil.i("knife", "receive");
                     if (!aipaiDiy.isRecording()) {
                         aipaiDiy.isSupport();
@@ -336,7 +337,7 @@ public abstract class EmuBaseActivity extends Activity implements
                                 if (!aipaiDiy.isSupport()) {
                                     ToastUtil.poShort(context, getString(R.string.record_not_support),Gravity.CENTER);
                                 } else {
-                                    recordVideo(140);
+                                    recordVideo(EmuCmds.RECORD_START);
                                     showRecordView();
                                 }
                             }
@@ -344,20 +345,20 @@ public abstract class EmuBaseActivity extends Activity implements
 
                     }
                     break;
-                case "SWITCH_CD":
+                case EmuCmds.S_SWITCH_CD:
                     emuOpera.switchCD();
                     break;
-                case "SET_ZOOM":
-                    if (value == 32) {
+                case EmuCmds.S_SET_ZOOM:
+                    if (value == EmuCmds.ZOOM_FULL) {
                         emuOpera.setZoom(1);
-                    } else if (value == 31) {
+                    } else if (value == EmuCmds.ZOOM_STRETCH) {
                         emuOpera.setZoom(0);
-                    }else if (value == 33) {
+                    }else if (value == EmuCmds.ZOOM_SMALL) {
                         emuOpera.setZoom(2);
                     }
                     break;
-                case "MACHINE_SET":
-                    onOtherCommand(150, 0);
+                case EmuCmds.S_MACHINE_SET:
+                    onOtherCommand(EmuCmds.MACHINE_SET, 0);
                     break;
             }
 
@@ -502,7 +503,7 @@ public abstract class EmuBaseActivity extends Activity implements
 
     @Override
     protected void onDestroy() {
-        recordVideo(143);
+        recordVideo(EmuCmds.RECORD_STOP);
         PopupWindowsHelper.dismiss();
         // the pad editor's popups (VirtualWindow) come from the ui helper
         com.zenverex.emu.ui.PopupWindowsHelper.dismiss();
@@ -520,19 +521,19 @@ public abstract class EmuBaseActivity extends Activity implements
     // 录像
     public void recordVideo(int command) {
         switch (command) {
-            case 140:
+            case EmuCmds.RECORD_START:
                 if (aipaiDiy.isSupport()) {
                     LogUtil.i("knife", "start");
                     aipaiDiy.startRecord();
                 }
                 break;
-            case 141:
+            case EmuCmds.RECORD_PAUSE:
                 aipaiDiy.pauseRecord();
                 break;
-            case 142:
+            case EmuCmds.RECORD_RESUME:
                 aipaiDiy.resumeRecord();
                 break;
-            case 143:
+            case EmuCmds.RECORD_STOP:
                 aipaiDiy.stopRecord(gameId, mGameName);
                 break;
         }
