@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.zenverex.emu.emuutils.R;
 import com.zenverex.emu.interfaces.EmuOperation;
 import com.zenverex.emu.utils.DensityUtil;
+import com.zenverex.emu.utils.EmuCmds;
 import com.zenverex.emu.utils.GameStatus;
 import com.zenverex.emu.utils.HandleKeyUtils;
 import com.zenverex.emu.utils.LogUtil;
@@ -50,7 +51,7 @@ public abstract class EmuBaseNativeActivity extends NativeActivity implements Em
 	protected GamePopupMenu.PopupMenuListener popmenuListener;
 	protected View mSmallWindow;
 
-    IntentFilter cmdFilter= new IntentFilter("EMU_COMMON");
+    IntentFilter cmdFilter= new IntentFilter(EmuCmds.EMU_COMMON);
 	IntentFilter cheatIntent = new IntentFilter("cheat");
 	IntentFilter stateIntent = new IntentFilter("state");
     IntentFilter loadStateIntent = new IntentFilter("status");
@@ -59,100 +60,100 @@ public abstract class EmuBaseNativeActivity extends NativeActivity implements Em
 	BroadcastReceiver cmdReceiver =  new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getStringExtra("EMU_ACTION");
-			int value = intent.getIntExtra("EMU_ACTION_VALUE", 0);
+			String action = intent.getStringExtra(EmuCmds.EMU_ACTION);
+			int value = intent.getIntExtra(EmuCmds.EMU_ACTION_VALUE, 0);
 			if (emuOpera != null) {
 				new Intent();
                 Log.d("fff","onReceive:"+action+" "+value);
 				switch (action) {
-				case "RESTART" :
+				case EmuCmds.S_RESTART :
 					emuOpera.restartGame();
 					break;
-				case "EXIT" :
+				case EmuCmds.S_EXIT :
 					emuOpera.exitGame();
 					break;
-				case "ADVANCE_SETTING" :
+				case EmuCmds.S_ADVANCE_SETTING :
 					emuOpera.showAdvanceSetting();
 					break;
-				case "ORIENTATION" :
-					if (value == 90) {
+				case EmuCmds.S_ORIENTATION :
+					if (value == EmuCmds.ORIENTATION_LNAD) {
 						emuOpera.setOrientation(0);
 					}else {
 						emuOpera.setOrientation(1);
 					}
 					break;
 				
-				case "QUICK_SAVE" :
+				case EmuCmds.S_QUICK_SAVE :
 					emuOpera.quickSave();
 					ToastUtil.poShort(context, getString(R.string.quicksave_ok), Gravity.CENTER);
 					break;
 				
-				case "SCREENSHOT" :
+				case EmuCmds.S_SCREENSHOT :
 					emuOpera.takeScreenshot();
 					break;
 					
-				case "SET_ZOOM" :
-					if (value == 32) {
+				case EmuCmds.S_SET_ZOOM :
+					if (value == EmuCmds.ZOOM_FULL) {
 						emuOpera.setZoom(1);
-					}else if (value == 31){
+					}else if (value == EmuCmds.ZOOM_STRETCH){
 						emuOpera.setZoom(0);
-					}else if (value == 33){
+					}else if (value == EmuCmds.ZOOM_SMALL){
 						emuOpera.setZoom(2);
 					}
 					break;
 					
-				case "SOUND" :
-					if (value == 81) {
+				case EmuCmds.S_SOUND :
+					if (value == EmuCmds.SOUND_ON) {
 						emuOpera.setSound(true);
 					}else {
 						emuOpera.setSound(false);
 					}
 					break;
 					
-				case "SPEED" :
-					if (value == 111) {
+				case EmuCmds.S_SPEED :
+					if (value == EmuCmds.SPEED_ON) {
 						emuOpera.setSpeed(true);
 					}else {
 						emuOpera.setSpeed(false);
 					}
 					break;
 					
-				case "SWITCH_CD" :
+				case EmuCmds.S_SWITCH_CD :
 					emuOpera.switchCD();
 					break;
 					
-				case "VIBRATOR" :
-					if (value == 71) {
+				case EmuCmds.S_VIBRATOR :
+					if (value == EmuCmds.VIBRATOR_ON) {
 						emuOpera.setVibrator(true);
 					}else {
 						emuOpera.setVibrator(false);
 					}
 					break;
 					
-				case "VIRTUAL_PAD" :
+				case EmuCmds.S_VIRTUAL_PAD :
 					switch (value) {
-					case 56:
+					case EmuCmds.DEC_TRANSPARENT:
 						emuOpera.adjustControlAlpha(false);
 						break;
 						
-					case 55:
+					case EmuCmds.INC_TRANSPARENT:
 						emuOpera.adjustControlAlpha(true);
 						break;
 						
-					case 54:
+					case EmuCmds.ZOOMOUT_CONTROL:
 						emuOpera.zoomControl(false);
 						break;
 						
-					case 53:
+					case EmuCmds.ZOOMIN_CONTROL:
 						emuOpera.zoomControl(true);
 						break;
 						
-					case 50:
+					case EmuCmds.VIRTUAL_PAD:
 						virtualWindow.showWindow(true);
 						emuOpera.editVirtualControl();
 						break;
 						
-					case 51:
+					case EmuCmds.SET_EXTRA_KEY:
 						new Intent();
 						intent.setClassName(EmuBaseNativeActivity.this, 
 	                			"com.zenverex.emulator.ui.activity.PhoneEmuMenuCombinationActivity");
@@ -170,7 +171,7 @@ public abstract class EmuBaseNativeActivity extends NativeActivity implements Em
 						startActivity(intent);
 						break;
 						
-					case 591://返回传过来的值
+					case EmuCmds.SAVE_EXTRA_KEY://返回传过来的值
 
 						int[] combination1  = intent.getIntArrayExtra("combination1");
 						int[] combination2  = intent.getIntArrayExtra("combination2");
@@ -183,11 +184,11 @@ public abstract class EmuBaseNativeActivity extends NativeActivity implements Em
 						emuOpera.setCombineKey(3, combination4);
 						break;
 
-					case 58:
+					case EmuCmds.SAVE_CONTROL:
 						emuOpera.saveVirtualControl();
 						break;
 						
-					case 57:
+					case EmuCmds.RESTORE_CONTROL:
 						emuOpera.resetVirtualControl();
 						emuOpera.saveVirtualControl();
 						break;
@@ -196,14 +197,14 @@ public abstract class EmuBaseNativeActivity extends NativeActivity implements Em
 						break;
 					}
 					break;
-				case "RECORD_MOV" :
+				case EmuCmds.S_RECORD_MOV :
 					LogUtil.i("knife", "receive");
 					if (!aipaiDiy.isRecording()) {
 						sHandler.postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
-								recordVideo(140);
+								recordVideo(EmuCmds.RECORD_START);
 								showRecordView();
 							}
 						}, 2500);
@@ -211,7 +212,7 @@ public abstract class EmuBaseNativeActivity extends NativeActivity implements Em
 					}
 					break;
 
-				case "GAMEPAD" :
+				case EmuCmds.S_GAMEPAD :
 					if (popmenuListener != null) {
 						popmenuListener.pauseGame(true);
                         menuShowing = true;
@@ -246,18 +247,18 @@ public abstract class EmuBaseNativeActivity extends NativeActivity implements Em
 			int id = v.getId();
 			if (id == R.id.start) {
 				if ((Integer)mStartI.getTag() == R.drawable.menu_video_content_recording_pause) {
-					recordVideo(141);
+					recordVideo(EmuCmds.RECORD_PAUSE);
 					sHandler.removeCallbacks(mRecordRun);
 					mStartI.setBackgroundResource(R.drawable.menu_video_content_recording_continue);
 					mStartI.setTag(R.drawable.menu_video_content_recording_continue);
 				}else {
-					recordVideo(142);
+					recordVideo(EmuCmds.RECORD_RESUME);
 					sHandler.post(mRecordRun);
 					mStartI.setBackgroundResource(R.drawable.menu_video_content_recording_pause);
 					mStartI.setTag(R.drawable.menu_video_content_recording_pause);
 				}
 			}else if (id == R.id.stop) {
-				recordVideo(143);
+				recordVideo(EmuCmds.RECORD_STOP);
 				hideRecordView();
 			}
 		}
@@ -390,7 +391,7 @@ public abstract class EmuBaseNativeActivity extends NativeActivity implements Em
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        recordVideo(143);
+        recordVideo(EmuCmds.RECORD_STOP);
         sHandler.removeCallbacks(mRecordRun);
         if (mRecordView != null && mRecordView.getParent() != null) {
             mWindowManager.removeView(mRecordView);
@@ -407,17 +408,17 @@ public abstract class EmuBaseNativeActivity extends NativeActivity implements Em
 	public void recordVideo(final int command){
     	Intent cmdIntent = new Intent("recordVideo");
 		switch (command){
-			case 142:
+			case EmuCmds.RECORD_RESUME:
 				onRecordVideo(10);
 				break;
-			case 141:
+			case EmuCmds.RECORD_PAUSE:
 				onRecordVideo(9);
 				break;
-			case 143:
+			case EmuCmds.RECORD_STOP:
 				onRecordVideo(8);
                 isRecording = false;
 				break;
-			case 140:
+			case EmuCmds.RECORD_START:
                 LogUtil.i("knife","start");
 				onRecordVideo(7);
                 isRecording = true;
