@@ -26,6 +26,7 @@ import android.widget.SimpleAdapter;
 
 import com.google.gson.Gson;
 import com.zenverex.emu.emuutils.R;
+import com.zenverex.emu.utils.EmuCommon;
 import com.zenverex.emu.utils.EmuKeyUtils;
 import com.zenverex.emu.utils.EmuStates;
 import com.zenverex.emu.utils.HandleSetUtil;
@@ -96,7 +97,7 @@ public class EmuMenuDlg extends Activity {
         
         menu_exit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                setResult(RESULT_OK, new Intent().putExtra("EmuCmd", 3));
+                setResult(RESULT_OK, new Intent().putExtra(EmuCommon.EXTRA_CMD, EmuCommon.CMD_EXIT));
                 
                 // Release levels 8 and below get MODE_PRIVATE; later ones reread the file so other
                 // processes see the change.
@@ -113,7 +114,7 @@ public class EmuMenuDlg extends Activity {
         });
         menu_restart.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                setResult(RESULT_OK, new Intent().putExtra("EmuCmd", 2));
+                setResult(RESULT_OK, new Intent().putExtra(EmuCommon.EXTRA_CMD, EmuCommon.CMD_RESTART));
                 finish();
                 overridePendingTransition(0, 0);
             }
@@ -127,10 +128,10 @@ public class EmuMenuDlg extends Activity {
             	boolean bZoomFalg = sp.getBoolean(emuType, true);
                 if(bZoomFalg) {
                 	sEdt.putBoolean(emuType, false).commit();
-                	setResult(RESULT_OK, new Intent().putExtra("EmuCmd", 4));
+                	setResult(RESULT_OK, new Intent().putExtra(EmuCommon.EXTRA_CMD, EmuCommon.CMD_ZOOM_NORMAL));
                 } else {
                 	sEdt.putBoolean(emuType, true).commit();
-                	setResult(RESULT_OK, new Intent().putExtra("EmuCmd", 5));
+                	setResult(RESULT_OK, new Intent().putExtra(EmuCommon.EXTRA_CMD, EmuCommon.CMD_ZOOM_FULL));
                 }
                 finish();
                 overridePendingTransition(0, 0);
@@ -148,7 +149,7 @@ public class EmuMenuDlg extends Activity {
         });
         menu_advance.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                setResult(RESULT_OK, new Intent().putExtra("EmuCmd", 11));
+                setResult(RESULT_OK, new Intent().putExtra(EmuCommon.EXTRA_CMD, EmuCommon.CMD_ADVANCE_SETTING));
                 finish();
                 overridePendingTransition(0, 0);
             }
@@ -333,20 +334,20 @@ public class EmuMenuDlg extends Activity {
 				if(state!=null && (saveState || hasState[which])){
 					final Intent intent = new Intent();
 					if (saveState) { // 存档
-						intent.putExtra("EmuCmd",
-								9);
+						intent.putExtra(EmuCommon.EXTRA_CMD,
+								EmuCommon.CMD_SAVE_STATE);
 					} else { // 读档
-						intent.putExtra("EmuCmd",
-								8);
+						intent.putExtra(EmuCommon.EXTRA_CMD,
+								EmuCommon.CMD_LOAD_STATE);
 					}
 
 					// For PSP, saving passes the slot number and loading passes the state file
 					// path.
 					if (emuType.equals("PSP")) {
 						if(saveState) {
-							intent.putExtra("EmuData", state.slot);
+							intent.putExtra(EmuCommon.EXTRA_DATA, state.slot);
 						} else {
-							intent.putExtra("EmuData", state.statePath);
+							intent.putExtra(EmuCommon.EXTRA_DATA, state.statePath);
 						}
 					} else if (emuType.equals("FC") || emuType.equals("SFC")
 							|| emuType.equals("GBC")
@@ -354,9 +355,9 @@ public class EmuMenuDlg extends Activity {
 							|| emuType.equals("MD")
 							|| emuType.equals("NGP")
 							|| emuType.equals("PS")) {
-						intent.putExtra("EmuData", state.slot);
+						intent.putExtra(EmuCommon.EXTRA_DATA, state.slot);
 					} else {
-						intent.putExtra("EmuData", state.statePath);
+						intent.putExtra(EmuCommon.EXTRA_DATA, state.statePath);
 					}
 					EmuMenuDlg.this.setResult(RESULT_OK, intent);
 				}

@@ -35,6 +35,7 @@ import android.widget.SimpleAdapter;
 
 import com.google.gson.Gson;
 import com.zenverex.emu.emuutils.R;
+import com.zenverex.emu.utils.EmuCommon;
 import com.zenverex.emu.utils.EmuKeyUtils;
 import com.zenverex.emu.utils.EmuStates;
 import com.zenverex.emu.utils.HandleSetUtil;
@@ -226,7 +227,7 @@ public class EmuMenuVR extends Activity{
 		menu_exit.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				setResult(RESULT_OK, new Intent().putExtra("EmuCmd",3));
+				setResult(RESULT_OK, new Intent().putExtra(EmuCommon.EXTRA_CMD,EmuCommon.CMD_EXIT));
 				SharedPreferences config_setting = getSharedPreferences("Config_Extend", Build.VERSION.SDK_INT > 8 ? 4 : Activity.MODE_PRIVATE);
 	            config_setting.edit().putBoolean("isAnalogStickEnable", false).commit();
 	            drawVR=false;
@@ -239,7 +240,7 @@ public class EmuMenuVR extends Activity{
 		menu_restart.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				setResult(RESULT_OK, new Intent().putExtra("EmuCmd",2));
+				setResult(RESULT_OK, new Intent().putExtra(EmuCommon.EXTRA_CMD,EmuCommon.CMD_RESTART));
 				finish();
 				overridePendingTransition(0, 0);
 			}
@@ -255,10 +256,10 @@ public class EmuMenuVR extends Activity{
 				boolean bZoomFalg=sp.getBoolean(emuType, true);
 				if(bZoomFalg){
 					editor.putBoolean(emuType, false).commit();
-					setResult(RESULT_OK, new Intent().putExtra("EmuCmd",4));
+					setResult(RESULT_OK, new Intent().putExtra(EmuCommon.EXTRA_CMD,EmuCommon.CMD_ZOOM_NORMAL));
 				}else{
 					editor.putBoolean(emuType, true).commit();
-					setResult(RESULT_OK, new Intent().putExtra("EmuCmd",5));
+					setResult(RESULT_OK, new Intent().putExtra(EmuCommon.EXTRA_CMD,EmuCommon.CMD_ZOOM_FULL));
 				}				
 				finish();
 				overridePendingTransition(0, 0);				
@@ -282,7 +283,7 @@ public class EmuMenuVR extends Activity{
 		menu_advance.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				setResult(RESULT_OK, new Intent().putExtra("EmuCmd",11));
+				setResult(RESULT_OK, new Intent().putExtra(EmuCommon.EXTRA_CMD,EmuCommon.CMD_ADVANCE_SETTING));
 				finish();
 				overridePendingTransition(0, 0);
 			}
@@ -458,10 +459,10 @@ public class EmuMenuVR extends Activity{
 						Intent intent = new Intent();
 						
 						if(saveState){
-							intent.putExtra("EmuCmd", 9);
+							intent.putExtra(EmuCommon.EXTRA_CMD, EmuCommon.CMD_SAVE_STATE);
 						}
 						else{
-							intent.putExtra("EmuCmd", 8);
+							intent.putExtra(EmuCommon.EXTRA_CMD, EmuCommon.CMD_LOAD_STATE);
 						}
 
 						// For PSP, saving sends the slot number and loading sends the state file
@@ -469,18 +470,18 @@ public class EmuMenuVR extends Activity{
 						// path.
 						if(emuType.equals("PSP")){
 							if(saveState){
-								intent.putExtra("EmuData", state.slot);
+								intent.putExtra(EmuCommon.EXTRA_DATA, state.slot);
 							}
 							else{
-								intent.putExtra("EmuData", state.statePath);
+								intent.putExtra(EmuCommon.EXTRA_DATA, state.statePath);
 							}
 						}
 						else if(emuType.equals("FC") || emuType.equals("SFC") || emuType.equals("GBC") || emuType.equals("GBA") || emuType.equals("MD")
 								|| emuType.equals("NGP") || emuType.equals("PS")){
-							intent.putExtra("EmuData", state.slot);
+							intent.putExtra(EmuCommon.EXTRA_DATA, state.slot);
 						}
 						else{
-							intent.putExtra("EmuData", state.statePath);
+							intent.putExtra(EmuCommon.EXTRA_DATA, state.statePath);
 						}
 						
 						
