@@ -87,6 +87,7 @@ import com.zenverex.emu.ui.EmuMenuVR;
 import com.zenverex.emu.ui.GamePopupMenu;
 import com.zenverex.emu.ui.ToastUtil;
 import com.zenverex.emu.utils.EmuCmds;
+import com.zenverex.emu.utils.EmuCommon;
 import com.zenverex.emu.utils.EmuKeyUtils;
 import com.zenverex.emu.utils.EmuSetting;
 import com.zenverex.emu.utils.EmuStates;
@@ -2244,33 +2245,33 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 			if (data != null)
 			{
 				new Intent();
-				nEmuCmd = data.getIntExtra("EmuCmd", 0);
+				nEmuCmd = data.getIntExtra(EmuCommon.EXTRA_CMD, 0);
 				switch(nEmuCmd)
 				{
-				case 2: // reset game
+				case EmuCommon.CMD_RESTART: // reset game
 					fbaView.emuSpecialCtrl(VALUE_RESET);
 					specialCtrl = VALUE_RESET;
 
 					fbaView.emuSetPause(false);
 					break;
-				case 3: // exit game
+				case EmuCommon.CMD_EXIT: // exit game
 					onDisconnect();
 					fbaView.onClose();
 					break;
-				case 4:
+				case EmuCommon.CMD_ZOOM_NORMAL:
 					AppConfig.screenMode = 0;
 					fbaView.emuSetPause(false);
 					break;
-				case 5:
+				case EmuCommon.CMD_ZOOM_FULL:
 					AppConfig.screenMode = 1;
 					fbaView.emuSetPause(false);
 					break;
-				case 8:
-		            strEmuData = data.getStringExtra("EmuData");
+				case EmuCommon.CMD_LOAD_STATE:
+		            strEmuData = data.getStringExtra(EmuCommon.EXTRA_DATA);
 					fbaView.GameLoadState(strEmuData);
 					break;
-				case 9:
-		            strEmuData = data.getStringExtra("EmuData");
+				case EmuCommon.CMD_SAVE_STATE:
+		            strEmuData = data.getStringExtra(EmuCommon.EXTRA_DATA);
 					fbaView.GameSaveState(strEmuData);
 					break;
 				}
