@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenverex.emu.emuutils.R;
+import com.zenverex.emu.utils.EmuCommon;
 import com.zenverex.emu.utils.EmuSetting;
 import com.zenverex.emu.utils.EmuStates;
 import com.zenverex.entity.StateInfo;
@@ -59,19 +60,19 @@ public class EmuMenuActivity extends Activity {
 
 	// Maps menu item view ids to the command codes broadcast to the emulator
 	private void initCmdMap() {
-		cmdMap.put(R.id.ll_restart, 2);
-		cmdMap.put(R.id.ll_save_game, 9);
-		cmdMap.put(R.id.ll_load_game, 8);
-		cmdMap.put(R.id.ll_set_sound_state, 14);
+		cmdMap.put(R.id.ll_restart, EmuCommon.CMD_RESTART);
+		cmdMap.put(R.id.ll_save_game, EmuCommon.CMD_SAVE_STATE);
+		cmdMap.put(R.id.ll_load_game, EmuCommon.CMD_LOAD_STATE);
+		cmdMap.put(R.id.ll_set_sound_state, EmuCommon.CMD_SET_SOUND);
 		cmdMap.put(R.id.ll_set_orientation,
-				15);
+				EmuCommon.CMD_SET_ORIENTATION);
 		cmdMap.put(R.id.ll_set_display, 5);
-		cmdMap.put(R.id.ll_virtualpad, 20);
-		cmdMap.put(R.id.ll_cheat, 17);
-		cmdMap.put(R.id.ll_advance, 11);
-		cmdMap.put(R.id.ll_close_game, 3);
-		cmdMap.put(R.id.ll_change_disc, 16);
-		cmdMap.put(R.id.ll_speedup, 18);
+		cmdMap.put(R.id.ll_virtualpad, EmuCommon.CMD_SET_VIRTUAL_PAD);
+		cmdMap.put(R.id.ll_cheat, EmuCommon.CMD_CHEAT);
+		cmdMap.put(R.id.ll_advance, EmuCommon.CMD_ADVANCE_SETTING);
+		cmdMap.put(R.id.ll_close_game, EmuCommon.CMD_EXIT);
+		cmdMap.put(R.id.ll_change_disc, EmuCommon.CMD_SWITCH_CD);
+		cmdMap.put(R.id.ll_speedup, EmuCommon.CMD_SPEED_UP);
 	}
 
 	void setupMenuView(String emutype){
@@ -146,18 +147,18 @@ public class EmuMenuActivity extends Activity {
 			if (info != null) {
 				Intent intent = new Intent("com.zenverex.gamepopupmenu");
 				if (isSave) {
-					intent.putExtra("EmuCmd", 9);
+					intent.putExtra(EmuCommon.EXTRA_CMD, EmuCommon.CMD_SAVE_STATE);
 				} else {
-					intent.putExtra("EmuCmd", 8);
+					intent.putExtra(EmuCommon.EXTRA_CMD, EmuCommon.CMD_LOAD_STATE);
 				}
 				
 				// The payload differs by core: PSP saves by slot number but loads by state file
 				// path. The listed cores use the slot for both; any other type gets the path.
 				if (emuType.equals("PSP")) {
 					if(isSave)
-						intent.putExtra("EmuData", info.slot);
+						intent.putExtra(EmuCommon.EXTRA_DATA, info.slot);
 					else
-						intent.putExtra("EmuData", info.statePath);
+						intent.putExtra(EmuCommon.EXTRA_DATA, info.statePath);
 				} else if (emuType.equals("FC")
 						|| emuType.equals("SFC")
 						|| emuType.equals("GBC")
@@ -166,9 +167,9 @@ public class EmuMenuActivity extends Activity {
 						|| emuType.equals("NGP")
 						|| emuType.equals("PCE")
 						|| emuType.equals("PS")) {
-					intent.putExtra("EmuData", info.slot);
+					intent.putExtra(EmuCommon.EXTRA_DATA, info.slot);
 				} else {
-					intent.putExtra("EmuData", info.statePath);
+					intent.putExtra(EmuCommon.EXTRA_DATA, info.statePath);
 				}
 				sendBroadcast(intent);
 				finish();
@@ -182,8 +183,8 @@ public class EmuMenuActivity extends Activity {
 		@Override
 		public void onCancelState() {
 			Intent intent = new Intent("com.zenverex.gamepopupmenu");
-			intent.putExtra("EmuCmd", 25);
-			intent.putExtra("EmuData", 0);
+			intent.putExtra(EmuCommon.EXTRA_CMD, 25);
+			intent.putExtra(EmuCommon.EXTRA_DATA, 0);
 			sendBroadcast(intent);
 			finish();
 			overridePendingTransition(0, 0);
@@ -197,8 +198,8 @@ public class EmuMenuActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				|| keyCode == KeyEvent.KEYCODE_BUTTON_B) {
 			Intent intent = new Intent("com.zenverex.gamepopupmenu");
-			intent.putExtra("EmuCmd", 25);
-			intent.putExtra("EmuData", 0);
+			intent.putExtra(EmuCommon.EXTRA_CMD, 25);
+			intent.putExtra(EmuCommon.EXTRA_DATA, 0);
 			sendBroadcast(intent);
 			finish();
 			overridePendingTransition(0, 0);
@@ -249,27 +250,27 @@ public class EmuMenuActivity extends Activity {
 
 			// Load (8) and save (9) open the slot dialog instead of broadcasting; its listener
 			// sends the command once a slot is chosen.
-			if (cmdSelected == 8) {
+			if (cmdSelected == EmuCommon.CMD_LOAD_STATE) {
 				stateDialog.showStateDlg(false, emuType, romPath);
-			} else if (cmdSelected == 9) {
+			} else if (cmdSelected == EmuCommon.CMD_SAVE_STATE) {
 				stateDialog.showStateDlg(true, emuType, romPath);
 			} else {
-				if (cmdSelected == 14) {
+				if (cmdSelected == EmuCommon.CMD_SET_SOUND) {
 					isSoundOn=!isSoundOn;
-				} else if(cmdSelected == 18){
+				} else if(cmdSelected == EmuCommon.CMD_SPEED_UP){
 					isSpeedup = !isSpeedup;
-				} else if (cmdSelected == 15) {
+				} else if (cmdSelected == EmuCommon.CMD_SET_ORIENTATION) {
 				}else if(cmdSelected == 5){
 					
 				}
 
-				intent.putExtra("EmuCmd", cmdSelected);
+				intent.putExtra(EmuCommon.EXTRA_CMD, cmdSelected);
 				sendBroadcast(intent);
 				finish();
 				overridePendingTransition(0, 0);
 				// Close (3) broadcasts first, then kills this process, so the command is sent
 				// before the process ends.
-				if(cmdSelected == 3
+				if(cmdSelected == EmuCommon.CMD_EXIT
 						){
 					android.os.Process.killProcess(android.os.Process.myPid());
 				}
@@ -336,8 +337,8 @@ public class EmuMenuActivity extends Activity {
 		boolean isConsumed = false;
 		if (event.ACTION_OUTSIDE == event.getAction()) {
 			Intent intent = new Intent("com.zenverex.gamepopupmenu");
-			intent.putExtra("EmuCmd", 25);
-			intent.putExtra("EmuData", 0);
+			intent.putExtra(EmuCommon.EXTRA_CMD, 25);
+			intent.putExtra(EmuCommon.EXTRA_DATA, 0);
 			sendBroadcast(intent);
 			finish();
 			overridePendingTransition(0, 0);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.SimpleAdapter;
 
 import com.zenverex.emu.emuutils.R;
+import com.zenverex.emu.utils.EmuCommon;
 import com.zenverex.emu.utils.EmuStates;
 import com.zenverex.entity.StateInfo;
 
@@ -186,24 +187,24 @@ public class EmuStateDialog {
 					Intent intent = new Intent();
 					// Command 9 asks for a save and 8 for a load.
 					if (saveState) {
-						intent.putExtra("EmuCmd", 9);
+						intent.putExtra(EmuCommon.EXTRA_CMD, EmuCommon.CMD_SAVE_STATE);
 					} else {
-						intent.putExtra("EmuCmd", 8);
+						intent.putExtra(EmuCommon.EXTRA_CMD, EmuCommon.CMD_LOAD_STATE);
 
 					}
 					// PSP saves by slot number but loads by file path. The listed types use the
 					// slot both ways, and any other type uses the path.
 					if(EmuStateDialog.this.emuType.equals("PSP")){
 						if (saveState) {
-							intent.putExtra("EmuData", state.slot);
+							intent.putExtra(EmuCommon.EXTRA_DATA, state.slot);
 						} else {
-							intent.putExtra("EmuData", state.statePath);
+							intent.putExtra(EmuCommon.EXTRA_DATA, state.statePath);
 
 						}
 					}else if(EmuStateDialog.this.emuType.equals("FC")||EmuStateDialog.this.emuType.equals("SFC")||EmuStateDialog.this.emuType.equals("GBC")||EmuStateDialog.this.emuType.equals("GBA")||EmuStateDialog.this.emuType.equals("MD")||EmuStateDialog.this.emuType.equals("NGP")||EmuStateDialog.this.emuType.equals("PS")){
-						intent.putExtra("EmuData", state.slot);
+						intent.putExtra(EmuCommon.EXTRA_DATA, state.slot);
 					}else{
-						intent.putExtra("EmuData", state.statePath);
+						intent.putExtra(EmuCommon.EXTRA_DATA, state.statePath);
 					}
 					if (stateListener != null)
 						stateListener.onSelectState(saveState, ws,

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.aipai.recnow.RecNow;
 import com.zenverex.emu.emuutils.R;
+import com.zenverex.emu.utils.EmuCommon;
 import com.zenverex.emu.utils.EmuStates;
 import com.zenverex.emu.utils.aipaiDiy;
 import com.zenverex.entity.StateInfo;
@@ -199,8 +200,8 @@ public class GamePopupMenuSrv extends Service {
         			isLandscape = isLandscape();
         			menuDlg.show();
         		Intent intent = new Intent();
-            	intent.putExtra("EmuCmd", 25);
-            	intent.putExtra("EmuData", 1);
+            	intent.putExtra(EmuCommon.EXTRA_CMD, 25);
+            	intent.putExtra(EmuCommon.EXTRA_DATA, 1);
             	sendBroadcastIntent(intent);
         	}
     	} else {
@@ -354,25 +355,25 @@ public class GamePopupMenuSrv extends Service {
 			// Save (9) and load (8) do not broadcast here; they open the state dialog, and the
 			// command is sent later from stateListener once a slot is picked. The menu is still
 			// closed below because neither 8 nor 9 is in the keep-open list.
-			if (cmdSelected == 8) {
+			if (cmdSelected == EmuCommon.CMD_LOAD_STATE) {
         		// Pass the current emuType and romPath. The dialog was built in onCreate with the
         		// defaults "FC" and "", before any MSG_GAME_INFO arrived.
         		stateDialog.showStateDlg(false, emuType, romPath);
-        	} else if (cmdSelected == 9) {
+        	} else if (cmdSelected == EmuCommon.CMD_SAVE_STATE) {
         		stateDialog.showStateDlg(true, emuType, romPath);
         	} else {
-            	intent.putExtra("EmuCmd", cmdSelected);
+            	intent.putExtra(EmuCommon.EXTRA_CMD, cmdSelected);
             	sendBroadcastIntent(intent);
         	}
         	// Sound (14), speed-up (18) and orientation (15) flip the local mirror flag and keep
         	// the menu open. Display (5) also stays open. Every other command closes the menu.
-        	if (cmdSelected == 14) {
+        	if (cmdSelected == EmuCommon.CMD_SET_SOUND) {
         		isSoundOn = isSoundOn?false:true;
         		updateMenuState();
-        	} else if (cmdSelected == 18) {
+        	} else if (cmdSelected == EmuCommon.CMD_SPEED_UP) {
         		isSpeedup = isSpeedup?false:true;
         		updateMenuState();
-        	} else if (cmdSelected == 15) {
+        	} else if (cmdSelected == EmuCommon.CMD_SET_ORIENTATION) {
         		isLandscape = isLandscape?false:true;
         		updateMenuState();
         	} else if (cmdSelected == 5) {
@@ -437,25 +438,25 @@ public class GamePopupMenuSrv extends Service {
 		    if (state != null) {
 		    	Intent intent = new Intent();
 	        	if (isSave) {
-	        		intent.putExtra("EmuCmd", 9);
+	        		intent.putExtra(EmuCommon.EXTRA_CMD, EmuCommon.CMD_SAVE_STATE);
 	        	} else {
-	        		intent.putExtra("EmuCmd", 8);
+	        		intent.putExtra(EmuCommon.EXTRA_CMD, EmuCommon.CMD_LOAD_STATE);
 	        	}
 		    	// EmuData is an int slot for PSP saves and for the listed cores, and a String path
 		    	// otherwise. The receiver must read the extra with the matching type.
 		    	if (emuType.equals("PSP")) {
 		    		if (isSave) {
-		    			intent.putExtra("EmuData", state.slot);
+		    			intent.putExtra(EmuCommon.EXTRA_DATA, state.slot);
 		    		} else {
-		    			intent.putExtra("EmuData", state.statePath);
+		    			intent.putExtra(EmuCommon.EXTRA_DATA, state.statePath);
 		    		}
 		    	} else if (emuType.equals("FC") || emuType.equals("SFC") 
 		    			|| emuType.equals("GBC") || emuType.equals("GBA") 
 		    			|| emuType.equals("MD") || emuType.equals("NGP") 
 		    			|| emuType.equals("PCE") || emuType.equals("PS")) {
-		    		intent.putExtra("EmuData", state.slot);
+		    		intent.putExtra(EmuCommon.EXTRA_DATA, state.slot);
 		    	} else {
-		    		intent.putExtra("EmuData", state.statePath);
+		    		intent.putExtra(EmuCommon.EXTRA_DATA, state.statePath);
 		    	}
             	sendBroadcastIntent(intent);
 		    }
@@ -478,19 +479,19 @@ public class GamePopupMenuSrv extends Service {
      * load to 8, matching stateListener.
      */
     private void initCmdMap() {
-    	cmdMap.put(R.id.ll_restart, 2);
-    	cmdMap.put(R.id.ll_save_game, 9);
-    	cmdMap.put(R.id.ll_load_game, 8);
-    	cmdMap.put(R.id.ll_set_sound_state, 14);
-    	cmdMap.put(R.id.ll_set_orientation, 15);
+    	cmdMap.put(R.id.ll_restart, EmuCommon.CMD_RESTART);
+    	cmdMap.put(R.id.ll_save_game, EmuCommon.CMD_SAVE_STATE);
+    	cmdMap.put(R.id.ll_load_game, EmuCommon.CMD_LOAD_STATE);
+    	cmdMap.put(R.id.ll_set_sound_state, EmuCommon.CMD_SET_SOUND);
+    	cmdMap.put(R.id.ll_set_orientation, EmuCommon.CMD_SET_ORIENTATION);
     	cmdMap.put(R.id.ll_set_display, 5);
     	
-    	cmdMap.put(R.id.ll_virtualpad, 20);
-    	cmdMap.put(R.id.ll_cheat, 17);
-    	cmdMap.put(R.id.ll_advance, 11);
-    	cmdMap.put(R.id.ll_close_game, 3);
-    	cmdMap.put(R.id.ll_change_disc, 16);
-    	cmdMap.put(R.id.ll_speedup, 18);
+    	cmdMap.put(R.id.ll_virtualpad, EmuCommon.CMD_SET_VIRTUAL_PAD);
+    	cmdMap.put(R.id.ll_cheat, EmuCommon.CMD_CHEAT);
+    	cmdMap.put(R.id.ll_advance, EmuCommon.CMD_ADVANCE_SETTING);
+    	cmdMap.put(R.id.ll_close_game, EmuCommon.CMD_EXIT);
+    	cmdMap.put(R.id.ll_change_disc, EmuCommon.CMD_SWITCH_CD);
+    	cmdMap.put(R.id.ll_speedup, EmuCommon.CMD_SPEED_UP);
     	
     }
     
