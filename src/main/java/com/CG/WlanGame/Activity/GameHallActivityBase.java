@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.CG.WlanGame.Const.ConstActivity;
 import com.CG.WlanGame.R;
 import com.CG.WlanGame.business.BusinessCenter;
 import com.CG.WlanGame.business.GameHall;
@@ -238,17 +239,17 @@ public abstract class GameHallActivityBase extends ActivityBase
 					break;
 				}
 
-				case 1002:
+				case ConstActivity.GAME_UIWARNING_GETROOMLISTACK:
 				{
 					RefreshRoomListViewCallBack();
 					break;
 				}
-				case 1003:
+				case ConstActivity.GAME_UIWARNING_ENTERROOMBYIDACK:
 				{
 					OnEnterRoomByIDCallBack(msg.arg1);
 					break;
 				}
-				case 1001:
+				case ConstActivity.GAME_UIWARNING_CREATEROOMACK:
 				{
 					if (msg.arg1 > 0)
 						Toast.makeText(GameHallActivityBase.this, R.string.wg_string_createroomfail_1,

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.CG.WlanGame.Const.ConstActivity;
 import com.CG.WlanGame.R;
 import com.CG.WlanGame.common.Common;
 
@@ -41,7 +42,7 @@ public class PublicHandle {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				// what 1000 is a disconnect: arg1 is the state code and arg2 the server type.
-				case 1000:
+				case ConstActivity.GAME_UIWARNING_DISCONNECTION:
 					onDisconnected(msg.arg1,msg.arg2);
 					break;
 				}

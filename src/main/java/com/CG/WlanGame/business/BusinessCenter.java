@@ -9,6 +9,7 @@ import android.util.SparseArray;
 
 import com.CG.WlanGame.Activity.GameHallActivityBase;
 import com.CG.WlanGame.Activity.RoomActivity;
+import com.CG.WlanGame.Const.ConstActivity;
 import com.CG.WlanGame.Const.ConstDef;
 import com.CG.WlanGame.Const.ConstNetMsg;
 import com.CG.WlanGame.Net.MyTCP;
@@ -962,7 +963,7 @@ public class BusinessCenter {
 		}
 		//发送消息
 		if(3 != netIndex || true != getGameState()){
-			sendMessage(pubHandler, 1000, 4, netIndex);
+			sendMessage(pubHandler, ConstActivity.GAME_UIWARNING_DISCONNECTION, 4, netIndex);
 		}
 	}
 	public void sendMessage(Handler h, int arg0, int arg1, int arg2){
@@ -994,14 +995,14 @@ public class BusinessCenter {
 				//关闭登录Socket
 				Common.getBusinessCenter().closeLoginSocket();
 				//发送消息(网络断开连接)
-				sendMessage(pubHandler, 1000, 4, netIndex);
+				sendMessage(pubHandler, ConstActivity.GAME_UIWARNING_DISCONNECTION, 4, netIndex);
 				break;
 			}
 			case 2:{
 				//关闭大厅Socket
 				Common.getBusinessCenter().closeGateSocket();
 				//发送消息
-				sendMessage(pubHandler, 1000, 4, netIndex);
+				sendMessage(pubHandler, ConstActivity.GAME_UIWARNING_DISCONNECTION, 4, netIndex);
 				break;
 			}
 			case 3:{

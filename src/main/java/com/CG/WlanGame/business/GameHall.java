@@ -2,6 +2,7 @@ package com.CG.WlanGame.business;
 
 import android.util.Log;
 
+import com.CG.WlanGame.Const.ConstActivity;
 import com.CG.WlanGame.Const.ConstDef;
 import com.CG.WlanGame.Const.ConstNetMsg;
 import com.CG.WlanGame.Net.ProtcBase;
@@ -410,7 +411,7 @@ public class GameHall extends Business
 			}
 			else{
 				// On failure, the server's error code is posted as arg1 of message 1001.
-				Common.getBusinessCenter().sendMessage(3,1001,myMsgCreateRoomAck.stErrorCode,0);
+				Common.getBusinessCenter().sendMessage(3,ConstActivity.GAME_UIWARNING_CREATEROOMACK,myMsgCreateRoomAck.stErrorCode,0);
 			}
 		}
 		else{
@@ -427,7 +428,7 @@ public class GameHall extends Business
 		// buffer end instead.
 		myMsgGetRoomListAck.set(buf, 0);
 
-		Common.getBusinessCenter().sendMessage(3,1002,0,0);
+		Common.getBusinessCenter().sendMessage(3,ConstActivity.GAME_UIWARNING_GETROOMLISTACK,0,0);
 
 		return errCode;
 	}
@@ -440,7 +441,7 @@ public class GameHall extends Business
 		if (ConstDef.byteArray2int(buf, 0) == Head.stLength)
 		{
 			myMsgEnterRoomByIDAck.set(buf, 0);
-			Common.getBusinessCenter().sendMessage(3,1003,myMsgEnterRoomByIDAck.stErrorCode,0);
+			Common.getBusinessCenter().sendMessage(3,ConstActivity.GAME_UIWARNING_ENTERROOMBYIDACK,myMsgEnterRoomByIDAck.stErrorCode,0);
 		}
 		else{
 			errCode = 1011;

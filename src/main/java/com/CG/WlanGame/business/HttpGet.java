@@ -2,6 +2,7 @@ package com.CG.WlanGame.business;
 
 import android.util.Log;
 
+import com.CG.WlanGame.Const.ConstActivity;
 import com.CG.WlanGame.business.base.Business;
 import com.CG.WlanGame.common.Common;
 import com.CG.WlanGame.operator.FightOperator;
@@ -86,14 +87,14 @@ public class HttpGet extends Business{
 								e.printStackTrace();
 								if(true == isRun)
 								{
-									Common.getBusinessCenter().sendMessage(Common.getBusinessCenter().pubHandler, 1000,1003, 0);
+									Common.getBusinessCenter().sendMessage(Common.getBusinessCenter().pubHandler, ConstActivity.GAME_UIWARNING_DISCONNECTION,1003, 0);
 								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							if(true == isRun)
 							{
-								Common.getBusinessCenter().sendMessage(Common.getBusinessCenter().pubHandler, 1000,1003, 0);
+								Common.getBusinessCenter().sendMessage(Common.getBusinessCenter().pubHandler, ConstActivity.GAME_UIWARNING_DISCONNECTION,1003, 0);
 							}
 						}
 					}
@@ -101,7 +102,7 @@ public class HttpGet extends Business{
 					{
 						if(true == isRun)
 						{
-							Common.getBusinessCenter().sendMessage(Common.getBusinessCenter().pubHandler, 1000,1002, 0);
+							Common.getBusinessCenter().sendMessage(Common.getBusinessCenter().pubHandler, ConstActivity.GAME_UIWARNING_DISCONNECTION,1002, 0);
 						}
 					}
 				}
@@ -109,7 +110,7 @@ public class HttpGet extends Business{
 				public void onFailed(Exception exception) {
 					if(true == isRun)
 					{
-						Common.getBusinessCenter().sendMessage(Common.getBusinessCenter().pubHandler, 1000,1002, 0);
+						Common.getBusinessCenter().sendMessage(Common.getBusinessCenter().pubHandler, ConstActivity.GAME_UIWARNING_DISCONNECTION,1002, 0);
 					}
 					
 				}
