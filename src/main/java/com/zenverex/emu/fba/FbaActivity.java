@@ -2244,7 +2244,6 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 			int nEmuCmd = 0;
 			if (data != null)
 			{
-				new Intent();
 				nEmuCmd = data.getIntExtra(EmuCommon.EXTRA_CMD, 0);
 				switch(nEmuCmd)
 				{

@@ -194,7 +194,6 @@ public abstract class EmuBaseActivity extends Activity implements
                 return;
             pendingMsg = 0;
 
-            Intent i = new Intent();
            Log.d("fff", "onReceive:"+action+" " + value);
             switch (action) {
                 case EmuCmds.S_ORIENTATION:
@@ -251,8 +250,6 @@ public abstract class EmuBaseActivity extends Activity implements
                             pendingMsg = MSG_EDIT_CONTROL;
                             break;
                         case EmuCmds.SET_EXTRA_KEY://组合键
-                            Intent i2 = new Intent();
-
                             intent.setClassName(EmuBaseActivity.this, "com.zenverex.emulator.ui.activity.PhoneEmuMenuCombinationActivity");
                             intent.setAction(Intent.ACTION_VIEW);
                             if(emuOpera != null){
@@ -280,8 +277,6 @@ public abstract class EmuBaseActivity extends Activity implements
                             break;
 
                         case EmuCmds.SET_TURBO_KEY:
-                            Intent i3 = new Intent();
-
                             intent.setClassName(EmuBaseActivity.this, "com.zenverex.emulator.ui.activity.PhoneEmuMenuTurboActivity");
                             intent.setAction(Intent.ACTION_VIEW);
                             if(emuOpera != null){

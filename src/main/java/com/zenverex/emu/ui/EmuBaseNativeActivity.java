@@ -63,7 +63,6 @@ public abstract class EmuBaseNativeActivity extends NativeActivity implements Em
 			String action = intent.getStringExtra(EmuCmds.EMU_ACTION);
 			int value = intent.getIntExtra(EmuCmds.EMU_ACTION_VALUE, 0);
 			if (emuOpera != null) {
-				new Intent();
                 Log.d("fff","onReceive:"+action+" "+value);
 				switch (action) {
 				case EmuCmds.S_RESTART :
@@ -154,7 +153,6 @@ public abstract class EmuBaseNativeActivity extends NativeActivity implements Em
 						break;
 						
 					case EmuCmds.SET_EXTRA_KEY:
-						new Intent();
 						intent.setClassName(EmuBaseNativeActivity.this, 
 	                			"com.zenverex.emulator.ui.activity.PhoneEmuMenuCombinationActivity");
 						intent.setAction(Intent.ACTION_VIEW);
@@ -406,7 +404,6 @@ public abstract class EmuBaseNativeActivity extends NativeActivity implements Em
     }
 
 	public void recordVideo(final int command){
-    	Intent cmdIntent = new Intent("recordVideo");
 		switch (command){
 			case EmuCmds.RECORD_RESUME:
 				onRecordVideo(10);
