@@ -113,10 +113,7 @@ public class FightOperator implements IFightOperator {
 				API_URL, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						JsonUtil jsonUtil;
-
 						try {
-							jsonUtil = new JsonUtil();
 							UserMiquan userMiquan = JsonUtil
 									.jsonToObj(response, UserMiquan.class);
 							deresponse.onSuccessful(userMiquan);
@@ -159,10 +156,7 @@ public class FightOperator implements IFightOperator {
 				API_URL, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						JsonUtil jsonUtil;
-
 						try {
-							jsonUtil = new JsonUtil();
 							OnlineInfo onlineInfo = JsonUtil
 									.jsonToObj(response, OnlineInfo.class);
 							deresponse.onSuccessful(onlineInfo);
@@ -209,10 +203,7 @@ public class FightOperator implements IFightOperator {
 				API_URL, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						JsonUtil jsonUtil;
-
 						try {
-							jsonUtil = new JsonUtil();
 							FightUserInfo fightUserInfo = JsonUtil
 									.jsonToObj(response, FightUserInfo.class);
 							deresponse.onSuccessful(fightUserInfo);
@@ -354,9 +345,7 @@ public class FightOperator implements IFightOperator {
 				API_URL, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						JsonUtil jsonUtil;
 						try {
-							jsonUtil = new JsonUtil();
 							FightUserInfo fightUserInfo = JsonUtil
 									.jsonToObj(response, FightUserInfo.class);
 							deresponse.onSuccessful(fightUserInfo);
@@ -401,9 +390,7 @@ public class FightOperator implements IFightOperator {
 				API_URL, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						JsonUtil jsonUtil;
 						try {
-							jsonUtil = new JsonUtil();
 							GetFightGame mGetFightGame = JsonUtil
 									.jsonToObj(response, GetFightGame.class);
 							deresponse.onSuccessful(mGetFightGame);
