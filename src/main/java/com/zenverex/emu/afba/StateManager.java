@@ -218,7 +218,6 @@ public class StateManager
         // GameSaveState as the target.
         b.setAdapter(listItemAdapter, new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int which) {
-                      int selectionRowID = which;
                       HashMap<String, Object> map = listItem.get(which);
                       if (iStateOp != null)
                       {

@@ -161,8 +161,6 @@ public class FrameControl {
 		if (frameCnt >= 30) {
 			
 			long   curTime  = System.nanoTime() / 1000000;
-			// Averaged over 30 frames, e.g. 500 ms gives 60 fps.
-			float  fps     = 30 * 1000f / (curTime - lastTime );
 			lastTime = curTime ;
 			frameCnt = 0 ;
 		}

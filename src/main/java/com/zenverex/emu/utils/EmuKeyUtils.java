@@ -249,7 +249,6 @@ public class EmuKeyUtils {
      * 自动获取手机型号用于区分默认按键映射
      */
     public static void autoSetfixedModel(Context context){
-        Build build = new Build();
         // Build.MODEL selects the default key map unless the channel override below applies.
         fixedModel = android.os.Build.MODEL;
         // 获取包管理器

@@ -85,7 +85,6 @@ public class SphereModel {
 	
 		ArrayList<Float> alVertex = new ArrayList<Float>();
 		ArrayList<Float>  alSTCood = new ArrayList<Float>();
-		ArrayList<Float> alIndex = new ArrayList<Float>();
 	
 		double dHoriRadio = 0;
 		for (int nVerLoop = 0; nVerLoop <= 2 * nAngleSpanVer; nVerLoop++)

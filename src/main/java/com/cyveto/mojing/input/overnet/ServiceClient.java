@@ -13,7 +13,6 @@ import com.cyveto.mojing.input.controller.IMjControllerListener;
 import com.cyveto.mojing.input.controller.IMjControllerService;
 import com.cyveto.mojing.input.controller.MjControllerEvent;
 
-import org.json.JSONObject;
 
 public class ServiceClient extends DataClient {
 	static final String TAG = "ServiceClient";
@@ -64,7 +63,6 @@ public class ServiceClient extends DataClient {
 	        // is only printed.
 	        mService = IMjControllerService.Stub.asInterface(service);
 	        try {
-				new JSONObject();
 	            mService.registerListener(0, ServiceClient.class.getName(), listener);
 				Log.i(TAG,"onServiceConnected!!!");
 	        } catch (RemoteException e) {
