@@ -714,6 +714,9 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 		// unless it is removed here.
 		sHandler.removeCallbacks(mPingRunable);
 		com.zenverex.emu.utils.PopupWindowsHelper.dismiss();
+		if (popupMenu != null) {
+			popupMenu.release();
+		}
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 			receiver = null;

@@ -1,13 +1,11 @@
 package com.zenverex.emu.ui;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.SparseIntArray;
@@ -629,43 +627,18 @@ public class GamePopupMenu extends PopupWindow
             // A daemon timer does not keep the process alive; the first tick comes one second
             // after setup.
             timer.schedule(task, 1000, 1000);
-            mContext.getApplication().registerActivityLifecycleCallbacks(
-                    new Application.ActivityLifecycleCallbacks() {
-                        @Override
-                        public void onActivityDestroyed(Activity activity) {
-                            if (activity == mContext) {
-                                timer.cancel();
-                                handler.removeMessages(1);
-                                mContext.getApplication().unregisterActivityLifecycleCallbacks(this);
-                            }
-                        }
-
-                        @Override
-                        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                        }
-
-                        @Override
-                        public void onActivityStarted(Activity activity) {
-                        }
-
-                        @Override
-                        public void onActivityResumed(Activity activity) {
-                        }
-
-                        @Override
-                        public void onActivityPaused(Activity activity) {
-                        }
-
-                        @Override
-                        public void onActivityStopped(Activity activity) {
-                        }
-
-                        @Override
-                        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                        }
-                    });
 
         }
+    }
+
+    /**
+     * Stops the one-second recording timer; the owning activity calls this from onDestroy.
+     */
+    public void release() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(1);
     }
 
     /**
