@@ -279,7 +279,7 @@ public class WifiDiscovery {
 				wrapped.get(nameData);
 				// Includes the zero padding; nothing is trimmed.
 				String strName = new String(nameData, "UTF-8");
-				// Key is the raw address bytes, used only to drop duplicates. The first reply from
+				// Key is the dotted address, used only to drop duplicates. The first reply from
 				// a host wins, since broadcast and unicast probes can both reach it.
 				String ipstr = InetAddress.getByAddress(server).getHostAddress();
 				ConnectItem ci;
