@@ -11,5 +11,7 @@ public final class Manifest {
         public static final String SEND_DOWNLOAD_COMPLETED_INTENTS_VR = "com.zenverex.permission.SEND_DOWNLOAD_COMPLETED_INTENTS_VR";
 
         public static final String ACCESS_DOWNLOAD_MANAGER_VR = "com.zenverex.permission.ACCESS_DOWNLOAD_MANAGER_VR";
+
+        public static final String INTERNAL_BROADCAST = "com.zenverex.bigeyes.permission.INTERNAL_BROADCAST";
     }
 }

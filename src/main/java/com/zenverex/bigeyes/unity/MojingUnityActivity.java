@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import com.cyveto.mojing.unity.MojingActivity;
 import com.google.gson.Gson;
 import com.unity3d.player.UnityPlayer;
 import com.zenverex.bigeyes.MainActivity;
+import com.zenverex.bigeyes.Manifest;
 import com.zenverex.bigeyes.app.BaseActivity;
 import com.zenverex.bigeyes.models.entitys.MyGame;
 import com.zenverex.util.BluetoochUtils;
@@ -77,7 +79,11 @@ public class MojingUnityActivity extends MojingActivity {
         registerReceiver(broadcastReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("game_not_found");
-        registerReceiver(gamenotfound, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(gamenotfound, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(gamenotfound, intentFilter, Manifest.permission.INTERNAL_BROADCAST, null);
+        }
         receiversRegistered = true;
         instrumentation = new Instrumentation();
         // Background looper thread that injects key events

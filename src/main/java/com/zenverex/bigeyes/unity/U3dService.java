@@ -5,8 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 
+import com.zenverex.bigeyes.Manifest;
 import com.zenverex.bigeyes.providers.NotifyManager;
 
 /**
@@ -33,7 +35,11 @@ public class U3dService extends Service {
         super.onCreate();
         u3dServer = new U3dServer(getApplicationContext());
         new Thread(u3dServer, "U3dServer").start();
-        registerReceiver(unregisterReceiver, new IntentFilter("unregister"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(unregisterReceiver, new IntentFilter("unregister"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(unregisterReceiver, new IntentFilter("unregister"), Manifest.permission.INTERNAL_BROADCAST, null);
+        }
     }
 
     @Override

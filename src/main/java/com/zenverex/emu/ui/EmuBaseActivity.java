@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenverex.bigeyes.Manifest;
 import com.zenverex.emu.emuutils.R;
 import com.zenverex.emu.interfaces.EmuOperation;
 import com.zenverex.emu.utils.DensityUtil;
@@ -133,7 +134,7 @@ public abstract class EmuBaseActivity extends Activity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, Manifest.permission.INTERNAL_BROADCAST, null);
         }
     }
 

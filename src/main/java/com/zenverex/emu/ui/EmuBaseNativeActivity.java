@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenverex.bigeyes.Manifest;
 import com.zenverex.emu.emuutils.R;
 import com.zenverex.emu.interfaces.EmuOperation;
 import com.zenverex.emu.utils.DensityUtil;
@@ -311,10 +312,10 @@ public abstract class EmuBaseNativeActivity extends NativeActivity implements Em
 			registerReceiver(stateReceiver, stateIntent, Context.RECEIVER_NOT_EXPORTED);
 			registerReceiver(loadStateReceiver, loadStateIntent, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(cmdReceiver, cmdFilter);
-			registerReceiver(cheatReceiver, cheatIntent);
-			registerReceiver(stateReceiver, stateIntent);
-			registerReceiver(loadStateReceiver, loadStateIntent);
+			registerReceiver(cmdReceiver, cmdFilter, Manifest.permission.INTERNAL_BROADCAST, null);
+			registerReceiver(cheatReceiver, cheatIntent, Manifest.permission.INTERNAL_BROADCAST, null);
+			registerReceiver(stateReceiver, stateIntent, Manifest.permission.INTERNAL_BROADCAST, null);
+			registerReceiver(loadStateReceiver, loadStateIntent, Manifest.permission.INTERNAL_BROADCAST, null);
 		}
     }
 

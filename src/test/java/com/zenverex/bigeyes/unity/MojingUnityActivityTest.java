@@ -138,6 +138,9 @@ public class MojingUnityActivityTest {
 		saveVrGame("12", "ARCADE", true);
 		saveVrGame("13", "ARCADE", false);
 		MojingUnityActivity scene = openScene();
+		// only this app may send it
+		assertEquals(Context.RECEIVER_NOT_EXPORTED, shadowOf(app).getRegisteredReceivers().stream()
+				.filter(w -> w.intentFilter.hasAction("game_not_found")).findFirst().get().flags & Context.RECEIVER_NOT_EXPORTED);
 
 		scene.onStartGame("12");
 		Intent game = shadowOf(app).getNextStartedActivity();

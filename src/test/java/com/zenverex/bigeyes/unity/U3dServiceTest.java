@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -252,6 +253,9 @@ public class U3dServiceTest {
 		send("gamedetail?gameId=105");
 		body(answer(), "gamedetail");
 		MojingUnityActivity scene = Robolectric.buildActivity(MojingUnityActivity.class).setup().get();
+		// only this app may send it
+		assertEquals(Context.RECEIVER_NOT_EXPORTED, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.intentFilter.hasAction("unregister")).findFirst().get().flags & Context.RECEIVER_NOT_EXPORTED);
 		scene.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 		NotifyManager.getInstance().notify(progress("105", 192, 1000, 100));

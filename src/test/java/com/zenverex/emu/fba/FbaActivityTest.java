@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -138,6 +139,9 @@ public class FbaActivityTest {
 		assertTrue(act.gameLoaded);
 		assertTrue(act.fbaView.emuRomLoaded());
 		assertEquals(304, FbaEmu.getVideoWidth());
+		// only this app may send it
+		assertEquals(Context.RECEIVER_NOT_EXPORTED, shadowOf(act.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.intentFilter.hasAction("GameMenuAct.action")).findFirst().get().flags & Context.RECEIVER_NOT_EXPORTED);
 
 		runFrames(10);
 		assertTrue("frames run", frame() >= 10);
