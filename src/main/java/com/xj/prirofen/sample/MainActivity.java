@@ -414,6 +414,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        inputInterceptor.onPause();
         unregisterReceiver(mGattUpdateReceiver);
     }
 

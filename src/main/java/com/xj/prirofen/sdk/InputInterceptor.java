@@ -20,6 +20,7 @@ public class InputInterceptor {
 	private Context mContext;
 	private CodeReceiverHelper codeReceiverHelper;
 	private IntentFilter mCodeIntentFilter;
+	private boolean registered;
 
 	private IPriroFenEventListener priroFenEventListener;
 
@@ -47,15 +48,25 @@ public class InputInterceptor {
 	}
 
 	public void OnDestory() {
-		mContext.unregisterReceiver(codeReceiverHelper);
+		onPause();
 	}
 
 	public void onResume() {
 		registerReceiver();
 	}
 
+	public void onPause() {
+		if (registered) {
+			registered = false;
+			mContext.unregisterReceiver(codeReceiverHelper);
+		}
+	}
+
 	private void registerReceiver() {
-		mContext.registerReceiver(codeReceiverHelper, mCodeIntentFilter);
+		if (!registered) {
+			registered = true;
+			mContext.registerReceiver(codeReceiverHelper, mCodeIntentFilter);
+		}
 	}
 
 	public boolean registerCompositeButtons(GamePadIndex index, String alias, PrirofenButton... buttons) {
@@ -102,6 +113,7 @@ public class InputInterceptor {
 			for (PrirofenButton btn : buttons) {
 				tmpBtnVal |= btn.value();
 			}
+			allCompositeButton.get(index.value()).removeAt(allCompositeButton.get(index.value()).indexOfValue(alias));
 			allCompositeButton.get(index.value()).put(tmpBtnVal, alias);
 			codeReceiverHelper.setAllCompositeButton(allCompositeButton);
 			return true;

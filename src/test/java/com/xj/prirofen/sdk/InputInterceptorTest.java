@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.xj.prirofen.sdk.model.GamePadIndex;
 import com.xj.prirofen.sdk.model.PrirofenButton;
 
 import java.util.ArrayList;
@@ -33,10 +34,8 @@ public class InputInterceptorTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void combinationsAreTrackedPerGamepad() {
-		Context app = RuntimeEnvironment.getApplication();
-		InputInterceptor interceptor = new InputInterceptor(app, new IPriroFenEventListener() {
+	private InputInterceptor newInterceptor(Context app) {
+		return new InputInterceptor(app, new IPriroFenEventListener() {
 			public void onPrirofenAxisEvent(AxisEvent event) {
 			}
 
@@ -51,6 +50,12 @@ public class InputInterceptorTest {
 			public void onPrirofenStateEvent(String str) {
 			}
 		});
+	}
+
+	@Test
+	public void combinationsAreTrackedPerGamepad() {
+		Context app = RuntimeEnvironment.getApplication();
+		InputInterceptor interceptor = newInterceptor(app);
 		interceptor.registerCompositeButtons("A&X", PrirofenButton.BUTTON_A, PrirofenButton.BUTTON_X);
 		interceptor.onResume();
 
@@ -60,6 +65,28 @@ public class InputInterceptorTest {
 		report(app, 4, 2); // pad 4 presses X (flag 2): no A&X, pad 4 holds no A
 		report(app, 4, 0, 2); // pad 4 adds A: its own A&X
 		assertEquals("[1 BUTTON_A 0, 4 BUTTON_X 0, 4 A&X 0, 4 BUTTON_A 0]", events.toString());
+		interceptor.OnDestory();
+	}
+
+	@Test
+	public void aChangedAliasLeavesItsOldButtonsAndAPausedPadIsNotHeard() {
+		Context app = RuntimeEnvironment.getApplication();
+		InputInterceptor interceptor = newInterceptor(app);
+		interceptor.registerCompositeButtons(GamePadIndex.SECOND, "A&X", PrirofenButton.BUTTON_A, PrirofenButton.BUTTON_X);
+		interceptor.modifyCompositeButtons(GamePadIndex.SECOND, "A&X", PrirofenButton.BUTTON_A, PrirofenButton.BUTTON_B);
+		interceptor.onResume();
+		interceptor.onResume();
+
+		report(app, 2);
+		report(app, 2, 0, 2); // A and X: no longer the alias
+		report(app, 2);
+		interceptor.onPause();
+		report(app, 2, 0, 1); // not heard while paused
+		assertEquals("[2 BUTTON_A 0, 2 BUTTON_X 0, 2 BUTTON_A 1, 2 BUTTON_X 1]", events.toString());
+		interceptor.onResume();
+		report(app, 2, 0, 1); // A and B: the alias now
+		assertEquals("[2 BUTTON_A 0, 2 BUTTON_X 0, 2 BUTTON_A 1, 2 BUTTON_X 1, 2 BUTTON_A 0, 2 A&X 0, 2 BUTTON_B 0]",
+				events.toString());
 		interceptor.OnDestory();
 	}
 }
