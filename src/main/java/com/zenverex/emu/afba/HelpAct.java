@@ -1,6 +1,7 @@
 package com.zenverex.emu.afba;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -67,8 +68,8 @@ public class HelpAct extends Activity implements DownloadListener {
 			strURL="file:///android_asset/about.htm";
 		}
 		
-        // Created on the main thread, so messages sent from the loader thread are handled there: 0
-        // shows the progress bar, 1 hides it.
+        // Created on the main thread, where links are loaded too: 0 shows the progress bar, 1
+        // hides it.
         handler = new Handler() {
             public void handleMessage(Message msg) { 
                 if (!Thread.currentThread().isInterrupted()) {
@@ -162,12 +163,12 @@ public class HelpAct extends Activity implements DownloadListener {
 	public void runLoadURL(WebView view, String url) {
 		final WebView v=view;
 		final String u=url;
-		new Thread(){
+		handler.post(new Runnable(){
 			public void run(){
 				handler.sendEmptyMessage(0);
 				v.loadUrl(u);
 			}
-		}.start();
+		});
 	
 	}
 
@@ -189,8 +190,8 @@ public class HelpAct extends Activity implements DownloadListener {
 	}
 
 	/**
-	 * Downloads are handed to the stock browser by explicit class name. startActivity throws
-	 * ActivityNotFoundException when that activity is absent.
+	 * Downloads are handed to the stock browser by explicit class name. Where that activity is
+	 * absent, any app that views the link takes it, if there is one.
 	 */
 	public void onDownloadStart(String url, String userAgent,
 			String contentDisposition, String mimetype, long contentLength) {
@@ -198,7 +199,14 @@ public class HelpAct extends Activity implements DownloadListener {
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         intent.setClassName("com.android.browser",
         	                  "com.android.browser.BrowserActivity");
-        startActivity(intent);
+        try {
+        	startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        	intent.setComponent(null);
+        	if (intent.resolveActivity(getPackageManager()) != null) {
+        		startActivity(intent);
+        	}
+        }
 	}
 	
 }

@@ -169,6 +169,36 @@ public class GameListActTest {
 	}
 
 	@Test
+	public void aboutPageLoadsLinksOnTheMainThreadAndHandsDownloadsToAViewer() throws Exception {
+		folder();
+		GameListAct list = Robolectric.buildActivity(GameListAct.class).setup().get();
+		listed(list);
+		list.onOptionsItemSelected(new RoboMenuItem(R.id.about));
+		HelpAct help = Robolectric.buildActivity(HelpAct.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		android.webkit.WebView web = (android.webkit.WebView) help.findViewById(R.id.webView);
+
+		String link = "file:///android_asset/about2.htm";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+		Thread.sleep(300);
+		assertTrue(!link.equals(shadowOf(web).getLastLoadedUrl()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(link, shadowOf(web).getLastLoadedUrl());
+
+		// no stock browser here: another app that views the link takes the download
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://127.0.0.1/kof97.zip"));
+		android.content.pm.ResolveInfo viewer = new android.content.pm.ResolveInfo();
+		viewer.activityInfo = new android.content.pm.ActivityInfo();
+		viewer.activityInfo.packageName = "com.example.viewer";
+		viewer.activityInfo.name = "com.example.viewer.View";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, viewer);
+		help.onDownloadStart("http://127.0.0.1/kof97.zip", "", "", "application/zip", 8);
+		Intent started = shadowOf(help).getNextStartedActivity();
+		assertEquals("http://127.0.0.1/kof97.zip", started.getDataString());
+		assertEquals(null, started.getComponent());
+	}
+
+	@Test
 	public void mainLeavesTheBattleHallFirst() throws Exception {
 		folder();
 		// a battle-hall session left from before (its business centre made)
