@@ -129,7 +129,7 @@ public class aipaiDiy extends RecNow{
 				disableToolbar();
 				isOpen = true;	
 			}else {
-				return 0;
+				return -1;
 			}
 		}
     	// A start while already recording returns 0 and changes nothing. On a nonzero code the

@@ -67,5 +67,10 @@ public class AipaiRecordTest {
 		assertFalse(aipai.get().isFinishing());
 		aipai.pause().resume();
 		assertTrue(aipai.get().isFinishing());
+
+		// with no game's application stored, a start reports that nothing was started
+		ReflectionHelpers.setStaticField(aipaiDiy.class, "recApp", null);
+		ReflectionHelpers.setStaticField(aipaiDiy.class, "isOpen", false);
+		assertTrue(aipaiDiy.startRecord() != 0);
 	}
 }
