@@ -87,6 +87,8 @@ public class ServiceProxy implements InvocationHandler  {
 		        			r_len=factory.inputStream.read(r_buffer,r_size, Math.min(1024, r_buffer.length-r_size));	//1024肯定够包头的（至少是5）
 		                }catch (SocketTimeoutException e){
 		                	e.printStackTrace();
+		                	// the late reply would answer the next call, so the connection is given up
+		                	factory.inputStream.close();
 		                	return null;
 		                }catch (Exception e) {
 		                	e.printStackTrace();

@@ -48,8 +48,11 @@ public class ServiceProxyTest {
 							reply = new LoginResponse.Builder().code(LoginResponse.ResultCode.LOGIN_SUCCESS)
 									.ip("127.0.0.1").port(24000).session("s-" + req.uid).build().toByteArray();
 						} else {
-							// delay: the probe goes back as it came
+							// delay: the probe goes back as it came, a probe of time 1 late
 							reply = call.getData();
+							if (new Wire().parseFrom(reply, LoginDelayMessage.class).time == 1L) {
+								Thread.sleep(600);
+							}
 						}
 						RpcPackets ret = new RpcPackets();
 						ret.setType(RpcPackets.PACKET_PROTOBUF_RET);
@@ -95,5 +98,19 @@ public class ServiceProxyTest {
 		assertEquals(probe, login.delay(probe));
 		// a call without a message sends nothing and gives null
 		assertNull(login.logout(null));
+	}
+
+	@Test
+	public void aReplyLaterThanTheTimeoutIsNotTakenAsTheNextCallsReply() throws Exception {
+		ServiceProxyFactory factory = new ServiceProxyFactory();
+		factory.outputStream = client.getOutputStream();
+		factory.inputStream = client.getInputStream();
+		client.setSoTimeout(200);
+		LoginService login = (LoginService) Proxy.newProxyInstance(LoginService.class.getClassLoader(),
+				new Class<?>[] { LoginService.class }, new ServiceProxy("LoginService", factory, LoginService.class));
+
+		assertNull(login.delay(new LoginDelayMessage.Builder().session("s").time(1L).build()));
+		Thread.sleep(800);
+		assertNull(login.delay(new LoginDelayMessage.Builder().session("s").time(2L).build()));
 	}
 }
