@@ -132,6 +132,7 @@ public class EmuPkgUtil {
 				}
 			}
 			inZip.close();
+			unzipChange.onUnZipComplete(zipFileTotalSize, dstDir);
 		} catch (Exception e) {
 		}
 	}

@@ -1229,7 +1229,7 @@ public class EmuStates {
 	}    
 	
 	/**
-	 * Keeps states whose path contains the ROM name anywhere, so "zelda" also picks up the states
+	 * Keeps the states whose ROM name is this ROM's name, so "zelda" does not pick up the states
 	 * of "zelda2".
 	 */
 	private static ArrayList<StateInfo> getNDSGameState(Context ctx, String gamepath){
@@ -1239,7 +1239,7 @@ public class EmuStates {
 		ArrayList<StateInfo> allNDSstate = getNDSAllState(ctx);
 		
 		for (StateInfo game : allNDSstate) {
-			 if (game.statePath.indexOf(romname_noext) != -1){
+			 if (romname_noext.equals(getNameNoExt(game.gamePath))){
 				  stateInfo.add(game);
 			 }
 		}
