@@ -17,27 +17,30 @@ public class StateSequence {
 	}
 	
 	public ByteBuffer receive(Network.FrameState state) {
-		if (state.data == null || state.total <= 0 || state.seq < 0 || state.seq >= state.total
+		// seq and total travel as single bytes: read them unsigned, so up to 255 chunks arrive
+		int seq = state.seq & 0xFF;
+		int count = state.total & 0xFF;
+		if (state.data == null || count <= 0 || seq >= count
 				|| state.data.length > BUFFER) {
 			return null;
 		}
 		// first frame, reset
 		if (received == total) {
 			player_id = state.player_id;
-			data = ByteBuffer.allocate(state.total * BUFFER);
+			data = ByteBuffer.allocate(count * BUFFER);
 			received = 0;
-			total = state.total;
-		} else if (state.total != total) {
+			total = count;
+		} else if (count != total) {
 			return null;
 		}
 		received ++;
-		System.arraycopy(state.data, 0, data.array(), data.arrayOffset() + state.seq * BUFFER, state.data.length);
-		if (state.seq == (state.total - 1)) {
+		System.arraycopy(state.data, 0, data.array(), data.arrayOffset() + seq * BUFFER, state.data.length);
+		if (seq == (count - 1)) {
 			// last frame, cut the data down
 			data.limit((data.capacity() + state.data.length) - BUFFER);
 			Debug.log("data cut to " + data.limit());
 		}
-		return (received == state.total) ? data : null;
+		return (received == count) ? data : null;
 	}
 	
 	public void sendAll(ISender sender) {

@@ -1,5 +1,6 @@
 package com.zenverex.netplay.kryo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -147,5 +148,26 @@ public class KryoNetplayTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aSaveStateOfMoreThan127ChunksArrivesWhole() {
+		byte[] save = new byte[200000];
+		for (int i = 0; i < save.length; i++) {
+			save[i] = (byte) i;
+		}
+		StateSequence out = new StateSequence();
+		out.set((byte) 0, ByteBuffer.wrap(save));
+		final StateSequence in = new StateSequence();
+		final ByteBuffer[] got = new ByteBuffer[1];
+		out.sendAll(new ISender() {
+			public void sendTCP(Object object) {
+				ByteBuffer whole = in.receive((Network.FrameState) object);
+				if (whole != null) {
+					got[0] = whole;
+				}
+			}
+		});
+		assertEquals(ByteBuffer.wrap(save), got[0]);
 	}
 }
