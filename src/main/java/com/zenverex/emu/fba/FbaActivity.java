@@ -61,7 +61,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.zenverex.bigeyes.Manifest;
 import com.zenverex.emu.afba.AgentApp;
 import com.zenverex.emu.afba.AppConfig;
 import com.zenverex.emu.afba.DeviceListActivity;
@@ -591,11 +590,7 @@ public class FbaActivity extends EmuBaseActivity implements GamePopupMenu.PopupM
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("GameMenuAct.action");
 				receiver = new MyBroadcastReciver();
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					registerReceiver(receiver, intentFilter, Manifest.permission.INTERNAL_BROADCAST, null);
-				}
+				registerLocalReceiver(receiver, intentFilter);
 
 				am = (AudioManager) getSystemService(AUDIO_SERVICE);
 

@@ -130,7 +130,7 @@ public abstract class EmuBaseActivity extends Activity implements
 
     }
 
-    private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+    protected void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
